@@ -1,0 +1,7 @@
+package app.collision;
+
+/**
+ * Marker type with no members.
+ */
+public class Token {
+}

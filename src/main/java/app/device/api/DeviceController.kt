@@ -1,0 +1,24 @@
+package app.device.api
+
+import com.huawei.vrbase.data.Matrix4
+
+/**
+ * device controller
+ */
+interface DeviceController : Lifecycle {
+
+    /**
+     * start tracking
+     */
+    fun startTracking()
+
+    /**
+     * update matrix
+     */
+    fun updateMatrices(projection: Matrix4, view: Matrix4, model: Matrix4)
+
+    /**
+     * switch work mode
+     */
+    fun setMode(mode: Int)
+}

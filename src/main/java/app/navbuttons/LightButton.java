@@ -1,0 +1,130 @@
+package app.navbuttons;
+
+import app.collision.CollisionManager;
+import app.log.BitmapUtil;
+import app.log.ClickController;
+import app.render.drawer.DrawerDefaults;
+import app.render.drawer.GroupDrawer;
+import app.render.drawer.StatefulColorDrawer;
+import app.render.drawer.TextButton;
+import app.vr.core.render.light.LightController;
+import app.vr.screen.ScreenManager;
+import app.report.event.DualStatusEvent;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.opengl.Matrix;
+
+/**
+ * the button that switches the light
+ * <p>
+ * extends GroupDrawer
+ * Component0 is a StatefulColorDrawer, the collidable
+ */
+public class LightButton extends GroupDrawer {
+    // the StatefulColorDrawer, the collidable
+    public StatefulColorDrawer button;
+    // two button backgrounds to apply to the button
+    public Bitmap onBitmap;
+    public Bitmap offBitmap;
+    // the text below the button
+    public TextButton lightIcon;
+    // a status variable holding whether the light is on or off
+    public boolean lightOn = true;
+
+    public LightButton(Context context) {
+        tag = "LightButton";
+        // Order matters: bitmaps before the button, and the button before the icon, because
+        // initIcon reads button focus and turnOn touches both.
+        loadBitmaps(context);
+        createButton();
+        initIcon(context);
+        // Starting on also sets the light controller on, whatever its prior state.
+        turnOn();
+    }
+
+    public final void initIcon(Context context) {
+        // the text showing below the button
+        lightIcon = new TextButton(tag, context, R.string.light_on);
+        // show or hide the text
+        lightIcon.setVisible(button.isFocused());
+        addChild(lightIcon);
+        // place the text
+        float[] local = new float[16];
+        Matrix.setIdentityM(local, 0);
+        // Moves the label below the button, the same offset the sub screen button uses.
+        Matrix.translateM(local, 0, 0, -0.30857146f, 0);
+        lightIcon.applyLocalMatrix(local);
+    }
+
+    public final void loadBitmaps(Context context) {
+        onBitmap = BitmapUtil.loadBitmap(context, R.drawable.light_on);
+        offBitmap = BitmapUtil.loadBitmap(context, R.drawable.light_off);
+    }
+
+    public final void updateEnabled(boolean enabled) {
+        // The label shows only while focused and not highlighted.
+        lightIcon.setVisible(!button.isHighlighted() && enabled);
+    }
+
+    @Override
+    public void release() {
+        // The button was registered separately in createButton, so it is removed here before the
+        // group is released.
+        CollisionManager.getInstance().removeCollidable(button);
+        super.release();
+    }
+
+    public final void createButton() {
+        button = new StatefulColorDrawer(tag, DrawerDefaults.DEFAULT_QUAD, null);
+        button.setColors(DrawerDefaults.LIGHT_GRAY, DrawerDefaults.BLUE, DrawerDefaults.OVERLAY_COLOR);
+        button.setListener(new ClickController(this::onButtonClicked));
+        button.setBooleanCallback(this::updateEnabled);
+        addChild(button);
+        CollisionManager.getInstance().addCollidable(button);
+    }
+
+    /**
+     * react when the LB is clicked
+     */
+    public final void onButtonClicked() {
+        // A highlighted button ignores clicks.
+        if (button.isHighlighted()) {
+            return;
+        }
+        if (lightOn) {
+            turnOff();
+        } else {
+            turnOn();
+        }
+
+        // send DualStatusEvent on button clicked
+        ScreenManager.getInstance().getAttentionPanel().ifPresent(
+                screenPanel -> new DualStatusEvent(
+                        ScreenManager.getInstance().isMainPanel(screenPanel), lightOn).send());
+    }
+
+    public final void turnOff() {
+        // turn off
+        LightController.getInstance().setLightOn(false);
+        // switch off the bitmap
+        button.setBitmap(onBitmap);
+        lightIcon.setTextResource(R.string.light_off);
+        // set state
+        lightOn = false;
+    }
+
+    public final void turnOn() {
+        // turn on
+        LightController.getInstance().setLightOn(true);
+        // switch on the bitmap
+        button.setBitmap(offBitmap);
+        lightIcon.setTextResource(R.string.light_on);
+        // set state
+        lightOn = true;
+    }
+
+    public void refreshIcon() {
+        lightIcon.refresh();
+    }
+}

@@ -1,0 +1,144 @@
+package app.navbuttons;
+
+import app.display3.FeatureManager;
+import app.log.LayoutHelper;
+import app.log.VrLogger;
+import app.render.drawer.GlDrawer;
+import app.render.drawer.GroupDrawer;
+import app.panel.state.PanelStateListener;
+import app.scale.ScaleTable;
+import app.vr.screen.state.ScaleState;
+
+import android.content.Context;
+
+import com.huawei.vrbase.data.Matrix4;
+import com.huawei.vrbase.data.Vector3;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Optional;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A menu in form a group of buttons placed on a shared background
+ * <p>
+ * extends GroupDrawer
+ */
+public class Menu extends GroupDrawer implements PanelStateListener {
+    private static final String TAG = "Menu";
+    // the light button
+    public LightButton lightButton;
+    public RotationButton infoButton;
+    // sub screen button
+    public SubScreenButton subScreenButton;
+    // the background for all menu items
+    public MenuBack menuBack;
+    public static final Matrix4 ROTATION_MATRIX = new Matrix4().rotate(-20.0f, 1, 0, 0);
+    public ExitButton toolbar;
+    public Context context;
+
+    public Menu(final Context context, final ScaleState state) {
+        tag = TAG;
+        this.context = context;
+        createButtons();
+        createToolbar();
+        updateLayout(state);
+    }
+
+    public final void layoutHorizontally(float width, List<GlDrawer> children) {
+        // place the container
+        List<float[]> locals = LayoutHelper.horizontalEvenlyLayout2(children.size(), width);
+        // When the helper returns a different count, the children keep their old placement.
+        if (locals.size() != children.size()) {
+            VrLogger.warn(TAG, () -> "horizontal layout wrong!");
+            return;
+        }
+        for (int m = 0; m < children.size(); m++) {
+            children.get(m).clearLocalChange();
+            children.get(m).applyLocalMatrix(locals.get(m));
+        }
+    }
+
+    public final void updateLayout(final ScaleState state) {
+        // Scales by the first scale table entry divided by the ratio; the container width is the
+        // smaller of scale and offset times this.
+        final float smallScale = 1F / state.getRatio() * (Float) ScaleTable.getScaleList().get(0);
+        // containerWidth is the same as the width of MenuBack
+        final float containerWidth = (state.getScale() < state.getOffsetX() ? state.getScale() : state.getOffsetX())
+                * smallScale;
+
+        menuBack.resize(containerWidth);
+
+        // place the container
+        if (FeatureManager.getInstance().isEmuiSupported()) {
+            layoutHorizontally(containerWidth, Arrays.asList(lightButton, infoButton, subScreenButton));
+        } else {
+            layoutHorizontally(containerWidth, Arrays.asList(lightButton, infoButton));
+        }
+    }
+
+    public final void applyMenuOffset(ScaleState state) {
+        Optional.ofNullable(state).ifPresent(scaleState -> {
+            // Drops below the panel by half the offset, plus the menu back's half height (0.2057)
+            // and a further gap of about 0.183.
+            float offsetY = scaleState.getOffsetX() / 2 + 0.2057143f + 0.18285714f;
+            final Matrix4 local = new Matrix4()
+                    .translate(new Vector3(0, -offsetY, 0));
+            clearLocalChange();
+            // Rotation goes first, then the downward translation; swapping the order changes where
+            // the menu lands.
+            applyLocalMatrix(ROTATION_MATRIX.getArray());
+            applyLocalMatrix(local.getArray());
+        });
+    }
+
+    public final void createToolbar() {
+        toolbar = new ExitButton(context);
+        addChild(toolbar);
+    }
+
+    public final void createButtons() {
+        // place the background
+        menuBack = new MenuBack(context);
+        menuBack.setZOrder(Integer.MIN_VALUE);
+        addChild(menuBack);
+
+        lightButton = new LightButton(context);
+        addChild(lightButton);
+
+        infoButton = new RotationButton(context);
+        addChild(infoButton);
+
+        if (FeatureManager.getInstance().isEmuiSupported()) {
+            subScreenButton = new SubScreenButton(context);
+            addChild(subScreenButton);
+        }
+    }
+
+    public void resetButtons() {
+        lightButton.refreshIcon();
+        infoButton.resetView();
+        toolbar.releaseView();
+        // Null when EMUI is not supported.
+        Optional.ofNullable(subScreenButton).ifPresent(SubScreenButton::releaseIcon);
+    }
+
+    public void setSubScreenEnabled(boolean mainScreen) {
+        Optional.ofNullable(subScreenButton)
+                .ifPresent(button -> {
+                    if (mainScreen) {
+                        button.showCreateButton();
+                    } else {
+                        button.showDestroyButton();
+                    }
+                });
+    }
+
+    @Override
+    public void onStateChanged(@NotNull ScaleState state) {
+        // Offset before layout; both follow any scale change.
+        applyMenuOffset(state);
+        updateLayout(state);
+    }
+}

@@ -1,0 +1,71 @@
+package app.navbuttons
+
+import android.content.Context
+import app.collision.CollisionManager
+import app.log.BitmapUtil
+import app.log.ClickController
+import app.render.drawer.DrawerDefaults
+import app.render.drawer.GroupDrawer
+import app.render.drawer.StatefulColorDrawer
+import app.render.drawer.TextButton
+import app.vr.screen.ScreenManager
+import com.huawei.vrbase.data.Matrix4
+import com.huawei.vrbase.data.Vector3
+
+/**
+ * Group of the rotation button icon and the caption drawn below it, which is shown only while the
+ * button's state is changed.
+ */
+class RotationButton(context: Context) : GroupDrawer() {
+
+    private val button = StatefulColorDrawer("RotationButton", DrawerDefaults.defaultQuad, BitmapUtil.loadBitmap(context, R.raw.rotation))
+    private val view = TextButton("RotationButton", context, R.drawable.rotate_text)
+
+    init {
+        tag = "RotationButton"
+        bindListeners()
+        initView()
+    }
+
+    private fun bindListeners() {
+        button.setColors(DrawerDefaults.lightGray, DrawerDefaults.blue, DrawerDefaults.overlayColor)
+        button.setVisibilityListener { setVisible2(it) }
+        // A click hides the main-screen menu, then reports the rotate panel opening for the
+        // attention panel, if one exists.
+        button.setListener(ClickController { showPanel() })
+        addChild(button)
+        // Registered for hit testing here and removed again in release, so every instance must be
+        // released.
+        CollisionManager.getInstance().addCollidable(button)
+    }
+
+    private fun initView() {
+        // The caption starts in the button's current state and then follows it through the
+        // visibility listener.
+        view.setVisible(button.isChanged)
+        addChild(view)
+        val matrix: Matrix4 = Matrix4()
+        // Places the caption below the icon in the group's local space.
+        matrix.translate(Vector3(0f, -0.30857146f, 0f))
+        view.applyLocalMatrix(matrix.array)
+    }
+
+    private fun setVisible2(isVisible: Boolean) {
+        view.setVisible(isVisible)
+    }
+
+    override fun release() {
+        CollisionManager.getInstance().removeCollidable(button)
+        super.release()
+    }
+
+    private fun showPanel() {
+        val manager = MenuManager.getInstance()
+        manager.removeFromMainScreen()
+        ScreenManager.getInstance().attentionPanel?.ifPresent(PanelOpener)
+    }
+
+    fun refreshView() {
+        view.refresh()
+    }
+}

@@ -1,0 +1,278 @@
+package app.panel.state;
+
+import app.display3.BooleanStateHolder;
+import app.handle.listener.IntersectionSource;
+import app.log.ShaderUtil;
+import app.log.VrLogger;
+import app.navbuttons.Menu;
+import app.render.drawer.GlDrawer;
+import app.render.drawer.GroupDrawer;
+import app.screen.control.ScreenControlBar;
+import app.vr.screen.ScreenManager;
+import app.vr.screen.state.ScaleState;
+import app.vr.screen.state.ScreenRenderer;
+
+import android.opengl.GLES30;
+import android.opengl.Matrix;
+
+import androidx.annotation.NonNull;
+
+import java.util.Optional;
+
+public class Screen extends GroupDrawer {
+
+    public ScreenControlBar panelView;
+    // 屏幕内容
+    public ScreenRenderer panelData;
+    // 根节点
+    public GroupDrawer rootNode;
+
+    // 面板移动管理
+    public PanelMoveController panelMover;
+
+    // 面板显示状态
+    public ScaleState displayTarget;
+
+    // 面板当前偏航角
+    public float yawAngle;
+    // 面板是否可交互
+    public boolean interactive;
+
+    /**
+     * PanelMoveController is created last because its constructor reads this tag and keeps
+     * rootNode and panelData.
+     */
+    public Screen(String type, @NonNull ScreenRenderer panelData) {
+        tag = "ScreenPanel" + type;
+        interactive = false;
+
+        rootNode = new GroupDrawer();
+        rootNode.setTag(tag);
+        addChild(rootNode);
+
+        this.panelData = panelData;
+        // These z-orders keep content below the control bar (MIN_VALUE + 1) and menus (MIN_VALUE +
+        // 2).
+        this.panelData.setZOrder(Integer.MIN_VALUE);
+        rootNode.addChild(this.panelData);
+        this.panelData.updateScreenInfo(this);
+        displayTarget = this.panelData.copyMatrix();
+        // Places the panel 4 units along -Z from its parent.
+        applyInitialOffset();
+
+        panelMover = new PanelMoveController(this, rootNode, panelData);
+    }
+
+    public void onPause() {
+        panelData.onAttach();
+    }
+
+    public final void updateViewState() {
+        Optional.ofNullable(panelView).ifPresent(view -> {
+            // The control bar shows only while the panel is interactive and the shared
+            // BooleanStateHolder state is off.
+            boolean isVisible = interactive && !BooleanStateHolder.INSTANCE.getState().isEnabled();
+            view.setVisible(isVisible);
+        });
+    }
+
+    /**
+     * 刷新面板显示
+     */
+    public void onRefresh() {
+        updateViewState();
+    }
+
+    public void setInteractive(boolean interactive) {
+        this.interactive = interactive;
+        updateViewState();
+    }
+
+    /**
+     * 根据角度移动App面板
+     *
+     * @param absAngle 移动角度
+     */
+    public void moveByAngle(float absAngle) {
+        // absAngle is an absolute target that is saved; only the step from the current position is
+        // applied.
+        applyLocalMatrix(panelMover.moveTo(absAngle).getArray());
+    }
+
+    public final void applyTargetToChild(GlDrawer panelItem) {
+        if (panelItem instanceof PanelStateListener) {
+            ((PanelStateListener) panelItem).onStateChanged(displayTarget);
+        }
+    }
+
+    /**
+     * 重置面板位置
+     */
+    public final void resetPose() {
+        // Returns to the saved position without changing it, dropping any unsaved shift.
+        applyLocalMatrix(panelMover.moveBy(0.0f, false).getArray());
+    }
+
+    /**
+     * 停止面板垂直移动
+     */
+    public void stopMove() {
+        panelMover.exitMoveMode();
+    }
+
+    /**
+     * 面板偏航角
+     */
+    public float getYawAngle() {
+        return yawAngle;
+    }
+
+    public ScaleState getDisplayTarget() {
+        return displayTarget;
+    }
+
+    public int getPanelId() {
+        return panelData.getDisplayId();
+    }
+
+    /**
+     * 面板当前角度
+     */
+    public float getPanelCurrentAngle() {
+        return panelMover.getCurrentAngle();
+    }
+
+    public final void applyInitialOffset() {
+        float[] newLocal = new float[16];
+        Matrix.setIdentityM(newLocal, 0);
+        Matrix.translateM(newLocal, 0, 0, 0, -4.0f);
+        applyLocalMatrix(newLocal);
+    }
+
+    /**
+     * Java % keeps the dividend's sign, hence the fix-up: -30 becomes 330 and 725 becomes 5. The
+     * result lies in [0, 360).
+     */
+    public final void normalizeYaw() {
+        yawAngle = yawAngle % 360;
+        if (yawAngle < 0) {
+            yawAngle = yawAngle + 360;
+        }
+    }
+
+    public void onTargetDisplayChanged() {
+        VrLogger.info(tag, () -> "onTargetDisplayChanged");
+        panelData.onTargetDisplayChanged();
+    }
+
+    public void onHide() {
+        panelData.resetRotation();
+    }
+
+    public void onDisplayDetached() {
+        panelData.rotate90();
+    }
+
+    /**
+     * A null view is ignored and leaves any earlier view attached.
+     */
+    public void setPanelView(ScreenControlBar panelView) {
+        Optional.ofNullable(panelView).ifPresent(v -> {
+            this.panelView = v;
+            this.panelView.bindScreenPanel(this);
+            this.panelView.setZOrder(Integer.MIN_VALUE + 1);
+            rootNode.addChild(this.panelView);
+            this.panelView.setVisible(interactive);
+        });
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        stopMove();
+    }
+
+    public void addMenu(Menu item) {
+        Optional.ofNullable(item).ifPresent(i -> {
+            i.setZOrder(Integer.MIN_VALUE + 2);
+            rootNode.addChild(i);
+        });
+    }
+
+    public void removeMenu(Menu item) {
+        Optional.ofNullable(item).ifPresent(i -> {
+            rootNode.removeChild(item);
+        });
+    }
+
+    public void rotateBy(float degree) {
+        if (degree == 0) {
+            return;
+        }
+        float[] newLocal = new float[16];
+        Matrix.setIdentityM(newLocal, 0);
+        Matrix.rotateM(newLocal, 0, degree, 0f, 1f, 0f);
+        applyLocalMatrix(newLocal);
+        accumulateYaw(degree);
+    }
+
+    /**
+     * Rotates by the difference to the tracked yaw. From 350, rotateTo(10) rotates by -340 and
+     * leaves yawAngle at 10.
+     */
+    public void rotateTo(float rotation) {
+        rotateBy(rotation - yawAngle);
+    }
+
+    public void accumulateYaw(float degree) {
+        yawAngle = yawAngle + degree;
+        normalizeYaw();
+    }
+
+    @Override
+    public void draw(float[][] vpMatrices) {
+        ShaderUtil.checkGlError(tag, "drawSelf begin");
+        // Depth test is off while the subtree draws, so drawing order decides overlap; it is
+        // turned back on afterwards.
+        GLES30.glDisable(GLES30.GL_DEPTH_TEST);
+        super.draw(vpMatrices);
+        GLES30.glEnable(GLES30.GL_DEPTH_TEST);
+        ShaderUtil.checkGlError(tag, "drawSelf begin");
+    }
+
+    @Override
+    public void propagateZOrder(int zOrder) {
+        super.propagateZOrder(zOrder);
+        // Only interactive panels forward these z-orders, and other values dispatch nothing.
+        if (!interactive) {
+            return;
+        }
+        switch (zOrder) {
+            case 13:
+                panelData.dispatchType(3);
+                break;
+            case 12:
+                panelData.dispatchType(4);
+                break;
+        }
+    }
+
+    /**
+     * Children take the new target before the pose reset and the display update.
+     */
+    public void showOn(ScaleState affiliation, boolean animate) {
+        this.displayTarget = affiliation;
+        rootNode.forEachChild(this::applyTargetToChild);
+        resetPose();
+        ScreenManager.getInstance().updateDisplay(this, visible, animate);
+    }
+
+    /**
+     * 启动App面板移动模式
+     *
+     * @param source 触发移动操作的位置
+     */
+    public void startMove(IntersectionSource source) {
+        panelMover.enterMoveMode(source);
+    }
+}

@@ -1,0 +1,10 @@
+package app.report.event;
+
+public class FloatAngleEvent extends ReportEvent {
+    public FloatAngleEvent(boolean isOn, float angle) {
+        super(5, 1);
+        super.addJsonElement("type", isOn);
+        // The float angle is put unchanged as a JSON number.
+        super.addJsonElement("angle", angle);
+    }
+}

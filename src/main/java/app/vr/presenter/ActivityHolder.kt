@@ -1,0 +1,13 @@
+package app.vr.presenter
+
+import android.app.Activity
+
+/**
+ * Gives access to the hosting activity and a way to dismiss it.
+ */
+interface ActivityHolder {
+
+    fun getActivity(): Activity
+
+    fun dismiss()
+}

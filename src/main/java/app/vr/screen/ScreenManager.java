@@ -1,0 +1,380 @@
+package app.vr.screen;
+
+import app.core.ServiceLocator;
+import app.display.launcher.TaskScheduler;
+import app.handle.listener.HandleController;
+import app.log.VrLogger;
+import app.report.event.MarkerEvent;
+import app.report.event.RotationDurationEvent;
+import app.report.event.RotationSessionEvent;
+import app.report.event.SimpleEvent;
+import app.display3.BooleanStateHolder;
+import app.rotation.api.RotationProvider;
+import app.render.drawer.GlDrawer;
+import app.render.drawer.GroupDrawer;
+import app.navbuttons.MenuManager;
+import app.vr.screen.panel.MainScreenFactory;
+import app.panel.state.Screen;
+import app.vr.screen.panel.SubScreenFactory;
+import app.scale.PanelController;
+
+import android.content.Context;
+
+import com.huawei.vrbase.data.Matrix4;
+
+import java.util.ArrayList;
+import java.util.Optional;
+import java.util.function.Consumer;
+
+import kotlin.Unit;
+
+import kotlinx.coroutines.Job;
+
+/**
+ * Owns the main and sub screens and keeps focus and attention on them. It also reports how long
+ * each screen was shown. There is one instance, reached through getInstance.
+ */
+public class ScreenManager {
+    // slight downward tilt applied to the whole screen root
+    public static final Matrix4 tiltMatrix = new Matrix4().rotate(-3.0f, 1.0f, 0.0f, 0.0f);
+
+    private static class InstanceHolder {
+        public static ScreenManager instance = new ScreenManager();
+
+        public static ScreenManager getInstance() {
+            return instance;
+        }
+    }
+
+    public GroupDrawer handler;
+    public PanelController displayController;
+
+    public ArrayList<Screen> panels;
+
+    public Screen mainPanel;
+    public Screen subPanel;
+
+    public long mainCreateTime;
+    public long subCreateTime;
+
+    public Screen attentionPanel = null;
+    public Screen focusPanel = null;
+    public Job hijackJob = null;
+    public ArrayList<Consumer<Boolean>> listeners;
+
+    /**
+     * handler has to exist before initScreenRoot runs, because initScreenRoot tags it and applies
+     * matrices to it.
+     */
+    public ScreenManager() {
+        handler = new ScreenReportHandler(this);
+        initScreenRoot();
+
+        panels = new ArrayList<>(2);
+        listeners = new ArrayList<>(2);
+        displayController = new ScreenManager2();
+        BooleanStateHolder.Companion.getInstance().addListener(v -> notifyPanelsReset(v));
+
+        HandleController controller = ServiceLocator.get(HandleController.class);
+        if (controller != null) {
+            controller.addListener(this::onFocusChanged);
+        }
+    }
+
+    public static Screen getMainPanel(ScreenManager screenManager) {
+        return screenManager.mainPanel;
+    }
+
+    public static Screen getSubPanel(ScreenManager screenManager) {
+        return screenManager.subPanel;
+    }
+
+    public static ScreenManager getInstance() {
+        return InstanceHolder.getInstance();
+    }
+
+    public GroupDrawer getHandler() {
+        return handler;
+    }
+
+    public final void initScreenRoot() {
+        handler.setTag("ScreenRoot");
+        handler.applyLocalMatrix(tiltMatrix.getArray());
+
+        RotationProvider rp = ServiceLocator.get(RotationProvider.class);
+        if (rp == null) {
+            return;
+        }
+
+        // Each rotation clears the local transform and then applies the tilt before the view
+        // rotation. Without the clear the matrices would pile up on every callback.
+        rp.addRotationListener(viewRotation -> {
+            handler.clearLocalChange();
+            handler.applyLocalMatrix(tiltMatrix.getArray());
+            handler.applyLocalMatrix(viewRotation.getArray());
+        });
+    }
+
+    /**
+     * The match is by reference, so only a panel this manager registered in panels gets
+     * onAttached.
+     */
+    public void notifyPanelAttached(Screen panel) {
+        panels.stream().filter(target -> target == panel)
+                .findFirst().ifPresent(Screen::onAttached);
+    }
+
+    /**
+     * Focus leaving every panel only releases attention after one second. A new focus within that
+     * time cancels hijackJob in hijackAttention, so attention does not flicker between panels.
+     */
+    public final void scheduleAttentionRelease() {
+        hijackJob = TaskScheduler.launchOnDispatcher(1000L, coroutineScope -> {
+            // the attention panel may already be released when the delay ends
+            if (attentionPanel != null) {
+                MenuManager.getInstance().unbindMenu(attentionPanel, handler);
+                attentionPanel.setAttention(false);
+                attentionPanel = null;
+            }
+            return Unit.INSTANCE;
+        });
+    }
+
+    public void resetDisplay() {
+        displayController.start();
+    }
+
+    /**
+     * Listeners receive true when the sub screen is shown. switchToMainScreen sends them false.
+     */
+    public final void onSubScreenShown() {
+        subPanel.prepareShow();
+        subPanel.setVisible(true);
+        listeners.forEach(target -> target.accept(true));
+        displayController.setEnabled(true);
+        // creation time in milliseconds
+        subCreateTime = System.nanoTime() / 1000 / 1000;
+
+        new MarkerEvent().report();
+    }
+
+    public static void reportMainScreen(ScreenManager screenManager, Screen panel) {
+        screenManager.reportMainDuration(panel);
+    }
+
+    public static void reportSubScreen(ScreenManager screenManager, Screen panel) {
+        screenManager.reportSubDuration(panel);
+    }
+
+    /**
+     * A null panel is never the main panel, even when mainPanel is still null.
+     */
+    public boolean isMainPanel(Screen panel) {
+        return panel != null && panel == mainPanel;
+    }
+
+    public void addListener(Consumer<Boolean> listener) {
+        Optional.ofNullable(listener).ifPresent(listeners::add);
+    }
+
+    /**
+     * Nothing is reported for a panel that is null or not visible in the tree. A hidden screen
+     * therefore adds no rotation session.
+     */
+    public final void reportMainDuration(Screen panel) {
+        if (panel == null || !panel.isVisibleInTree()) {
+            return;
+        }
+
+        new RotationSessionEvent(mainCreateTime, panel.getRotationInfo().getCount(),
+                panel.getRotationInfo().getDuration()).report();
+    }
+
+    public final void reportSubDuration(Screen panel) {
+        if (panel == null || !panel.isVisibleInTree()) {
+            return;
+        }
+
+        new RotationDurationEvent(subCreateTime, panel.getRotationInfo().getCount(),
+                panel.getRotationInfo().getDuration()).report();
+    }
+
+    /**
+     * The sub duration is reported before hiding, because reportSubDuration skips panels that are
+     * not visible.
+     */
+    public void switchToMainScreen() {
+        if (subPanel != null) {
+            reportSubDuration(subPanel);
+            subPanel.setVisible(false);
+        }
+
+        focusPanel = mainPanel;
+        listeners.forEach(target -> target.accept(false));
+    }
+
+    public float getDisplayRate() {
+        return displayController.getScale();
+    }
+
+    public Optional<Screen> getAttentionPanel() {
+        return Optional.ofNullable(attentionPanel);
+    }
+
+    public void notifyPanelDetached(Screen panel) {
+        panels.stream().filter(target -> target == panel)
+                .findFirst().ifPresent(Screen::onDetached);
+    }
+
+    /**
+     * Returns false if a main screen already exists or the factory yields none. Otherwise it is
+     * added to the tree, the panel list and the display controller, and it takes focus.
+     */
+    public boolean createMainScreen(Context context) {
+        if (mainPanel != null) {
+            VrLogger.warn("ScreenManager", () -> "main screen already created.");
+            return false;
+        }
+
+        mainPanel = new MainScreenFactory().create(context, "HW-VR-Virtual-Screen")
+                .orElse(null);
+
+        if (mainPanel == null) {
+            VrLogger.warn("ScreenManager", () -> "warning in createMainScreen, create screen panel failed!");
+            return false;
+        }
+
+        // creation time in milliseconds
+        mainCreateTime = System.nanoTime() / 1000 / 1000;
+        new SimpleEvent().report();
+
+        handler.addChild(mainPanel);
+        panels.add(mainPanel);
+        displayController.detachPanel(mainPanel);
+        focusPanel = mainPanel;
+
+        return true;
+    }
+
+    public void createMenu(Context context) {
+        boolean result = MenuManager.getInstance().createMenu(context, mainPanel);
+        VrLogger.info("ScreenManager", () -> "created menu " + (result ? "success" : "failed."));
+    }
+
+    /**
+     * Any pending release is cancelled first, even when the panel is unchanged. Otherwise a
+     * scheduled release could still clear the attention this call keeps.
+     */
+    public final void hijackAttention(Screen panel) {
+        VrLogger.info("ScreenManager", () -> "hijackAttention attentionPanel is" + (panel == null ? "null" : "exist"));
+        if (hijackJob != null) {
+            hijackJob.cancel(null);
+            hijackJob = null;
+        }
+
+        // The same panel again, including null twice, leaves the menu binding and attention flags
+        // untouched.
+        if (attentionPanel == panel) {
+            return;
+        }
+
+        updateAttentionMenu(panel);
+
+        attentionPanel = panel;
+        focusPanel = attentionPanel;
+
+        // Exactly the panel that now has attention gets the flag set. With a null panel every flag
+        // is cleared.
+        panels.forEach(target -> target.setAttention(target == attentionPanel));
+    }
+
+    /**
+     * A sub screen that exists but is hidden is shown again without being recreated. A visible one
+     * is refused with false.
+     */
+    public boolean openSubScreen(Context context, int displayId, String packageName) {
+        if (subPanel != null) {
+            if (subPanel.isVisibleInTree()) {
+                VrLogger.warn("ScreenManager", "sub-screen already show right now.");
+                return false;
+            }
+
+            VrLogger.warn("ScreenManager", () -> "sub screen already created, show it");
+            onSubScreenShown();
+            return true;
+        }
+
+        subPanel = new SubScreenFactory().create(context, displayId, packageName)
+                .orElse(null);
+
+        if (subPanel == null) {
+            VrLogger.warn("ScreenManager", () -> "sub screen create failed.");
+            return false;
+        }
+
+        handler.addChild(subPanel);
+        panels.add(subPanel);
+        displayController.attachPanel(subPanel);
+
+        onSubScreenShown();
+        return true;
+    }
+
+    public void onDisplayChanged(int displayId) {
+        VrLogger.info("ScreenManager", () -> "onDisplayChanged display " + displayId);
+
+        panels.stream().filter(target -> target.getDisplayId() == displayId)
+                .forEach(Screen::onDisplayChanged);
+    }
+
+    public final void notifyPanelsReset(boolean isSweep) {
+        panels.forEach(Screen::resetState);
+    }
+
+    /**
+     * Moves focus back to the main screen before teardown if the sub screen is showing. The sub
+     * screen is then unbound, removed from the list and tree, and released. After this,
+     * openSubScreen creates a new one.
+     */
+    public void closeSubScreen() {
+        if (subPanel == null) {
+            return;
+        }
+
+        if (subPanel.isVisibleInTree()) {
+            switchToMainScreen();
+        }
+
+        MenuManager.getInstance().unbindMenu(subPanel, handler);
+        panels.remove(subPanel);
+        handler.removeChild(subPanel);
+
+        subPanel.release();
+        subPanel = null;
+    }
+
+    public final void updateAttentionMenu(Screen panel) {
+        MenuManager.getInstance().bindMenuToPanel(panel, isMainPanel(panel));
+    }
+
+    public void updateDisplay(Screen panel, boolean needHide, boolean updateSize) {
+        displayController.attachPanelWithState(panel, needHide, updateSize);
+    }
+
+    /**
+     * Any panel that holds handler focus takes attention. When none does, the release is deferred
+     * rather than done at once.
+     */
+    public final void onFocusChanged(GlDrawer target) {
+        Optional<Screen> newPanel = panels.stream()
+                .filter(GroupDrawer::hasHandlerFocus).findAny();
+
+        VrLogger.info("ScreenManager", () -> "onHandlerFocusChanged focusPanel isPresent" + (newPanel.isPresent() ? "Yes" : "No"));
+
+        if (newPanel.isPresent()) {
+            hijackAttention(newPanel.get());
+        } else {
+            scheduleAttentionRelease();
+        }
+    }
+}

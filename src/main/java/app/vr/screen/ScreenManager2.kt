@@ -1,0 +1,136 @@
+package app.vr.screen
+
+import app.log.VrLogger
+import app.panel.state.Screen
+import app.scale.PanelController
+import kotlin.math.PI
+import kotlin.math.abs
+import kotlin.math.atan
+
+/**
+ * Screen指挥者，负责screen room中的后续设置和依赖管理
+ */
+
+class ScreenManager2 : PanelController {
+    companion object {
+        private const val TAG = "ScreenManager"
+    }
+
+    private var mainPanel: Screen? = null
+    private var subPanel: Screen? = null
+
+    override fun attachPanel(sub: Screen) {
+        subPanel = sub
+    }
+
+    override fun detachPanel(main: Screen) {
+        mainPanel = main
+    }
+
+    override fun setEnabled(enabled: Boolean) {
+        val main = mainPanel
+        val sub = subPanel
+        if (main == null || sub == null) {
+            return
+        }
+        // Offsets the sub panel one degree from the main one, on the side chosen by enabled, then
+        // forces a resize so the pair is laid out again from the main panel.
+        val mainAngle = main.angle
+        sub.angle = mainAngle + if (enabled) -1f else 1f
+        attachPanelWithState(main, forward = true, forceResize = true)
+        sub.tilt = main.tilt
+    }
+
+    override fun getScale(): Float {
+        val main = mainPanel
+        val sub = subPanel
+        var angleDiff: Float? = null
+        if (main != null && sub != null) {
+            // Smallest separation at which the two panels just touch, from their widths.
+            val minAngle = getScreenAngle(main, sub)
+            var maxAngle = abs(main.angle - sub.angle)
+            // Folds the raw difference into 0..180 so panels across the 0/360 seam compare
+            // correctly.
+            if (maxAngle > 180f) {
+                maxAngle = 360f - maxAngle
+            }
+            angleDiff = maxAngle - minAngle
+            // Gaps under half a degree count as zero to absorb rounding in the angles.
+            if (angleDiff > 0f && angleDiff < 0.5f) {
+                // 因为角度可能存在偏差,我们允许0.5角度的偏差
+                angleDiff = 0f
+            }
+        }
+        // Float.MAX_VALUE when either panel is missing, so the result is never mistaken for a real
+        // gap.
+        return angleDiff ?: Float.MAX_VALUE
+    }
+
+    override fun start() {
+        val main = mainPanel
+        if (main != null) {
+            val sub = subPanel
+            // The side is read before main is reset to angle 0, because the reset changes the
+            // comparison.
+            val wrapAround: Boolean? = if (sub != null) isWrapAround(sub, main) else null
+            main.angle = 0f
+            main.tilt = 0f
+            if (wrapAround != null) {
+                setEnabled(wrapAround)
+            }
+        }
+    }
+
+    private fun isWrapAround(first: Screen, second: Screen): Boolean {
+        val a1 = first.angle
+        val a2 = second.angle
+        // True when second lies within 180 degrees clockwise of first, crossing the seam or not;
+        // e.g. first 350, second 10 gives true.
+        return (a1 > a2 && a1 - a2 > 180f) || (a1 < a2 && a2-a1 < 180f)
+    }
+
+    override fun attachPanelWithState(caller: Screen, forward: Boolean, forceResize: Boolean) {
+        val main = mainPanel ?: return
+        val sub = subPanel ?: return
+        val angleDiff: Float = getScale()
+        // A non-negative gap means the panels do not overlap, so nothing moves unless a resize is
+        // forced.
+        if (angleDiff >= 0 && !forceResize) {
+            return
+        }
+        if ((caller == main && forward) || (caller == sub && !forward)) {
+            // lock main screen, unlock sub
+            attachScreen(main, sub, angleDiff)
+        } else if ((caller == main && !forward) || (caller == sub && forward)) {
+            // lock sub screen, unlock main
+            attachScreen(sub, main, angleDiff)
+        } else {
+            VrLogger.warn(TAG, "Unknown caller in adjustScreenLocations()")
+        }
+    }
+
+    private fun getScreenAngle(main: Screen, sub: Screen): Float {
+        val mainScale: Float = main.scaleState.scale
+        val subScale: Float = sub.scaleState.scale
+        // Each panel's half-width over a distance of 4 gives its half-angle; e.g. two scale-2
+        // panels give 2 * atan(0.25) ≈ 28.07 degrees.
+        val maxAngle =
+            ((atan(((mainScale / 2) / 4.0f).toDouble())).toFloat() + (atan(
+                ((subScale / 2) / 4.0f).toDouble()
+            )).toFloat()) / PI * 180
+        return maxAngle.toFloat()
+    }
+
+    private fun attachScreen(main: Screen, sub: Screen, angleDiff: Float) {
+        VrLogger.info(TAG, "attachTwoScreens, move non-core screen ${abs(angleDiff)}")
+        // The moving panel goes along the direction found by isWrapAround, so a positive gap pulls
+        // it toward the fixed one.
+        if(isWrapAround(sub,main)) {
+            sub.moveBy(angleDiff)
+        } else {
+            sub.moveBy(-angleDiff)
+        }
+    }
+
+
+}

@@ -1,0 +1,173 @@
+package com.huawei.vrvirtualscreen.userguide.presenter
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.res.Configuration
+import com.huawei.vrvirtualscreen.manager.FeatureSwitchManager
+import com.huawei.vrvirtualscreen.userguide.presenter.base.UserGuidePresenterInterface
+import com.huawei.vrvirtualscreen.userguide.view.base.UserGuideViewInterface
+import com.huawei.vrvirtualscreen.utils.VrLog
+import java.util.function.Supplier
+
+/**
+ * The presenter for the user guide.
+ */
+class UserGuidePresenter(view: UserGuideViewInterface) : UserGuidePresenterInterface {
+    /**
+     * The view also supplies the Activity used to register, unregister and send broadcasts, so it
+     * must outlive this presenter until destroy() runs.
+     */
+    private var mView: UserGuideViewInterface = view
+
+    /**
+     * Always one of the five page constants. The show helpers set it only after the view call, so
+     * it names the page last drawn.
+     */
+    private var mCurrentPage: Int = BOOT_PAGE
+
+    private val mDestroyReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent?) {
+            // Only senders holding the private permission reach this receiver, and the filter
+            // admits just this one action.
+            if (ACTION_APP_DESTROY == intent?.action) {
+                VrLog.i(TAG, Supplier { "Display destroy, finish activity." })
+                mView.getActivityContext().finish()
+            }
+        }
+    }
+
+    init {
+        // Registration happens here and is undone only in destroy(). Skipping destroy() leaks the
+        // receiver along with the Activity.
+        registerReceiver()
+        mView.showBootPage()
+    }
+
+    private fun registerReceiver() {
+        val intentFilter = IntentFilter().apply {
+            addAction(ACTION_APP_DESTROY)
+        }
+        mView.getActivityContext()
+            .registerReceiver(mDestroyReceiver, intentFilter, RECEIVE_VR_VIRTUAL_SCREEN_PERMISSION, null)
+    }
+
+    override fun moveToBack() {
+        val intent = Intent(ACTION_USER_GUIDE_DESTROY)
+        // Only receivers holding the private permission get this broadcast.
+        mView.getActivityContext().sendBroadcast(intent, RECEIVE_VR_VIRTUAL_SCREEN_PERMISSION)
+    }
+
+    override fun destroy() {
+        unregisterReceiver()
+    }
+
+    private fun unregisterReceiver() {
+        mView.getActivityContext().unregisterReceiver(mDestroyReceiver)
+    }
+
+    override fun clickPrevious() {
+        when (mCurrentPage) {
+            DISPLAY_OPERATION_PAGE -> showBootPage()
+            SLIDE_OPERATION_PAGE -> showDisplayOperationPage()
+            DISPLAY_EDIT_PAGE -> showSlideOperationPage()
+            QUIT_PAGE -> quitPageClickPrevious()
+            else -> VrLog.w(TAG, "Error current page $mCurrentPage in clickPrevious()")
+        }
+    }
+
+    override fun clickNext() {
+        when (mCurrentPage) {
+            BOOT_PAGE -> showDisplayOperationPage()
+            DISPLAY_OPERATION_PAGE -> showSlideOperationPage()
+            // Without multi-display support the display edit page is skipped, so page 3 leads
+            // straight to the quit page.
+            SLIDE_OPERATION_PAGE -> slidePageClickNext()
+            DISPLAY_EDIT_PAGE -> showGuideQuitPage()
+            // On the last page, Next closes the guide instead of moving on.
+            QUIT_PAGE -> mView.getActivityContext().finish()
+            else -> VrLog.w(TAG, "Error current page $mCurrentPage in clickNext()")
+        }
+    }
+
+    private fun quitPageClickPrevious() {
+        // This mirrors slidePageClickNext() so that Previous retraces the same path Next took.
+        if (FeatureSwitchManager.getInstance().isSupportMultiDisplay) {
+            showDisplayEditPage()
+        } else {
+            showSlideOperationPage()
+        }
+    }
+
+    private fun slidePageClickNext() {
+        if (FeatureSwitchManager.getInstance().isSupportMultiDisplay) {
+            showDisplayEditPage()
+        } else {
+            showGuideQuitPage()
+        }
+    }
+
+    override fun onViewConfigChanged(newConfig: Configuration) {
+        when (mCurrentPage) {
+            // The view is redrawn without changing mCurrentPage, so the user stays on the same
+            // page after a configuration change.
+            BOOT_PAGE -> {
+                mView.showBootPage()
+            }
+            DISPLAY_OPERATION_PAGE -> {
+                mView.showDisplayOperationPage()
+            }
+            SLIDE_OPERATION_PAGE -> {
+                mView.showSlideOperationPage()
+            }
+            DISPLAY_EDIT_PAGE -> {
+                mView.showDisplayEditPage()
+            }
+            QUIT_PAGE -> {
+                mView.showGuideQuitPage()
+            }
+            else -> VrLog.w(TAG, "Error current page $mCurrentPage in onViewConfigChanged()")
+        }
+    }
+
+    private fun showBootPage() {
+        mView.showBootPage()
+        mCurrentPage = BOOT_PAGE
+    }
+
+    private fun showDisplayOperationPage() {
+        mView.showDisplayOperationPage()
+        mCurrentPage = DISPLAY_OPERATION_PAGE
+    }
+
+    private fun showSlideOperationPage() {
+        mView.showSlideOperationPage()
+        mCurrentPage = SLIDE_OPERATION_PAGE
+    }
+
+    private fun showDisplayEditPage() {
+        mView.showDisplayEditPage()
+        mCurrentPage = DISPLAY_EDIT_PAGE
+    }
+
+    private fun showGuideQuitPage() {
+        mView.showGuideQuitPage()
+        mCurrentPage = QUIT_PAGE
+    }
+
+    companion object {
+        private const val TAG = "UserGuidePresenter"
+        /**
+         * Pages are numbered 1 to 5 in the order Next visits them.
+         */
+        private const val BOOT_PAGE = 1
+        private const val DISPLAY_OPERATION_PAGE = 2
+        private const val SLIDE_OPERATION_PAGE = 3
+        private const val DISPLAY_EDIT_PAGE = 4
+        private const val QUIT_PAGE = 5
+        private const val ACTION_APP_DESTROY = "action_app_destroy"
+        private const val ACTION_USER_GUIDE_DESTROY = "action_user_guide_destroy"
+        private const val RECEIVE_VR_VIRTUAL_SCREEN_PERMISSION = "com.huawei.vrvirtualscreen.PRIVATE_BROADCAST"
+    }
+}

@@ -1,0 +1,82 @@
+package com.huawei.vrvirtualscreen.utils;
+
+import android.opengl.GLES20;
+
+/**
+ * OpenGL Shader 相关工具。
+ *
+ */
+public class ShaderUtil {
+    private static final String TAG = "ShaderUtil";
+    private static final int ERROR = -1;
+    private static final boolean IS_DEBUG = false;
+
+    private ShaderUtil() {
+    }
+
+    /**
+     * 创建并编译shader program
+     *
+     * @param vertexShaderStr vertex shader string
+     * @param fragmentShaderStr fragment shader string
+     * @return shader program
+     */
+    public static int prepareShaderProgram(String vertexShaderStr, String fragmentShaderStr) {
+        int shaderProgram = ERROR;
+        int vertexID = compileShader(GLES20.GL_VERTEX_SHADER, vertexShaderStr);
+        // compileShader returns a shader id from glCreateShader, so this check matches only when
+        // that call yields -1.
+        if (vertexID == ERROR) {
+            return shaderProgram;
+        }
+
+        int fragID = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderStr);
+        if (fragID == ERROR) {
+            // Frees the vertex shader so a failed fragment compile leaks nothing.
+            GLES20.glDeleteShader(vertexID);
+            return shaderProgram;
+        }
+
+        shaderProgram = GLES20.glCreateProgram();
+        GLES20.glAttachShader(shaderProgram, vertexID);
+        GLES20.glAttachShader(shaderProgram, fragID);
+        // Link status is not checked; a failed link still returns the program id.
+        GLES20.glLinkProgram(shaderProgram);
+
+        // IS_DEBUG is a compile-time false, so the info logs are never produced as shipped.
+        if (IS_DEBUG) {
+            final int program = shaderProgram;
+            VrLog.e(TAG, () -> GLES20.glGetProgramInfoLog(program));
+        }
+        return shaderProgram;
+    }
+
+    /**
+     * compile shader
+     *
+     * @param shaderType shader type
+     * @param shaderString shader string
+     * @return shader id
+     */
+    private static int compileShader(int shaderType, String shaderString) {
+        int shader = GLES20.glCreateShader(shaderType);
+        GLES20.glShaderSource(shader, shaderString);
+        GLES20.glCompileShader(shader);
+
+        if (IS_DEBUG) {
+            VrLog.e(TAG, () -> GLES20.glGetShaderInfoLog(shader));
+        }
+        return shader;
+    }
+
+    /**
+     * check gl error
+     *
+     * @param glOperation op
+     */
+    public static void checkGlError(String glOperation) {
+        // Reads and clears only one error flag, and logs it even when it is GL_NO_ERROR.
+        int error = GLES20.glGetError();
+        VrLog.e(TAG, () -> ("glError :" + glOperation + " error:" + error));
+    }
+}
