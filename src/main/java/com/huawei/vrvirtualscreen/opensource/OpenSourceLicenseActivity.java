@@ -1,7 +1,7 @@
 package com.huawei.vrvirtualscreen.opensource;
 
 import vrapp.framework.common.util.AssetUtils;
-import vrapp.framework.common.util.VrLog;
+import app.log.VrLogger;
 import vrapp.framework.common.util.UsbDeviceChecks;
 
 import android.app.ActionBar;
@@ -33,7 +33,7 @@ public class OpenSourceLicenseActivity extends Activity {
         // access fails.
         Context context = UsbDeviceChecks.getDarkContext(newBase);
         if (context == null) {
-            VrLog.warn(TAG, "attachBaseContext, darkContext is null");
+            VrLogger.warn(TAG, "attachBaseContext, darkContext is null");
             return;
         }
         super.attachBaseContext(context);
@@ -64,11 +64,11 @@ public class OpenSourceLicenseActivity extends Activity {
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         // Returns false for a null item so the null is not passed on to the superclass.
         if (menuItem == null) {
-            VrLog.warn(TAG, "onOptionsItemSelected, item is null");
+            VrLogger.warn(TAG, "onOptionsItemSelected, item is null");
             return false;
         }
         if (menuItem.getItemId() == android.R.id.home) {
-            VrLog.info(TAG,"user click back button to exit");
+            VrLogger.info(TAG,"user click back button to exit");
             // The action bar up arrow acts like the back key and closes this screen.
             onBackPressed();
         }

@@ -3,7 +3,7 @@ package com.huawei.vrvirtualscreen.main.view;
 import vrapp.framework.common.ui.startup.OpenSourceLinkSpan;
 import vrapp.framework.common.ui.startup.CloseButtonListener;
 import vrapp.framework.common.ui.startup.HelpButtonListener;
-import vrapp.framework.common.util.VrLog;
+import app.log.VrLogger;
 import vrapp.framework.common.util.UsbDeviceChecks;
 
 import android.app.ActionBar;
@@ -15,7 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
@@ -77,7 +77,7 @@ public class Vr2dStartUpActivity extends Activity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        VrLog.info(LOG_TAG, "onCreate");
+        VrLogger.info(LOG_TAG, "onCreate");
         setContentView(R.layout.vr2d_share_start_up);
         initUi();
     }
@@ -88,7 +88,7 @@ public class Vr2dStartUpActivity extends Activity {
         // need resources will then fail.
         Context context = UsbDeviceChecks.getDarkContext(newBase);
         if (context == null) {
-            VrLog.warn(LOG_TAG, "attachBaseContext, darkContext is null");
+            VrLogger.warn(LOG_TAG, "attachBaseContext, darkContext is null");
             return;
         }
         super.attachBaseContext(context);
@@ -126,7 +126,7 @@ public class Vr2dStartUpActivity extends Activity {
     public final String queryKnowledgePage() {
         ContentResolver resolver = getContentResolver();
         if (resolver == null) {
-            VrLog.warn(LOG_TAG, "contentResolver is null");
+            VrLogger.warn(LOG_TAG, "contentResolver is null");
             return "";
         }
         Cursor cursor = null;
@@ -152,10 +152,10 @@ public class Vr2dStartUpActivity extends Activity {
                 }
             }while(true);
         } catch (IllegalArgumentException e) {
-            VrLog.error(LOG_TAG, "knowledge id is not exit or uri path error");
+            VrLogger.error(LOG_TAG, "knowledge id is not exit or uri path error");
             return "";
         } catch (IllegalStateException e) {
-            VrLog.error(LOG_TAG, "knowledge id is not exit or uri path error");
+            VrLogger.error(LOG_TAG, "knowledge id is not exit or uri path error");
             return "";
         } finally {
             // Runs on every path, including the early return for a null cursor.
@@ -233,7 +233,7 @@ public class Vr2dStartUpActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        VrLog.info(LOG_TAG, "onResume");
+        VrLogger.info(LOG_TAG, "onResume");
         // Runs on every resume, so returning to the screen creates and shows a new dialog each
         // time.
         if (!IS_VRSUPPORTED) {
@@ -244,7 +244,7 @@ public class Vr2dStartUpActivity extends Activity {
     @Override
     public void onStop() {
         super.onStop();
-        VrLog.info(LOG_TAG, "onStop");
+        VrLogger.info(LOG_TAG, "onStop");
         // Dismissing in onStop keeps the dialog from leaking a window after the activity leaves
         // the screen.
         dismissDialog();

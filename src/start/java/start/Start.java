@@ -1,0 +1,57 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Starts one of the app's activities under Robolectric with the stand-ins from stubs/, as the
+ * device would, and prints the app's log: {@code -Dactivity=<class>} names it, {@code -Dseconds=<n>}
+ * bounds the run. The run ends when the activity finishes or the time is up.
+ */
+public final class Start {
+    private Start() {
+    }
+
+    public static void main(String[] args) {
+        if (args.length > 0 && !args[0].isEmpty()) {
+            System.setProperty("activity", args[0]);
+        }
+        Result result = JUnitCore.runClasses(Host.class);
+        result.getFailures().forEach(failure -> failure.getException().printStackTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** The device's part: one activity started as the system starts it. */
+    @RunWith(RobolectricTestRunner.class)
+    public static class Host {
+        @Test
+        public void run() throws Exception {
+            ShadowLog.stream = System.out;
+            Class<? extends Activity> type =
+                    Class.forName(System.getProperty("activity")).asSubclass(Activity.class);
+            long end = System.currentTimeMillis() + 1000L * Long.getLong("seconds", 5);
+            ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity(type, new Intent()).setup();
+            Activity activity = controller.get();
+            while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            System.out.println("Start: " + type.getSimpleName()
+                    + (activity.isFinishing() ? " finished" : " still running") + ", run ended");
+            controller.pause().stop().destroy();
+        }
+    }
+}
