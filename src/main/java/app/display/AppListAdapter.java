@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.media.R;
+import com.huawei.vrvirtualscreen.R;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;

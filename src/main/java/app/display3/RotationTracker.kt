@@ -29,10 +29,10 @@ class RotationTracker : RotationProvider {
             val eulerAngle: EulerAngle = currentRotation.inverse().toEulerAngle()
 
             // Keeps pitch alone; yaw and roll are dropped from the inverse rotation.
-            eulerAngle.setYaw(0f)
-            eulerAngle.setRoll(0f)
+            eulerAngle.yaw = 0f
+            eulerAngle.roll = 0f
             // Negative pitch is clamped to zero, e.g. -0.3 becomes 0 while 0.4 stays 0.4.
-            eulerAngle.setPitch(if (eulerAngle.getPitch() > 0) eulerAngle.getPitch() else 0f)
+            eulerAngle.pitch = if (eulerAngle.pitch > 0) eulerAngle.pitch else 0f
 
             val quaternion = eulerAngle.toQuaternion()
             matrix = quaternion.toMatrix4()

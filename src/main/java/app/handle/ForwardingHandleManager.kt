@@ -20,11 +20,10 @@ internal class ForwardingHandleManager(private val handleManager: HandleControll
         handleManager.hijack(stateListener, intersectionSource)
     }
 
-    override fun addListener(listener: Consumer<GlDrawer>) {
+    override fun addListener(listener: Consumer<GlDrawer?>) {
         handleManager.addListener(listener)
     }
 
-    override fun getCurrent(): GlDrawer {
-        return handleManager.getCurrent()
-    }
+    override val current: GlDrawer
+        get() = handleManager.current
 }

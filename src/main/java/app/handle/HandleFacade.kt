@@ -32,16 +32,15 @@ class HandleFacade(context: Context) : HandleController, HandleRotationListener 
     // 手柄劫持状态
     private val recognizer = HandleHijacker(input)
 
-    override fun addListener(listener: Consumer<GlDrawer>) {
+    override fun addListener(listener: Consumer<GlDrawer?>) {
         renderer.addListener(listener)
     }
 
     /**
      * 获取当前手柄节点
      */
-    override fun getCurrent(): GlDrawer {
-        return input
-    }
+    override val current: GlDrawer
+        get() = input
 
     fun stop() {
         renderer.reset()
@@ -77,11 +76,11 @@ class HandleFacade(context: Context) : HandleController, HandleRotationListener 
         stateTracker.onHandleUpdate(isConnected, rotation)
 
         // 仅仅处理手柄连接时
-        if (!stateTracker.isConnected) return
+        if (!stateTracker.isConnected()) return
 
         // While a hijack is active, the hijack handles the input and normal handle registration is
         // skipped.
-        if (recognizer.isActive) {
+        if (recognizer.isActive()) {
             recognizer.applyHijack()
         } else {
             renderer.registerHandle()

@@ -3,7 +3,7 @@ package app.handle2
 import android.content.Context
 import android.graphics.Bitmap
 import android.opengl.GLES30
-import app.R
+import com.huawei.vrvirtualscreen.R
 import app.collision.CollisionResult
 import app.collision.RectInfo
 import app.log.BitmapUtil
@@ -71,18 +71,18 @@ class FocusHandle(context: Context) : TextureDrawer("HandleFocus", RectInfo(), n
     /**
      * Place a new focus quad around the hit location, aligned with the edges of the hit rect
      */
-    fun updateFromIntersection(intersection: CollisionResult) {
-        val collidable = intersection.getRect()
+    fun updateFocus(intersection: CollisionResult) {
+        val collidable = intersection.getCollidable()
         if (!collidable.isPresent()) {
             return
         }
-        val focusRect = intersection.getRect().get()
+        val focusRect = intersection.getCollidable().get()
         setState(focusRect.getPriority())
-        val rect = focusRect.getInfo()
+        val rect = focusRect.get()
         // v1 runs along the rect's right edge from bottom to top, and v2 along its bottom edge
         // from left to right. Both are normalized so that scale alone sets the distance.
-        val v1 = VectorUtil.getVector(rect.getRightDown(), rect.getRightUp())
-        val v2 = VectorUtil.getVector(rect.getLeftDown(), rect.getRightDown())
+        val v1 = VectorUtil.subtract(rect.getRightDown(), rect.getRightUp())
+        val v2 = VectorUtil.subtract(rect.getLeftDown(), rect.getRightDown())
         VectorUtil.normalize(v1)
         VectorUtil.normalize(v2)
         val focusInfo = RectInfo()
@@ -90,30 +90,30 @@ class FocusHandle(context: Context) : TextureDrawer("HandleFocus", RectInfo(), n
         // long. With the normal scale that is about 0.114.
         focusInfo.setLeftUp(
             VectorUtil.Vec3(
-                intersection.getLocation().getX() + scale * v1.getX(),
-                intersection.getLocation().getY() + scale * v1.getY(),
-                intersection.getLocation().getZ() + scale * v1.getZ()
+                intersection.getPoint().getX() + scale * v1.getX(),
+                intersection.getPoint().getY() + scale * v1.getY(),
+                intersection.getPoint().getZ() + scale * v1.getZ()
             )
         )
         focusInfo.setLeftDown(
             VectorUtil.Vec3(
-                intersection.getLocation().getX() + scale * v2.getX(),
-                intersection.getLocation().getY() + scale * v2.getY(),
-                intersection.getLocation().getZ() + scale * v2.getZ()
+                intersection.getPoint().getX() + scale * v2.getX(),
+                intersection.getPoint().getY() + scale * v2.getY(),
+                intersection.getPoint().getZ() + scale * v2.getZ()
             )
         )
         focusInfo.setRightUp(
             VectorUtil.Vec3(
-                intersection.getLocation().getX() - scale * v2.getX(),
-                intersection.getLocation().getY() - scale * v2.getY(),
-                intersection.getLocation().getZ() - scale * v2.getZ()
+                intersection.getPoint().getX() - scale * v2.getX(),
+                intersection.getPoint().getY() - scale * v2.getY(),
+                intersection.getPoint().getZ() - scale * v2.getZ()
             )
         )
         focusInfo.setRightDown(
             VectorUtil.Vec3(
-                intersection.getLocation().getX() - scale * v1.getX(),
-                intersection.getLocation().getY() - scale * v1.getY(),
-                intersection.getLocation().getZ() - scale * v1.getZ()
+                intersection.getPoint().getX() - scale * v1.getX(),
+                intersection.getPoint().getY() - scale * v1.getY(),
+                intersection.getPoint().getZ() - scale * v1.getZ()
             )
         )
         updateRect(focusInfo)

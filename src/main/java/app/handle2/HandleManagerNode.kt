@@ -19,11 +19,11 @@ import com.huawei.vrbase.data.Vector3
  */
 class HandleManagerNode(context: Context, private val mManager: HandleFacade) :
     GroupDrawer(), RayHandler {
-    private val lineHandle: LineHandle
+    val lineHandle: LineHandle
 
     private val rotateHandle: PadHandle
 
-    private val focusHandle: FocusHandle
+    val focusHandle: FocusHandle
 
     // where it is
     private var position: Vector3
@@ -50,14 +50,6 @@ class HandleManagerNode(context: Context, private val mManager: HandleFacade) :
         applyTranslation()
     }
 
-    fun getFocusHandle(): FocusHandle {
-        return focusHandle
-    }
-
-    fun getLineHandle(): LineHandle {
-        return lineHandle
-    }
-
     /**
      * The children's z-orders set the order among them: the focus marker first, then the line,
      * then the pad on top.
@@ -80,7 +72,7 @@ class HandleManagerNode(context: Context, private val mManager: HandleFacade) :
      *
      * @return a ray about this handle
      */
-    override fun get2(): Ray {
+    override fun get(): Ray {
         val result = Ray()
         result.setOrigin(VectorUtil.Vec3(position))
         result.setDirection(VectorUtil.Vec3(direction))

@@ -27,8 +27,8 @@ class LineHandle(rotation: Matrix4) : GlDrawer() {
     }
 
     fun uploadMvpMatrix(vpMatrix: Array<FloatArray>) {
-        val matrix = combinedMatrixPair
-        val selfMatrix = selfMatrix
+        val matrix = matrixPair
+        val selfMatrix = combinedMatrix
         // With multiview, both eyes' matrices are uploaded as a 2-element array indexed by
         // gl_ViewID_OVR. Otherwise only the first view matrix is used.
         if (NativeLib.supportMultiview()) {
@@ -165,7 +165,7 @@ class LineHandle(rotation: Matrix4) : GlDrawer() {
      * along its unit direction by 1.5, the rest by the full local offset
      */
     fun updateFocusVertices(focusPosition: Vector3) {
-        val selfMatrix = selfMatrix
+        val selfMatrix = combinedMatrix
         // The focus point is taken into this drawer's local space by the inverse of selfMatrix.
         val localCenter = Matrix4(selfMatrix).invert().times(
             focusPosition
@@ -193,9 +193,9 @@ class LineHandle(rotation: Matrix4) : GlDrawer() {
     }
 
     private fun setVertex(i: Int, vertex: Vector3) {
-        vertices[i] = vertex.getX()
-        vertices[i + 1] = vertex.getY()
-        vertices[i + 2] = vertex.getZ()
+        vertices[i] = vertex.x
+        vertices[i + 1] = vertex.y
+        vertices[i + 2] = vertex.z
     }
 
     private var program = 0

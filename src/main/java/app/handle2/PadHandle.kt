@@ -1,5 +1,6 @@
 package app.handle2
 
+import com.huawei.vrvirtualscreen.R
 import android.content.Context
 import android.opengl.GLES30
 import android.opengl.GLUtils
@@ -62,8 +63,8 @@ class PadHandle(
 
     fun uploadMatrices(matrices: Array<FloatArray>) {
         // 模型矩阵，随后与视图投影矩阵相乘得到 MVP 矩阵
-        val mvpMatrix = getModelMatrices()
-        val mMatrix = getModelMatrix()
+        val mvpMatrix = matrixPair
+        val mMatrix = combinedMatrix
 
         // 传递矩阵
         if (NativeLib.supportMultiview()) {

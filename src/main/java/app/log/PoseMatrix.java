@@ -18,7 +18,7 @@ public class PoseMatrix {
     public float[] viewMatrix = new float[16];
 
     public PoseMatrix(@NonNull RectInfo rectInfo) {
-        this.transform = RectInfo.createFrom2(rectInfo);
+        this.transform = RectInfo.createFrom(rectInfo);
         setFromRect(rectInfo);
         Matrix.setIdentityM(viewMatrix, 0);
     }
@@ -28,7 +28,7 @@ public class PoseMatrix {
      * without changing viewMatrix itself.
      */
     public void setTransform(RectInfo newTransform) {
-        transform = RectInfo.createFrom2(newTransform);
+        transform = RectInfo.createFrom(newTransform);
         setFromRect(newTransform);
         multiplyMatrix(viewMatrix, false);
     }

@@ -50,6 +50,13 @@ public class VrLogger {
         android.util.Log.i(TAG + taggedTail, msg);
     }
 
+    /**
+     * Tag of the 6DoF device parts.
+     */
+    public static String generate6dofTag(String taggedTail) {
+        return "6dof_" + taggedTail;
+    }
+
     // logcat控制阅读等级：adb shell setprop log.tag.VrLog VERBOSE
     static {
         // Both default to true, so if the reflective read fails every level stays enabled.

@@ -1,5 +1,6 @@
 package app.navbuttons
 
+import com.huawei.vrvirtualscreen.R
 import android.content.Context
 import app.collision.CollisionManager
 import app.collision.RectInfo
@@ -66,7 +67,7 @@ class ExitButton(private val context: Context) : GroupDrawer() {
         smallBounds,
         BitmapUtil.loadBitmap(context, R.raw.exit_toggle))
 
-    private val view = TextButton("ExitButton", context, R.drawable.close_text)
+    private val view = TextButton("ExitButton", context, R.string.close_text)
 
     init {
         tag = "ExitButton"
@@ -79,10 +80,10 @@ class ExitButton(private val context: Context) : GroupDrawer() {
     }
 
     private fun setupExitButton() {
-        button.setDefaultColor(DrawerDefaults.darkGray)
+        button.setColors(DrawerDefaults.darkGray, null, null)
         button.setListener(ClickController { quitApp() })
         // Any change to the button's state refreshes the caption and the toggle color.
-        button.setVisibilityListener { refreshState() }
+        button.setBooleanCallback { refreshState() }
         addChild(button)
         CollisionManager.getInstance().addCollidable(button)
     }

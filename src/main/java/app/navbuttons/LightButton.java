@@ -1,5 +1,6 @@
 package app.navbuttons;
 
+import com.huawei.vrvirtualscreen.R;
 import app.collision.CollisionManager;
 import app.log.BitmapUtil;
 import app.log.ClickController;
@@ -7,7 +8,7 @@ import app.render.drawer.DrawerDefaults;
 import app.render.drawer.GroupDrawer;
 import app.render.drawer.StatefulColorDrawer;
 import app.render.drawer.TextButton;
-import app.vr.core.render.light.LightController;
+import app.vr.skybox.SkyBoxManager;
 import app.vr.screen.ScreenManager;
 import app.report.event.DualStatusEvent;
 
@@ -47,7 +48,7 @@ public class LightButton extends GroupDrawer {
         // the text showing below the button
         lightIcon = new TextButton(tag, context, R.string.light_on);
         // show or hide the text
-        lightIcon.setVisible(button.isFocused());
+        lightIcon.setVisible(button.isChanged());
         addChild(lightIcon);
         // place the text
         float[] local = new float[16];
@@ -76,8 +77,8 @@ public class LightButton extends GroupDrawer {
     }
 
     public final void createButton() {
-        button = new StatefulColorDrawer(tag, DrawerDefaults.DEFAULT_QUAD, null);
-        button.setColors(DrawerDefaults.LIGHT_GRAY, DrawerDefaults.BLUE, DrawerDefaults.OVERLAY_COLOR);
+        button = new StatefulColorDrawer(tag, DrawerDefaults.defaultQuad, null);
+        button.setColors(DrawerDefaults.lightGray, DrawerDefaults.blue, DrawerDefaults.overlayColor);
         button.setListener(new ClickController(this::onButtonClicked));
         button.setBooleanCallback(this::updateEnabled);
         addChild(button);
@@ -101,12 +102,12 @@ public class LightButton extends GroupDrawer {
         // send DualStatusEvent on button clicked
         ScreenManager.getInstance().getAttentionPanel().ifPresent(
                 screenPanel -> new DualStatusEvent(
-                        ScreenManager.getInstance().isMainPanel(screenPanel), lightOn).send());
+                        ScreenManager.getInstance().isMainPanel(screenPanel), lightOn).report());
     }
 
     public final void turnOff() {
         // turn off
-        LightController.getInstance().setLightOn(false);
+        SkyBoxManager.getInstance().setSkyBoxVisible(false);
         // switch off the bitmap
         button.setBitmap(onBitmap);
         lightIcon.setTextResource(R.string.light_off);
@@ -116,7 +117,7 @@ public class LightButton extends GroupDrawer {
 
     public final void turnOn() {
         // turn on
-        LightController.getInstance().setLightOn(true);
+        SkyBoxManager.getInstance().setSkyBoxVisible(true);
         // switch on the bitmap
         button.setBitmap(offBitmap);
         lightIcon.setTextResource(R.string.light_on);

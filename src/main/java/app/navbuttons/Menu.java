@@ -63,7 +63,7 @@ public class Menu extends GroupDrawer implements PanelStateListener {
     public final void updateLayout(final ScaleState state) {
         // Scales by the first scale table entry divided by the ratio; the container width is the
         // smaller of scale and offset times this.
-        final float smallScale = 1F / state.getRatio() * (Float) ScaleTable.getScaleList().get(0);
+        final float smallScale = 1F / state.getOffsetY() * (Float) ScaleTable.getSmallScales().get(0);
         // containerWidth is the same as the width of MenuBack
         final float containerWidth = (state.getScale() < state.getOffsetX() ? state.getScale() : state.getOffsetX())
                 * smallScale;

@@ -1,5 +1,6 @@
 package app.navbuttons;
 
+import com.huawei.vrvirtualscreen.R;
 import app.collision.CollisionManager;
 import app.collision.RectInfo;
 import app.log.BitmapUtil;
@@ -42,7 +43,7 @@ public class MenuBack extends StretchTextureDrawer {
         // 1.9714286 matches DEFAULT_SHAPE's full width, twice 0.9857143.
         rebuildShape(1.9714286f);
         setBitmap(loadBitmap(context));
-        setShowColor(DrawerDefaults.DARK_GRAY);
+        setShowColor(DrawerDefaults.darkGray);
         // There is no release override here, so removing this collidable is left to whoever owns
         // the instance.
         CollisionManager.getInstance().addCollidable(this);

@@ -74,7 +74,7 @@ public class MenuManager {
             }
         }
         // init the Menu object
-        menu = new Menu(context, panel.getScaleState());
+        menu = new Menu(context, panel.getDisplayTarget());
         // Right after creation no panel is bound, so this hides the menu.
         refreshMenuVisibility();
         return true;
@@ -103,7 +103,7 @@ public class MenuManager {
         // attach the menu to given panel
         panel.addMenu(this.menu);
         // invoke onStateChanged to relayout and apply matrix for newly attached menu
-        menu.onStateChanged(panel.getScaleState());
+        menu.onStateChanged(panel.getDisplayTarget());
 
         menu.setSubScreenEnabled(isMainScreen);
         refreshMenuVisibility();

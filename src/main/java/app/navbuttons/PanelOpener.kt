@@ -15,7 +15,7 @@ object PanelOpener : Consumer<Screen> {
      * level.
      */
     override fun accept(panel: Screen) {
-        val state = panel.state
+        val state = panel.displayTarget
         val event = AngleLevelEvent(
             ScreenManager.getInstance().isMainPanel(panel),
             state.saveLevel, state.level)

@@ -1,5 +1,6 @@
 package app.navbuttons
 
+import com.huawei.vrvirtualscreen.R
 import android.content.Context
 import app.collision.CollisionManager
 import app.log.BitmapUtil
@@ -19,7 +20,7 @@ import com.huawei.vrbase.data.Vector3
 class RotationButton(context: Context) : GroupDrawer() {
 
     private val button = StatefulColorDrawer("RotationButton", DrawerDefaults.defaultQuad, BitmapUtil.loadBitmap(context, R.raw.rotation))
-    private val view = TextButton("RotationButton", context, R.drawable.rotate_text)
+    private val view = TextButton("RotationButton", context, R.string.rotate_text)
 
     init {
         tag = "RotationButton"
@@ -29,7 +30,7 @@ class RotationButton(context: Context) : GroupDrawer() {
 
     private fun bindListeners() {
         button.setColors(DrawerDefaults.lightGray, DrawerDefaults.blue, DrawerDefaults.overlayColor)
-        button.setVisibilityListener { setVisible2(it) }
+        button.setBooleanCallback { setVisible2(it) }
         // A click hides the main-screen menu, then reports the rotate panel opening for the
         // attention panel, if one exists.
         button.setListener(ClickController { showPanel() })
@@ -62,10 +63,10 @@ class RotationButton(context: Context) : GroupDrawer() {
     private fun showPanel() {
         val manager = MenuManager.getInstance()
         manager.removeFromMainScreen()
-        ScreenManager.getInstance().attentionPanel?.ifPresent(PanelOpener)
+        ScreenManager.getInstance().getAttentionPanel().ifPresent(PanelOpener)
     }
 
-    fun refreshView() {
+    fun resetView() {
         view.refresh()
     }
 }

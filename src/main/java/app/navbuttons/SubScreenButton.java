@@ -1,5 +1,6 @@
 package app.navbuttons;
 
+import com.huawei.vrvirtualscreen.R;
 import app.collision.CollisionManager;
 import app.display2.AppDisplayManager;
 import app.display.launcher.TaskScheduler;
@@ -100,8 +101,8 @@ public class SubScreenButton extends GroupDrawer {
     }
 
     public final void createButton() {
-        button = new StatefulColorDrawer(tag, DrawerDefaults.DEFAULT_QUAD, null);
-        button.setColors(DrawerDefaults.LIGHT_GRAY, DrawerDefaults.BLUE, DrawerDefaults.OVERLAY_COLOR);
+        button = new StatefulColorDrawer(tag, DrawerDefaults.defaultQuad, null);
+        button.setColors(DrawerDefaults.lightGray, DrawerDefaults.blue, DrawerDefaults.overlayColor);
         button.setBooleanCallback(this::onButtonStateChanged);
         addChild(button);
         CollisionManager.getInstance().addCollidable(button);
@@ -151,14 +152,14 @@ public class SubScreenButton extends GroupDrawer {
 
     public final void updateIconState() {
         // The label shows only while focused and not disabled.
-        icon.setVisible(!button.isHighlighted() && button.isFocused());
+        icon.setVisible(!button.isHighlighted() && button.isChanged());
     }
 
     public final void createIcon(final Context context) {
         //根据当前文本标题创建按钮图标
         icon = new TextButton(tag, context, R.string.create_screen);
         // Reads button focus, so createButton must run first.
-        icon.setVisible(button.isFocused());
+        icon.setVisible(button.isChanged());
         addChild(icon);
         // place the text
         float[] local = new float[16];

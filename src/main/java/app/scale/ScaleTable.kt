@@ -15,19 +15,17 @@ object ScaleTable {
      * @return 布局比例列表
      */
     @JvmStatic
-    fun getSmallScales(): List<Float> {
+    val smallScales: List<Float>
         // The small and large lists both contain 1.0, at indices 0 to 2 and 2 to 4.
-        return scales.subList(0, 3)
-    }
+        get() = scales.subList(0, 3)
 
     /**
      * 获取布局比例列表
      * @return 布局比例列表
      */
     @JvmStatic
-    fun getLargeScales(): List<Float> {
-        return scales.subList(2, 5)
-    }
+    val largeScales: List<Float>
+        get() = scales.subList(2, 5)
 
     /**
      * 根据比例获取对应的窗口宽度

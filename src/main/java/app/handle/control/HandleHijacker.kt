@@ -32,14 +32,14 @@ class HandleHijacker(private var handle: HandleManagerNode) {
     }
 
     fun applyHijack() {
-        handle.lineHandle.isVisibleInTree = false
+        handle.lineHandle.setVisible(false)
         // While hijacked, the ray line stays hidden and the focus marker is shown only when a
         // target source exists.
-        handle.focusHandle.isVisibleInTree = hijackTarget != null
+        handle.focusHandle.setVisible(hijackTarget != null)
         hijackTarget?.let { handle.focusHandle.updateFocus(it.getIntersection()) }
         // The flag passed to the listener is the handle's visibility, not whether hijack mode is
         // active.
-        listener?.onHijackChanged(handle.isVisibleInTree, handle.getRay())
+        listener?.onHijackChanged(handle.isVisibleInTree, handle.get())
     }
 
     fun exit() {

@@ -17,7 +17,7 @@ class HandleManager(private var manager: HandleFacade, private var handle: Handl
     fun onLost() {
         VrLogger.warn("HandleManager", "handle lost!")
         connected = false
-        handle.isVisibleInTree = false
+        handle.setVisible(false)
         manager.stop()
     }
 
@@ -41,7 +41,7 @@ class HandleManager(private var manager: HandleFacade, private var handle: Handl
     fun onConnected() {
         VrLogger.info("HandleManager", "handle connected.")
         connected = true
-        handle.isVisibleInTree = true
+        handle.setVisible(true)
     }
 
     override fun onHandleUpdate(
@@ -49,6 +49,6 @@ class HandleManager(private var manager: HandleFacade, private var handle: Handl
     ) {
         setConnected(isConnected)
         // The rotation is applied even when the update reports the handle as disconnected.
-        handle.rotation = rotation
+        handle.setRotation(rotation)
     }
 }

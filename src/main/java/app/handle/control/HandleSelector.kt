@@ -26,8 +26,8 @@ class HandleSelector(val handle: HandleManagerNode) {
     }
 
     fun clearSelection() {
-        handle.lineHandle.isVisibleInTree = false
-        handle.focusHandle.isVisibleInTree = false
+        handle.lineHandle.setVisible(false)
+        handle.focusHandle.setVisible(false)
         // The ray line and focus marker are always hidden, but listeners are notified only when
         // something was actually selected.
         if (selected != null) {
@@ -45,7 +45,7 @@ class HandleSelector(val handle: HandleManagerNode) {
     fun reset() = clearSelection()
 
     fun registerHandle() {
-        CollisionManager.getInstance().addCollidable(handle)
+        CollisionManager.getInstance().computeRayCollide(handle)
     }
 
     fun deselect() {
@@ -61,10 +61,10 @@ class HandleSelector(val handle: HandleManagerNode) {
             clearSelection()
             return
         }
-        handle.lineHandle.isVisibleInTree = true
-        handle.focusHandle.isVisibleInTree = true
+        handle.lineHandle.setVisible(true)
+        handle.focusHandle.setVisible(true)
         setSelected(collidable)
-        handle.lineHandle.updateFocusVertices(intersection.location.toVector3())
+        handle.lineHandle.updateFocusVertices(intersection.point.toVector3())
         handle.focusHandle.updateFocus(intersection)
     }
 

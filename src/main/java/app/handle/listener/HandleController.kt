@@ -30,12 +30,17 @@ interface HandleController {
     /**
      * Exit from handle hijack mode.
      */
-    fun unHijack()
+    fun reset()
 
     /**
      * Gets current handle shape.
      *
      * @return current shape.
      */
-    fun getCurrent(): GlDrawer
+    val current: GlDrawer
 }
+
+/**
+ * The name the scene and the input code look the controller up by.
+ */
+typealias HandleManager = HandleController

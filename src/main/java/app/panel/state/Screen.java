@@ -55,7 +55,7 @@ public class Screen extends GroupDrawer {
         // 2).
         this.panelData.setZOrder(Integer.MIN_VALUE);
         rootNode.addChild(this.panelData);
-        this.panelData.updateScreenInfo(this);
+        this.panelData.setListener(this);
         displayTarget = this.panelData.copyMatrix();
         // Places the panel 4 units along -Z from its parent.
         applyInitialOffset();
@@ -63,7 +63,7 @@ public class Screen extends GroupDrawer {
         panelMover = new PanelMoveController(this, rootNode, panelData);
     }
 
-    public void onPause() {
+    public void onAttached() {
         panelData.onAttach();
     }
 
@@ -71,7 +71,7 @@ public class Screen extends GroupDrawer {
         Optional.ofNullable(panelView).ifPresent(view -> {
             // The control bar shows only while the panel is interactive and the shared
             // BooleanStateHolder state is off.
-            boolean isVisible = interactive && !BooleanStateHolder.INSTANCE.getState().isEnabled();
+            boolean isVisible = interactive && !BooleanStateHolder.Companion.getInstance().isEnabled();
             view.setVisible(isVisible);
         });
     }
@@ -165,11 +165,11 @@ public class Screen extends GroupDrawer {
         panelData.onTargetDisplayChanged();
     }
 
-    public void onHide() {
+    public void prepareShow() {
         panelData.resetRotation();
     }
 
-    public void onDisplayDetached() {
+    public void onDetached() {
         panelData.rotate90();
     }
 

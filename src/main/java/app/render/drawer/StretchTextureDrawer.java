@@ -116,7 +116,7 @@ public class StretchTextureDrawer extends TextureDrawer {
             updateVertexData(p);
             // The vertex array and shape are updated right away; the upload runs later through the
             // dispatcher.
-            rectHolder.set(QuadParams.getShape(p));
+            rectHolder.setTransform(QuadParams.getShape(p));
             TaskScheduler.launchOnDispatcher((coroutineScope) -> {
                 uploadVertices();
                 return Unit.INSTANCE;

@@ -11,7 +11,7 @@ import app.log.VectorUtil
 功能说明：
 同时可以缓存（最多）两个按钮，用于处理切换
 */
-class TextButton(tag : String, context : Context, stateId : Int) : TintedTextureDrawer(tag, RectInfo() , null)
+class TextButton(tag : String, context : Context, stateId : Int) : StatefulColorDrawer(tag, RectInfo() , null)
 {
 	private var context = context
 	private var stateLevel : Int = stateId
@@ -55,7 +55,7 @@ class TextButton(tag : String, context : Context, stateId : Int) : TintedTexture
 		this.updateRect(this.panels)
 	}
 
-	fun refreshText()
+	fun refresh()
 	{
 		this.setTextResource(this.stateLevel)
 	}

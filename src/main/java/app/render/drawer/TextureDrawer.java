@@ -170,7 +170,7 @@ public class TextureDrawer extends GlDrawer implements Collidable {
         // A null rect is ignored and leaves the vertices, the holder and the vbo unchanged.
         Optional.ofNullable(r).ifPresent(rect -> {
             fillVertices(rect);
-            rectHolder.applyRect(rect);
+            rectHolder.setTransform(rect);
             // vbo must update when the vertices update
             TaskScheduler.launchOnDispatcher(t -> {
                 uploadVertices();
@@ -554,7 +554,7 @@ public class TextureDrawer extends GlDrawer implements Collidable {
      * @return rectInfo
      */
     @Override
-    public RectInfo getRectInfo() {
+    public RectInfo get() {
         return rectHolder.getTransform();
     }
 

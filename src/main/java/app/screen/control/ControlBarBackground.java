@@ -1,5 +1,6 @@
 package app.screen.control;
 
+import com.huawei.vrvirtualscreen.R;
 import app.collision.CollisionManager;
 import app.collision.RectInfo;
 import app.log.BitmapUtil;
@@ -50,7 +51,7 @@ public class ControlBarBackground extends StretchTextureDrawer {
         // gives x from -1 to 1.
         rebuildShape(width);
         setBitmap(loadBitmap(context));
-        setShowColor(DrawerDefaults.DARK_GRAY);
+        setShowColor(DrawerDefaults.darkGray);
         // Registered on creation and removed in release, so every instance must be released to
         // leave collision checks.
         CollisionManager.getInstance().addCollidable(this);

@@ -1,5 +1,6 @@
 package app.screen.control;
 
+import com.huawei.vrvirtualscreen.R;
 import app.collision.CollisionManager;
 import app.display.launcher.DisplayLauncher;
 import app.log.BitmapUtil;
@@ -22,12 +23,12 @@ public class HelpButton extends StatefulColorDrawer {
     public Context context;
 
     public HelpButton(Context context) {
-        super(TAG, DrawerDefaults.DEFAULT_QUAD, null);
+        super(TAG, DrawerDefaults.defaultQuad, null);
         this.context = context;
         // The icon must be loaded before setBitmap reads the field.
         loadIcon(context);
         setBitmap(icon);
-        setColors(DrawerDefaults.LIGHT_GRAY, DrawerDefaults.BLUE, DrawerDefaults.OVERLAY_COLOR);
+        setColors(DrawerDefaults.lightGray, DrawerDefaults.blue, DrawerDefaults.overlayColor);
         setListener(new ClickController(this::openHelp));
         // Registering here pairs with the removal in release; the order there is the reverse of
         // the background's.
@@ -39,7 +40,7 @@ public class HelpButton extends StatefulColorDrawer {
         DisplayLauncher.startUserGuide(context, TAG, pageIndex);
         // trigger a SwitchEvent
         ScreenManager.getInstance().getAttentionPanel().ifPresent(
-                screenPanel -> new SwitchEvent(ScreenManager.getInstance().isMainPanel(screenPanel)).send());
+                screenPanel -> new SwitchEvent(ScreenManager.getInstance().isMainPanel(screenPanel)).report());
     }
 
     public final void loadIcon(Context context) {

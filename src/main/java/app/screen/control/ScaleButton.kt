@@ -1,5 +1,6 @@
 package app.screen.control
 
+import com.huawei.vrvirtualscreen.R
 import android.content.Context
 import android.graphics.Bitmap
 import app.collision.CollisionManager
@@ -13,7 +14,7 @@ import app.scale.ScaleTable
 import app.vr.screen.ScreenManager
 
 class ScaleButton(private val context: Context)
-    : StatefulColorDrawer("ScaleButton", DrawerDefaults.defaultQuadVertices, null) {
+    : StatefulColorDrawer("ScaleButton", DrawerDefaults.defaultQuad, null) {
 
     private lateinit var normalIcon: Bitmap
     private lateinit var maxIcon: Bitmap
@@ -26,7 +27,7 @@ class ScaleButton(private val context: Context)
     init {
         loadIcons()
         setBitmap(normalIcon)
-        setColors(DrawerDefaults.colorLightGray, DrawerDefaults.colorBlue, DrawerDefaults.colorOverlay)
+        setColors(DrawerDefaults.lightGray, DrawerDefaults.blue, DrawerDefaults.overlayColor)
         setListener(ClickController(ClickCallbackListener(::onClick)))
 
         CollisionManager.getInstance().addCollidable(this)
@@ -49,7 +50,7 @@ class ScaleButton(private val context: Context)
         ScreenManager.getInstance().notifyPanelAttached(panel)
         val screen = panel
         if (screen != null) {
-            val scaleState = screen.scaleState
+            val scaleState = screen.displayTarget
             if (scaleState != null) {
                 AngleLevelStatusEvent(
                     ScreenManager.getInstance().isMainPanel(screen),
@@ -62,7 +63,7 @@ class ScaleButton(private val context: Context)
     fun updateIcon() {
         val screen = panel
         if (screen != null) {
-            val scaleState = screen.scaleState
+            val scaleState = screen.displayTarget
             if (scaleState != null) {
                 // The max icon appears once the level reaches the last entry of the small scale
                 // table.

@@ -89,7 +89,7 @@ public class ScreenControlBar extends GroupDrawer implements PanelStateListener,
         if (lastTarget == null) {
             return new Vec3();
         }
-        RectInfo rect = background.getRectInfo();
+        RectInfo rect = background.get();
         // bar's width and height
         Vec3 width = VectorUtil.subtract(rect.getLeftUp(), rect.getRightUp());
         Vec3 height = VectorUtil.subtract(rect.getLeftDown(), rect.getLeftUp());
@@ -159,20 +159,20 @@ public class ScreenControlBar extends GroupDrawer implements PanelStateListener,
             VrLogger.info(tag, () -> "handle release.");
             handleHeld = false;
             background.setHighlighted(false);
-            screenPanel.releaseHandle();
+            screenPanel.stopMove();
             boolean isMainPanel = ScreenManager.getInstance().isMainPanel(screenPanel);
             // The angle is reported once per release, tagged with whether this is the main panel.
-            new FloatAngleEvent(isMainPanel, screenPanel.getAngle()).send();
+            new FloatAngleEvent(isMainPanel, screenPanel.getYawAngle()).report();
             return;
         }
         // A hold needs the pointer on the background; the panel then reads its intersection from
         // this bar while dragging.
-        if (background.isFocused() && type == 9) {
+        if (background.isChanged() && type == 9) {
             // the handle is hit by collision and a hold-down event is received
             VrLogger.info(tag, () -> "handle hold down.");
             handleHeld = true;
             background.setHighlighted(true);
-            screenPanel.setIntersectionSource(this);
+            screenPanel.startMove(this);
         }
     }
 
@@ -181,7 +181,7 @@ public class ScreenControlBar extends GroupDrawer implements PanelStateListener,
         // A null panel only clears the field; the buttons keep their previous page index and
         // panel.
         if (screenPanel != null) {
-            helpButton.setPageIndex(screenPanel.getPageIndex());
+            helpButton.setPageIndex(screenPanel.getPanelId());
             sideButton.setPanel(panel);
         }
     }

@@ -16,7 +16,7 @@ import app.rotation.api.DelegatingRotationProvider
 import app.rotation.api.RotationProvider
 import app.vr.presenter.MainView
 import app.vr.render.Renderer
-import app.vr.render.api.SessionRenderer
+import app.device.api.SessionController
 import com.huawei.vrbase.NativeLib
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -43,7 +43,7 @@ class GlManager(
     lateinit var mExecutorService: ExecutorService
 
     /** the renderer taking care of the render session. */
-    private lateinit var mRenderer: SessionRenderer
+    private lateinit var mRenderer: SessionController
 
     /** the broadcast manager registered as a service. */
     lateinit var mBroadcastManager: BroadcastManager
@@ -98,7 +98,7 @@ class GlManager(
      */
     fun prepareRendererAsync() {
         // Runs on the render executor's dispatcher, the same thread as the render loop.
-        TaskScheduler.launch(TaskScheduler.getDispatcher()) {
+        TaskScheduler.launch(TaskScheduler.dispatcher) {
             mRenderer.startSession()
         }
     }
@@ -109,7 +109,7 @@ class GlManager(
     fun shutdownExecutor() {
         // The exit request is queued on the render thread, so it may not run before the pool is
         // shut down.
-        TaskScheduler.launch(TaskScheduler.getDispatcher()) {
+        TaskScheduler.launch(TaskScheduler.dispatcher) {
             NativeLib.requestExit(false)
         }
         VrLogger.info(TAG, "closing the thread pool now.")
@@ -145,7 +145,7 @@ class GlManager(
         createExecutor()
 
         // render logic.
-        TaskScheduler.launch(TaskScheduler.getDispatcher()) {
+        TaskScheduler.launch(TaskScheduler.dispatcher) {
             renderLoop()
         }
     }
@@ -156,7 +156,7 @@ class GlManager(
     private fun ensureInitialized(context: Context) {
         if (!SavingManager.getUserGuidePlayState(context)) {
             DisplayLauncher.startUserGuide(context, TAG, 0)
-            BooleanStateHolder.getInstance().setEnabled(true)
+            BooleanStateHolder.instance.isEnabled = true
             SavingManager.saveUserGuidePlayState(context, true)
         }
     }
@@ -184,7 +184,7 @@ class GlManager(
         // The single thread keeps native and renderer calls in order; its dispatcher becomes the
         // shared one.
         mExecutorService = Executors.newSingleThreadExecutor().apply {
-            TaskScheduler.setDispatcher(asCoroutineDispatcher())
+            TaskScheduler.dispatcher = asCoroutineDispatcher()
         }
     }
 

@@ -7,7 +7,7 @@ import android.app.Activity
  */
 interface ActivityHolder {
 
-    fun getActivity(): Activity
+    val activity: Activity
 
     fun dismiss()
 }

@@ -8,7 +8,7 @@ import app.handle.listener.HandleManager
 import app.log.VrLogger
 import app.render.drawer.GlDrawer
 import app.render.drawer.GroupDrawer
-import app.render.skybox.SkyBoxManager
+import app.vr.skybox.SkyBoxManager
 import app.vr.screen.ScreenManager
 import com.huawei.vrbase.NativeLib
 import com.huawei.vrbase.data.Matrix4
@@ -89,7 +89,7 @@ class SceneDrawerController(private val mContext: Context) : DeviceController {
             VrLogger.warn("Drawer", WarningSupplier)
         }
 
-        val screensRoot = screenManager.screensRoot
+        val screensRoot = screenManager.handler
         // Screens start at z order 0; setMode later propagates the dispatched event id as the z
         // order from the root.
         screensRoot.setZOrder(0)
@@ -97,7 +97,7 @@ class SceneDrawerController(private val mContext: Context) : DeviceController {
     }
 
     private fun createSkyBox() {
-        mSkyBox = SkyBoxManager.getInstance().create(mContext)
+        mSkyBox = SkyBoxManager.getInstance().getSkyBox(mContext)
         mRoot.addChild(mSkyBox)
     }
 

@@ -13,9 +13,9 @@ import app.rotation.api.RotationProvider;
 import app.render.drawer.GlDrawer;
 import app.render.drawer.GroupDrawer;
 import app.navbuttons.MenuManager;
-import app.vr.screen.panel.MainScreenFactory;
+import app.panel.state.MainPanelFactory;
 import app.panel.state.Screen;
-import app.vr.screen.panel.SubScreenFactory;
+import app.panel.state.SubPanelFactory;
 import app.scale.PanelController;
 
 import android.content.Context;
@@ -133,7 +133,7 @@ public class ScreenManager {
             // the attention panel may already be released when the delay ends
             if (attentionPanel != null) {
                 MenuManager.getInstance().unbindMenu(attentionPanel, handler);
-                attentionPanel.setAttention(false);
+                attentionPanel.setInteractive(false);
                 attentionPanel = null;
             }
             return Unit.INSTANCE;
@@ -186,8 +186,8 @@ public class ScreenManager {
             return;
         }
 
-        new RotationSessionEvent(mainCreateTime, panel.getRotationInfo().getCount(),
-                panel.getRotationInfo().getDuration()).report();
+        new RotationSessionEvent(mainCreateTime, panel.getDisplayTarget().getSaveLevel(),
+                panel.getDisplayTarget().getLevel()).report();
     }
 
     public final void reportSubDuration(Screen panel) {
@@ -195,8 +195,8 @@ public class ScreenManager {
             return;
         }
 
-        new RotationDurationEvent(subCreateTime, panel.getRotationInfo().getCount(),
-                panel.getRotationInfo().getDuration()).report();
+        new RotationDurationEvent(subCreateTime, panel.getDisplayTarget().getSaveLevel(),
+                panel.getDisplayTarget().getLevel()).report();
     }
 
     /**
@@ -236,7 +236,7 @@ public class ScreenManager {
             return false;
         }
 
-        mainPanel = new MainScreenFactory().create(context, "HW-VR-Virtual-Screen")
+        mainPanel = new MainPanelFactory().createScreenPanel(context, "HW-VR-Virtual-Screen")
                 .orElse(null);
 
         if (mainPanel == null) {
@@ -285,7 +285,7 @@ public class ScreenManager {
 
         // Exactly the panel that now has attention gets the flag set. With a null panel every flag
         // is cleared.
-        panels.forEach(target -> target.setAttention(target == attentionPanel));
+        panels.forEach(target -> target.setInteractive(target == attentionPanel));
     }
 
     /**
@@ -304,7 +304,7 @@ public class ScreenManager {
             return true;
         }
 
-        subPanel = new SubScreenFactory().create(context, displayId, packageName)
+        subPanel = new SubPanelFactory().createScreenPanel(context, displayId, packageName)
                 .orElse(null);
 
         if (subPanel == null) {
@@ -323,12 +323,12 @@ public class ScreenManager {
     public void onDisplayChanged(int displayId) {
         VrLogger.info("ScreenManager", () -> "onDisplayChanged display " + displayId);
 
-        panels.stream().filter(target -> target.getDisplayId() == displayId)
-                .forEach(Screen::onDisplayChanged);
+        panels.stream().filter(target -> target.getPanelId() == displayId)
+                .forEach(Screen::onTargetDisplayChanged);
     }
 
     public final void notifyPanelsReset(boolean isSweep) {
-        panels.forEach(Screen::resetState);
+        panels.forEach(Screen::onRefresh);
     }
 
     /**
@@ -367,7 +367,7 @@ public class ScreenManager {
      */
     public final void onFocusChanged(GlDrawer target) {
         Optional<Screen> newPanel = panels.stream()
-                .filter(GroupDrawer::hasHandlerFocus).findAny();
+                .filter(GroupDrawer::isChanged).findAny();
 
         VrLogger.info("ScreenManager", () -> "onHandlerFocusChanged focusPanel isPresent" + (newPanel.isPresent() ? "Yes" : "No"));
 

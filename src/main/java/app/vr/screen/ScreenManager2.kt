@@ -35,10 +35,10 @@ class ScreenManager2 : PanelController {
         }
         // Offsets the sub panel one degree from the main one, on the side chosen by enabled, then
         // forces a resize so the pair is laid out again from the main panel.
-        val mainAngle = main.angle
-        sub.angle = mainAngle + if (enabled) -1f else 1f
+        val mainAngle = main.yawAngle
+        sub.rotateTo(mainAngle + if (enabled) -1f else 1f)
         attachPanelWithState(main, forward = true, forceResize = true)
-        sub.tilt = main.tilt
+        sub.moveByAngle(main.panelCurrentAngle)
     }
 
     override fun getScale(): Float {
@@ -48,7 +48,7 @@ class ScreenManager2 : PanelController {
         if (main != null && sub != null) {
             // Smallest separation at which the two panels just touch, from their widths.
             val minAngle = getScreenAngle(main, sub)
-            var maxAngle = abs(main.angle - sub.angle)
+            var maxAngle = abs(main.yawAngle - sub.yawAngle)
             // Folds the raw difference into 0..180 so panels across the 0/360 seam compare
             // correctly.
             if (maxAngle > 180f) {
@@ -73,8 +73,8 @@ class ScreenManager2 : PanelController {
             // The side is read before main is reset to angle 0, because the reset changes the
             // comparison.
             val wrapAround: Boolean? = if (sub != null) isWrapAround(sub, main) else null
-            main.angle = 0f
-            main.tilt = 0f
+            main.rotateTo(0f)
+            main.moveByAngle(0f)
             if (wrapAround != null) {
                 setEnabled(wrapAround)
             }
@@ -82,8 +82,8 @@ class ScreenManager2 : PanelController {
     }
 
     private fun isWrapAround(first: Screen, second: Screen): Boolean {
-        val a1 = first.angle
-        val a2 = second.angle
+        val a1 = first.yawAngle
+        val a2 = second.yawAngle
         // True when second lies within 180 degrees clockwise of first, crossing the seam or not;
         // e.g. first 350, second 10 gives true.
         return (a1 > a2 && a1 - a2 > 180f) || (a1 < a2 && a2-a1 < 180f)
@@ -110,8 +110,8 @@ class ScreenManager2 : PanelController {
     }
 
     private fun getScreenAngle(main: Screen, sub: Screen): Float {
-        val mainScale: Float = main.scaleState.scale
-        val subScale: Float = sub.scaleState.scale
+        val mainScale: Float = main.displayTarget.scale
+        val subScale: Float = sub.displayTarget.scale
         // Each panel's half-width over a distance of 4 gives its half-angle; e.g. two scale-2
         // panels give 2 * atan(0.25) ≈ 28.07 degrees.
         val maxAngle =
@@ -126,9 +126,9 @@ class ScreenManager2 : PanelController {
         // The moving panel goes along the direction found by isWrapAround, so a positive gap pulls
         // it toward the fixed one.
         if(isWrapAround(sub,main)) {
-            sub.moveBy(angleDiff)
+            sub.rotateBy(angleDiff)
         } else {
-            sub.moveBy(-angleDiff)
+            sub.rotateBy(-angleDiff)
         }
     }
 

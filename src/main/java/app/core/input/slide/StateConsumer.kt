@@ -6,7 +6,7 @@ import java.util.function.Consumer
 /**
  * Forwards each drawer change, including null, to the owning handler.
  */
-class StateConsumer(private val owner: TouchSlideHandler) : Consumer<GlDrawer> {
+class StateConsumer(private val owner: TouchSlideHandler) : Consumer<GlDrawer?> {
     override fun accept(drawer: GlDrawer?) {
         owner.handleState(drawer)
     }

@@ -17,7 +17,7 @@ class TouchSlideRecorder(private val publisher: TouchSlidePublisher) {
     fun handleEvent(event: HandleEvent) {
         // Only events where key state is exactly 64 count as touching; anything else cancels the
         // gesture.
-        if (event.allKeyStates != 64) {
+        if (event.allKeyStates != 64L) {
             reset()
             return
         }

@@ -9,7 +9,7 @@ import com.huawei.vrbase.data.Matrix4
 /*
 屏幕缩放辅助
  */
-class ScaleHelper(val mScreen : ScaleTarget, val mTag : String)
+class ScaleHelper(val mScreen : ScreenRenderer, val mTag : String)
 {
     private var initialized = false
     /// 是否正处于横屏
@@ -101,7 +101,7 @@ class ScaleHelper(val mScreen : ScaleTarget, val mTag : String)
         val scale = nextScale / prevScale
         val matrix = Matrix4()
         matrix.scale(scale, scale, 1f)
-        mScreen.applyMatrix(matrix.array)
+        mScreen.applyLocalMatrix(matrix.array)
     }
 
 

@@ -312,7 +312,7 @@ public class ScreenRenderer extends GlDrawer implements Collidable, TouchSlideLi
     }
 
     @Override
-    public RectInfo getQuad() {
+    public RectInfo get() {
         return screenMesh.getTransform();
     }
 
@@ -543,9 +543,9 @@ public class ScreenRenderer extends GlDrawer implements Collidable, TouchSlideLi
     }
 
     @Override
-    public void onSlideDown(boolean horizontal, @NotNull PointF tmp) {
+    public void onSlideStart(boolean horizontal, @NotNull PointF tmp) {
         if(intersection == null) {
-            VrLogger.warn(tag,"intersection is null in onSlideDown.");
+            VrLogger.warn(tag,"intersection is null in onSlideStart.");
             return;
         }
         sliding = true;
@@ -634,14 +634,14 @@ public class ScreenRenderer extends GlDrawer implements Collidable, TouchSlideLi
 
 
     /**
-     * Stores the quad in screenMesh, whose transform getQuad returns for collisions.
+     * Stores the quad in screenMesh, whose transform get returns for collisions.
      */
     public final RectInfo createQuad(float width, float height) {
         RectInfo newQuad = new RectInfo(new VectorUtil.Vec3(-width / 2.0f, height / 2.0f, 0),
                 new VectorUtil.Vec3(width / 2.0f,height / 2.0f,0),
                 new VectorUtil.Vec3(-width / 2.0f,-height / 2.0f,0),
                 new VectorUtil.Vec3(width / 2.0f,-height / 2.0f,0));
-        screenMesh.setQuad(newQuad);
+        screenMesh.setTransform(newQuad);
         return newQuad;
     }
 

@@ -72,10 +72,8 @@ class Matrix4 {
         m.copyInto(mArray)
     }
 
-    fun getArray(): FloatArray {
-        // Returns a copy, so callers cannot change this matrix through the array.
-        return mArray.clone()
-    }
+    val array: FloatArray
+        get() = mArray.clone()
 
     /**
      * scale, translate and rotate change this matrix in place and return it for chaining. The

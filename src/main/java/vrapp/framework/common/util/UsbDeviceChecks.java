@@ -4,8 +4,10 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.hardware.usb.UsbDevice;
 
 import app.log.VrLogger;
+import app.usb.UsbEventConstants;
 
 /**
  * Context and activity helpers shared by the app's screens.
@@ -14,6 +16,14 @@ public final class UsbDeviceChecks {
     private static final String TAG = "UsbDeviceChecks";
 
     private UsbDeviceChecks() {
+    }
+
+    /**
+     * Whether the device is the NOLO 6DoF device; a missing device is not.
+     */
+    public static boolean isNolo6dof(UsbDevice device) {
+        return device != null && device.getVendorId() == UsbEventConstants.vendorId
+                && device.getProductId() == UsbEventConstants.productId;
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.huawei.vrvirtualscreen.vr6dof.common.activity
 
-import app.base.core.util.VrLog
+import app.log.VrLogger
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.BroadcastReceiver
@@ -36,7 +36,7 @@ abstract class VrDialogActivity : Activity() {
             }
             when (broadcastIntent.action) {
                 "action_app_destroy" -> {
-                    VrLog.info(logTag, "receive exit app action, finish current activity")
+                    VrLogger.info(logTag, "receive exit app action, finish current activity")
                     finish()
                 }
             }
@@ -45,7 +45,7 @@ abstract class VrDialogActivity : Activity() {
 
     private fun registerExitReceiver() {
         if (!receiverRegistered) {
-            VrLog.info(logTag, "register app-exit receiver")
+            VrLogger.info(logTag, "register app-exit receiver")
             val filter = IntentFilter()
             filter.addAction("action_app_destroy")
             // Only senders holding the private broadcast permission can deliver the exit action
@@ -57,7 +57,7 @@ abstract class VrDialogActivity : Activity() {
 
     private fun unregisterExitReceiver() {
         if (receiverRegistered) {
-            VrLog.info(logTag, "unregister app-exit receiver")
+            VrLogger.info(logTag, "unregister app-exit receiver")
             unregisterReceiver(exitReceiver)
             receiverRegistered = false
         }
@@ -72,7 +72,7 @@ abstract class VrDialogActivity : Activity() {
         try {
             super.finish()
         } catch (e: BadParcelableException) {
-            VrLog.error(logTag, "finish occurs exception, msg = ${e.message}")
+            VrLogger.error(logTag, "finish occurs exception, msg = ${e.message}")
         }
     }
 
@@ -81,7 +81,7 @@ abstract class VrDialogActivity : Activity() {
         // super.onCreate.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         super.onCreate(savedInstanceState)
-        VrLog.info(logTag, "onCreate")
+        VrLogger.info(logTag, "onCreate")
 
         // Registered for the whole lifetime of the activity and removed in onDestroy.
         registerExitReceiver()
@@ -89,14 +89,14 @@ abstract class VrDialogActivity : Activity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        VrLog.info(logTag, "onDestroy")
+        VrLogger.info(logTag, "onDestroy")
 
         unregisterExitReceiver()
     }
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        VrLog.info(logTag, "onNewIntent")
+        VrLogger.info(logTag, "onNewIntent")
 
         // Replaces the stored intent so later getIntent calls see the newest extras.
         setIntent(intent)
@@ -104,11 +104,11 @@ abstract class VrDialogActivity : Activity() {
 
     override fun onPause() {
         super.onPause()
-        VrLog.info(logTag, "onPause")
+        VrLogger.info(logTag, "onPause")
     }
 
     override fun onResume() {
         super.onResume()
-        VrLog.info(logTag, "onResume")
+        VrLogger.info(logTag, "onResume")
     }
 }

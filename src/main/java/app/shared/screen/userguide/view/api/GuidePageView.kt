@@ -1,40 +1,40 @@
-package com.huawei.vrvirtualscreen.userguide.view.base
+package app.shared.screen.userguide.view.api
 
 import android.app.Activity
 
 /**
  * The view interface for the user guide.
  */
-interface UserGuideViewInterface {
+interface GuidePageView {
     /**
      * Show boot page.
      */
-    fun showBootPage()
+    fun showFirstPage()
 
     /**
      * Show display operation page.
      */
-    fun showDisplayOperationPage()
+    fun showSecondPage()
 
     /**
      * Show slide operation page.
      */
-    fun showSlideOperationPage()
+    fun showThirdPage()
 
     /**
      * Show display edit page.
      */
-    fun showDisplayEditPage()
+    fun showFourthPage()
 
     /**
      * Show guide quit page.
      */
-    fun showGuideQuitPage()
+    fun showFinalPage()
 
     /**
      * Get current activity context.
      *
      * @return The current activity context.
      */
-    fun getActivityContext(): Activity
+    fun getActivity(): Activity
 }

@@ -1,25 +1,24 @@
-package com.huawei.vrvirtualscreen.userguide.presenter
+package app.userguide
 
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.res.Configuration
-import com.huawei.vrvirtualscreen.manager.FeatureSwitchManager
-import com.huawei.vrvirtualscreen.userguide.presenter.base.UserGuidePresenterInterface
-import com.huawei.vrvirtualscreen.userguide.view.base.UserGuideViewInterface
-import com.huawei.vrvirtualscreen.utils.VrLog
-import java.util.function.Supplier
+import app.display3.FeatureManager
+import app.log.VrLogger
+import app.shared.screen.userguide.view.api.GuidePageView
+import com.huawei.vrbase.lifecycle.LifecycleListener
 
 /**
  * The presenter for the user guide.
  */
-class UserGuidePresenter(view: UserGuideViewInterface) : UserGuidePresenterInterface {
+class UserGuidePresenter(view: GuidePageView) : LifecycleListener {
     /**
      * The view also supplies the Activity used to register, unregister and send broadcasts, so it
      * must outlive this presenter until destroy() runs.
      */
-    private var mView: UserGuideViewInterface = view
+    private var mView: GuidePageView = view
 
     /**
      * Always one of the five page constants. The show helpers set it only after the view call, so
@@ -32,8 +31,8 @@ class UserGuidePresenter(view: UserGuideViewInterface) : UserGuidePresenterInter
             // Only senders holding the private permission reach this receiver, and the filter
             // admits just this one action.
             if (ACTION_APP_DESTROY == intent?.action) {
-                VrLog.i(TAG, Supplier { "Display destroy, finish activity." })
-                mView.getActivityContext().finish()
+                VrLogger.info(TAG, "Display destroy, finish activity.")
+                mView.getActivity().finish()
             }
         }
     }
@@ -42,21 +41,21 @@ class UserGuidePresenter(view: UserGuideViewInterface) : UserGuidePresenterInter
         // Registration happens here and is undone only in destroy(). Skipping destroy() leaks the
         // receiver along with the Activity.
         registerReceiver()
-        mView.showBootPage()
+        mView.showFirstPage()
     }
 
     private fun registerReceiver() {
         val intentFilter = IntentFilter().apply {
             addAction(ACTION_APP_DESTROY)
         }
-        mView.getActivityContext()
+        mView.getActivity()
             .registerReceiver(mDestroyReceiver, intentFilter, RECEIVE_VR_VIRTUAL_SCREEN_PERMISSION, null)
     }
 
-    override fun moveToBack() {
+    override fun onPause() {
         val intent = Intent(ACTION_USER_GUIDE_DESTROY)
         // Only receivers holding the private permission get this broadcast.
-        mView.getActivityContext().sendBroadcast(intent, RECEIVE_VR_VIRTUAL_SCREEN_PERMISSION)
+        mView.getActivity().sendBroadcast(intent, RECEIVE_VR_VIRTUAL_SCREEN_PERMISSION)
     }
 
     override fun destroy() {
@@ -64,20 +63,20 @@ class UserGuidePresenter(view: UserGuideViewInterface) : UserGuidePresenterInter
     }
 
     private fun unregisterReceiver() {
-        mView.getActivityContext().unregisterReceiver(mDestroyReceiver)
+        mView.getActivity().unregisterReceiver(mDestroyReceiver)
     }
 
-    override fun clickPrevious() {
+    override fun onResume() {
         when (mCurrentPage) {
             DISPLAY_OPERATION_PAGE -> showBootPage()
             SLIDE_OPERATION_PAGE -> showDisplayOperationPage()
             DISPLAY_EDIT_PAGE -> showSlideOperationPage()
             QUIT_PAGE -> quitPageClickPrevious()
-            else -> VrLog.w(TAG, "Error current page $mCurrentPage in clickPrevious()")
+            else -> VrLogger.warn(TAG, "Error current page $mCurrentPage in onResume()")
         }
     }
 
-    override fun clickNext() {
+    override fun onCreate() {
         when (mCurrentPage) {
             BOOT_PAGE -> showDisplayOperationPage()
             DISPLAY_OPERATION_PAGE -> showSlideOperationPage()
@@ -86,14 +85,14 @@ class UserGuidePresenter(view: UserGuideViewInterface) : UserGuidePresenterInter
             SLIDE_OPERATION_PAGE -> slidePageClickNext()
             DISPLAY_EDIT_PAGE -> showGuideQuitPage()
             // On the last page, Next closes the guide instead of moving on.
-            QUIT_PAGE -> mView.getActivityContext().finish()
-            else -> VrLog.w(TAG, "Error current page $mCurrentPage in clickNext()")
+            QUIT_PAGE -> mView.getActivity().finish()
+            else -> VrLogger.warn(TAG, "Error current page $mCurrentPage in onCreate()")
         }
     }
 
     private fun quitPageClickPrevious() {
         // This mirrors slidePageClickNext() so that Previous retraces the same path Next took.
-        if (FeatureSwitchManager.getInstance().isSupportMultiDisplay) {
+        if (FeatureManager.getInstance().isEmuiSupported) {
             showDisplayEditPage()
         } else {
             showSlideOperationPage()
@@ -101,58 +100,58 @@ class UserGuidePresenter(view: UserGuideViewInterface) : UserGuidePresenterInter
     }
 
     private fun slidePageClickNext() {
-        if (FeatureSwitchManager.getInstance().isSupportMultiDisplay) {
+        if (FeatureManager.getInstance().isEmuiSupported) {
             showDisplayEditPage()
         } else {
             showGuideQuitPage()
         }
     }
 
-    override fun onViewConfigChanged(newConfig: Configuration) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         when (mCurrentPage) {
             // The view is redrawn without changing mCurrentPage, so the user stays on the same
             // page after a configuration change.
             BOOT_PAGE -> {
-                mView.showBootPage()
+                mView.showFirstPage()
             }
             DISPLAY_OPERATION_PAGE -> {
-                mView.showDisplayOperationPage()
+                mView.showSecondPage()
             }
             SLIDE_OPERATION_PAGE -> {
-                mView.showSlideOperationPage()
+                mView.showThirdPage()
             }
             DISPLAY_EDIT_PAGE -> {
-                mView.showDisplayEditPage()
+                mView.showFourthPage()
             }
             QUIT_PAGE -> {
-                mView.showGuideQuitPage()
+                mView.showFinalPage()
             }
-            else -> VrLog.w(TAG, "Error current page $mCurrentPage in onViewConfigChanged()")
+            else -> VrLogger.warn(TAG, "Error current page $mCurrentPage in onConfigurationChanged()")
         }
     }
 
     private fun showBootPage() {
-        mView.showBootPage()
+        mView.showFirstPage()
         mCurrentPage = BOOT_PAGE
     }
 
     private fun showDisplayOperationPage() {
-        mView.showDisplayOperationPage()
+        mView.showSecondPage()
         mCurrentPage = DISPLAY_OPERATION_PAGE
     }
 
     private fun showSlideOperationPage() {
-        mView.showSlideOperationPage()
+        mView.showThirdPage()
         mCurrentPage = SLIDE_OPERATION_PAGE
     }
 
     private fun showDisplayEditPage() {
-        mView.showDisplayEditPage()
+        mView.showFourthPage()
         mCurrentPage = DISPLAY_EDIT_PAGE
     }
 
     private fun showGuideQuitPage() {
-        mView.showGuideQuitPage()
+        mView.showFinalPage()
         mCurrentPage = QUIT_PAGE
     }
 

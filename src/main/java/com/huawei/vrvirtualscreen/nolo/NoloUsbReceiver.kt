@@ -1,19 +1,18 @@
-package com.huawei.vrvirtualscreen.broadcast.receiver
+package com.huawei.vrvirtualscreen.nolo
 
-import app.base.core.launch.ActivityStarter
-import app.base.core.util.UsbDeviceChecks
-import app.base.core.util.VrLog
+import app.display.launcher.DisplayLauncher
+import vrapp.framework.common.util.UsbDeviceChecks
+import app.log.VrLogger
 import android.content.Context
 import android.content.Intent
 import android.hardware.usb.UsbDevice
-import com.huawei.vrvirtualscreen.vr6dof.nolo6dof.NoloDialogActivity
 
 /**
  * UsbReceiver for NOLO 6DOF, deals with attach and detach intent of NOLO.
  */
 class NoloUsbReceiver : UsbReceiver() {
     init {
-        logTag = VrLog.generate6dofTag("NoloUsbReceiver")
+        logTag = VrLogger.generate6dofTag("NoloUsbReceiver")
     }
 
     /**
@@ -26,9 +25,9 @@ class NoloUsbReceiver : UsbReceiver() {
             "usb_event",
             if (attached) 1 else 2
         )
-        // Started from a receiver context, so ActivityStarter gets the log tag to report a failed
+        // Started from a receiver context, so the launcher gets the log tag to report a failed
         // start.
-        ActivityStarter.startActivity(context, showWayIntent, logTag)
+        DisplayLauncher.launchIntent(context, showWayIntent, logTag)
     }
 
     override fun isTargetDevice(intent: Intent): Boolean {

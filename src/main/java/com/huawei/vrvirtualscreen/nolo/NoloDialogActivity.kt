@@ -1,9 +1,9 @@
-package com.huawei.vrvirtualscreen.vr6dof.nolo6dof
+package com.huawei.vrvirtualscreen.nolo
 
-import app.base.lib.safe.data.bundle.BundleIntReader
-import app.base.core.util.UsbDeviceChecks
-import app.base.core.util.VrLog
-import app.base.core.dialog.nolo.NoloExitDialogClickListener
+import app.bundle.SafeBundle
+import vrapp.framework.common.util.UsbDeviceChecks
+import app.log.VrLogger
+import app.usb.FinishOnClickListener
 import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.content.BroadcastReceiver
@@ -23,7 +23,7 @@ import com.huawei.vrvirtualscreen.vr6dof.common.activity.VrDialogActivity
 @SuppressLint("Registered")
 class NoloDialogActivity : VrDialogActivity() {
     init {
-        logTag = VrLog.generate6dofTag("NoloDialogActivity")
+        logTag = tag
     }
 
     private lateinit var dialog: AlertDialog
@@ -51,7 +51,7 @@ class NoloDialogActivity : VrDialogActivity() {
     private fun showDialog() {
         dialog = AlertDialog.Builder(this).setCancelable(false).setPositiveButton(
             R.string.msg_exit_no_nolo_permission_ok,
-            NoloExitDialogClickListener(this)
+            FinishOnClickListener(this)
         ).create()
         updateMessage()
         dialog.show()
@@ -59,7 +59,7 @@ class NoloDialogActivity : VrDialogActivity() {
 
     private fun registerAttachReceiver() {
         if (!attachReceiverRegistered) {
-            VrLog.info(logTag, "register other usb device attach receiver")
+            VrLogger.info(logTag, "register other usb device attach receiver")
             val attachFilter = IntentFilter()
             attachFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED)
             registerReceiver(otherUsbReceiver, attachFilter)
@@ -73,9 +73,9 @@ class NoloDialogActivity : VrDialogActivity() {
     private fun readUsbEvent() {
         val currentIntent = intent ?: return
         val extras = SafeIntent(currentIntent).extras ?: return
-        // Read through SafeIntent and BundleIntReader, so a malformed extra gives -1 rather than a
+        // Read through SafeIntent and SafeBundle, so a malformed extra gives -1 rather than a
         // crash.
-        usbEvent = BundleIntReader(extras).getInt("usb_event", -1)
+        usbEvent = SafeBundle(extras).getIntOrDefault("usb_event", -1)
     }
 
     private fun updateMessage() {
@@ -89,7 +89,7 @@ class NoloDialogActivity : VrDialogActivity() {
 
     private fun unregisterAttachReceiver() {
         if (attachReceiverRegistered) {
-            VrLog.info(logTag, "unregister other usb device attach receiver")
+            VrLogger.info(logTag, "unregister other usb device attach receiver")
             unregisterReceiver(otherUsbReceiver)
             attachReceiverRegistered = false
         }
@@ -123,8 +123,12 @@ class NoloDialogActivity : VrDialogActivity() {
         // Finishes on any attach that is not a NOLO device. A NOLO reattach, or a null device
         // judged as NOLO, keeps the dialog open.
         if (!UsbDeviceChecks.isNolo6dof(device)) {
-            VrLog.info(logTag, "other usb device attaches, finish current dialog activity")
+            VrLogger.info(logTag, "other usb device attaches, finish current dialog activity")
             finish()
         }
+    }
+
+    companion object {
+        val tag = VrLogger.generate6dofTag("NoloDialogActivity")
     }
 }

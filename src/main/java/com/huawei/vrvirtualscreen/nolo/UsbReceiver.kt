@@ -1,6 +1,6 @@
-package com.huawei.vrvirtualscreen.broadcast.receiver
+package com.huawei.vrvirtualscreen.nolo
 
-import app.base.core.util.VrLog
+import app.log.VrLogger
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -25,7 +25,7 @@ abstract class UsbReceiver : BaseReceiver() {
         if (appContext == null || broadcastIntent == null) {
             return
         }
-        VrLog.info(logTag, "UsbReceiver receive action = ${broadcastIntent.action}")
+        VrLogger.info(logTag, "UsbReceiver receive action = ${broadcastIntent.action}")
         // The device is checked only after the action matches. Other actions never reach
         // isTargetDevice.
         if (broadcastIntent.action == UsbManager.ACTION_USB_DEVICE_ATTACHED &&
