@@ -3,6 +3,7 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityOptions;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -12,12 +13,16 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import standin.ShadowNativeLib;
+
 /**
- * Starts one of the app's activities under Robolectric with the stand-ins from stubs/, as the
- * device would, and prints the app's log: {@code -Dactivity=<class>} names it, {@code -Dseconds=<n>}
+ * Starts one of the app's activities under Robolectric with the stand-ins from stubs/, on a phone
+ * set up as {@link Device} says, and prints the app's log: {@code -Dactivity=<class>} names it,
+ * {@code -Ddisplay=<id>} picks the display (the VR display by default), {@code -Dseconds=<n>}
  * bounds the run. The run ends when the activity finishes or the time is up.
  */
 public final class Start {
@@ -39,18 +44,23 @@ public final class Start {
         @Test
         public void run() throws Exception {
             ShadowLog.stream = System.out;
+            int vrDisplay = Device.setUp(RuntimeEnvironment.getApplication());
             Class<? extends Activity> type =
                     Class.forName(System.getProperty("activity")).asSubclass(Activity.class);
+            ActivityOptions options = ActivityOptions.makeBasic()
+                    .setLaunchDisplayId(Integer.getInteger("display", vrDisplay));
             long end = System.currentTimeMillis() + 1000L * Long.getLong("seconds", 5);
             ActivityController<? extends Activity> controller =
-                    Robolectric.buildActivity(type, new Intent()).setup();
+                    Robolectric.buildActivity(type, new Intent(), options.toBundle()).setup();
             Activity activity = controller.get();
+            Device.showSurfaces(activity);
             while (!activity.isFinishing() && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }
             System.out.println("Start: " + type.getSimpleName()
-                    + (activity.isFinishing() ? " finished" : " still running") + ", run ended");
+                    + (activity.isFinishing() ? " finished" : " still running") + ", run ended, "
+                    + ShadowNativeLib.framesSubmitted() + " VR frames drawn");
             controller.pause().stop().destroy();
         }
     }
