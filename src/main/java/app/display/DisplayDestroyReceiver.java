@@ -20,9 +20,10 @@ public class DisplayDestroyReceiver extends BroadcastReceiver {
         if (intent == null) {
             return;
         }
-        // Only this action finishes the activity; other actions reaching this receiver are
-        // ignored.
-        if ("action_destroy_sub_display".equals(intent.getAction())) {
+        // The sub display going away and the app exiting both finish the activity; other actions
+        // reaching this receiver are ignored.
+        if ("action_destroy_sub_display".equals(intent.getAction())
+                || "action_app_destroy".equals(intent.getAction())) {
             VrLogger.info("AppDisplayActivity", "Display destroy, finish activity.");
             this.activity.finish();
         }
