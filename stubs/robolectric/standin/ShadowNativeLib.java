@@ -40,6 +40,10 @@ public class ShadowNativeLib {
         EVENTS.add(event);
     }
 
+    public static Pose handlePose() {
+        return handlePose;
+    }
+
     public static int framesSubmitted() {
         return FRAMES.get();
     }

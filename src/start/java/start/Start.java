@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
+
 import standin.ShadowNativeLib;
 
 /**
@@ -55,7 +57,8 @@ public final class Start {
             Activity activity = controller.get();
             Device.showSurfaces(activity);
             while (!activity.isFinishing() && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                // the device's clock moves on with the real one
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
                 Thread.sleep(10);
             }
             System.out.println("Start: " + type.getSimpleName()

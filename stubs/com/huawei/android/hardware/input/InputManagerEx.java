@@ -1,6 +1,7 @@
 /*
  * Stand-in for the system's input injection extension (com.huawei.android.hardware.input.InputManagerEx):
- * sets the event's display and hands it to the platform InputManager.
+ * sets the event's display and hands it to the platform InputManager, keeping a copy of each event
+ * handed over so that a run can read them back.
  */
 package com.huawei.android.hardware.input;
 
@@ -8,7 +9,12 @@ import android.content.Context;
 import android.hardware.input.InputManager;
 import android.view.InputEvent;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public final class InputManagerEx {
+    public static final List<InputEvent> INJECTED = new CopyOnWriteArrayList<>();
+
     private InputManagerEx() {
     }
 
@@ -22,6 +28,10 @@ public final class InputManagerEx {
     }
 
     public static boolean injectInputEvent(InputManager inputManager, InputEvent event, int mode) {
-        return inputManager != null && inputManager.injectInputEvent(event, mode);
+        if (inputManager == null) {
+            return false;
+        }
+        INJECTED.add(event.copy());
+        return inputManager.injectInputEvent(event, mode);
     }
 }

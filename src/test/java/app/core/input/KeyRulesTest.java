@@ -1,0 +1,54 @@
+package app.core.input;
+
+import static org.junit.Assert.assertEquals;
+
+import app.core.input.handler.BackEventHandler;
+import app.core.input.handler.KeyComboHandler;
+
+import com.huawei.vrbase.HandleEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class KeyRulesTest {
+    private final InputDispatcher dispatcher = new InputDispatcher();
+
+    private int send(int keys, long time) {
+        HandleEvent event = new HandleEvent();
+        event.mKeyStates = keys;
+        event.mCreateTime = time;
+        return dispatcher.dispatch(event);
+    }
+
+    @Test
+    public void confirmAndTriggerPressHoldAndReleaseOneAtATime() {
+        dispatcher.addHandler(new KeyComboHandler(HandleEvent.KEY_CONFIRM));
+        dispatcher.addHandler(new KeyComboHandler(HandleEvent.KEY_TRIGGER, HandleEvent.KEY_HOME));
+        assertEquals(9, send(HandleEvent.KEY_CONFIRM, 0));
+        assertEquals(10, send(HandleEvent.KEY_CONFIRM, 16));
+        // the trigger cannot take over while the confirm key holds the pointer
+        assertEquals(10, send(HandleEvent.KEY_CONFIRM | HandleEvent.KEY_TRIGGER, 32));
+        assertEquals(11, send(0, 48));
+        assertEquals(-1, send(0, 64));
+
+        assertEquals(9, send(HandleEvent.KEY_TRIGGER, 80));
+        // home is the trigger's combo key: pressing it ends the trigger's press
+        assertEquals(11, send(HandleEvent.KEY_TRIGGER | HandleEvent.KEY_HOME, 96));
+    }
+
+    @Test
+    public void backIsShortUnderASecondAndLongOnceHeldForOne() {
+        dispatcher.addHandler(new BackEventHandler());
+        assertEquals(-1, send(HandleEvent.KEY_BACK, 1000));
+        assertEquals(12, send(0, 1500));
+
+        assertEquals(-1, send(HandleEvent.KEY_BACK, 3000));
+        assertEquals(-1, send(HandleEvent.KEY_BACK, 3900));
+        assertEquals(3, send(HandleEvent.KEY_BACK, 4000));
+        assertEquals(-1, send(HandleEvent.KEY_BACK, 5500));
+        // released after the long press: no short press as well
+        assertEquals(-1, send(0, 5600));
+    }
+}

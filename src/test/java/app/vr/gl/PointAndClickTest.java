@@ -1,0 +1,70 @@
+package app.vr.gl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.view.InputEvent;
+import android.view.MotionEvent;
+
+import app.display3.SavingManager;
+import app.navbuttons.MenuManager;
+import app.panel.state.Screen;
+import app.vr.screen.ScreenManager;
+
+import com.huawei.android.hardware.input.InputManagerEx;
+import com.huawei.vrbase.HandleEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+@RunWith(RobolectricTestRunner.class)
+public class PointAndClickTest {
+    @Test
+    public void pointingAtThePanelFocusesItAndAClickTouchesItsDisplay() {
+        // a returning user: the guide has been seen, so nothing covers the control bar
+        SavingManager.saveUserGuidePlayState(RuntimeEnvironment.getApplication(), true);
+        new VrScreen();
+        Screen main = ScreenManager.getInstance().mainPanel;
+
+        // the panel's middle: four units ahead, under the screens' three degrees of tilt
+        VrScreen.aimAt(0, -4 * (float) Math.sin(Math.toRadians(3)), -4 * (float) Math.cos(Math.toRadians(3)));
+        VrScreen.waitFor(() -> ScreenManager.getInstance().getAttentionPanel().orElse(null) == main);
+        assertTrue(main.interactive);
+        assertTrue(main.panelView.visible);
+        assertSame(main, MenuManager.getInstance().boundPanel);
+
+        VrScreen.press(HandleEvent.KEY_CONFIRM);
+        VrScreen.frames(3);
+        VrScreen.press(0);
+        VrScreen.waitFor(() -> touches().stream().anyMatch(touch -> touch.getAction() == MotionEvent.ACTION_UP));
+        List<MotionEvent> touches = touches();
+        assertEquals(MotionEvent.ACTION_DOWN, touches.get(0).getAction());
+        assertEquals(MotionEvent.ACTION_UP, touches.get(touches.size() - 1).getAction());
+        assertEquals(0, touches.get(0).getDisplayId());
+        // the middle of the panel is the middle of display 0 (320 x 470 here)
+        assertEquals(160, touches.get(0).getX(), 2);
+        assertEquals(235, touches.get(0).getY(), 2);
+
+        // pointing at the sky lets the menu and the control bar go a second later
+        VrScreen.aimAt(0, 10, -4);
+        VrScreen.waitFor(() -> !ScreenManager.getInstance().getAttentionPanel().isPresent());
+        assertFalse(main.interactive);
+        assertNull(MenuManager.getInstance().boundPanel);
+    }
+
+    private static List<MotionEvent> touches() {
+        return injected(MotionEvent.class);
+    }
+
+    static <T extends InputEvent> List<T> injected(Class<T> type) {
+        return InputManagerEx.INJECTED.stream().filter(type::isInstance).map(type::cast).collect(Collectors.toList());
+    }
+}
