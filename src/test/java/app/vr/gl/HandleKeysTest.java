@@ -22,7 +22,7 @@ public class HandleKeysTest {
     public void homeAndBackKeysGoToTheFocusedDisplayAndBackHeldExits() {
         VrScreen screen = new VrScreen();
         VrScreen.aimAt(0, 0, -4);
-        VrScreen.waitFor(() -> ScreenManager.getInstance().getAttentionPanel().isPresent());
+        VrScreen.waitFor(() -> ScreenManager.getInstance().mainPanel.interactive);
 
         tap(HandleEvent.KEY_HOME);
         tap(HandleEvent.KEY_BACK);

@@ -2,9 +2,7 @@ package app.vr.gl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.view.InputEvent;
 import android.view.MotionEvent;
@@ -36,10 +34,9 @@ public class PointAndClickTest {
 
         // the panel's middle: four units ahead, under the screens' three degrees of tilt
         VrScreen.aimAt(0, -4 * (float) Math.sin(Math.toRadians(3)), -4 * (float) Math.cos(Math.toRadians(3)));
-        VrScreen.waitFor(() -> ScreenManager.getInstance().getAttentionPanel().orElse(null) == main);
-        assertTrue(main.interactive);
-        assertTrue(main.panelView.visible);
-        assertSame(main, MenuManager.getInstance().boundPanel);
+        VrScreen.waitFor(() -> main.interactive && main.panelView.visible
+                && MenuManager.getInstance().boundPanel == main);
+        assertSame(main, ScreenManager.getInstance().getAttentionPanel().get());
 
         VrScreen.press(HandleEvent.KEY_CONFIRM);
         VrScreen.frames(3);
@@ -55,9 +52,8 @@ public class PointAndClickTest {
 
         // pointing at the sky lets the menu and the control bar go a second later
         VrScreen.aimAt(0, 10, -4);
-        VrScreen.waitFor(() -> !ScreenManager.getInstance().getAttentionPanel().isPresent());
-        assertFalse(main.interactive);
-        assertNull(MenuManager.getInstance().boundPanel);
+        VrScreen.waitFor(() -> !main.interactive && MenuManager.getInstance().boundPanel == null);
+        assertFalse(ScreenManager.getInstance().getAttentionPanel().isPresent());
     }
 
     private static List<MotionEvent> touches() {
