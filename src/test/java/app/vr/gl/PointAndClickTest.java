@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import android.view.InputEvent;
 import android.view.MotionEvent;
 
-import app.display3.SavingManager;
 import app.navbuttons.MenuManager;
 import app.panel.state.Screen;
 import app.vr.screen.ScreenManager;
@@ -18,7 +17,6 @@ import com.huawei.vrbase.HandleEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -27,15 +25,8 @@ import java.util.stream.Collectors;
 public class PointAndClickTest {
     @Test
     public void pointingAtThePanelFocusesItAndAClickTouchesItsDisplay() {
-        // a returning user: the guide has been seen, so nothing covers the control bar
-        SavingManager.saveUserGuidePlayState(RuntimeEnvironment.getApplication(), true);
-        new VrScreen();
-        Screen main = ScreenManager.getInstance().mainPanel;
-
-        // the panel's middle: four units ahead, under the screens' three degrees of tilt
-        VrScreen.aimAt(0, -4 * (float) Math.sin(Math.toRadians(3)), -4 * (float) Math.cos(Math.toRadians(3)));
-        VrScreen.waitFor(() -> main.interactive && main.panelView.visible
-                && MenuManager.getInstance().boundPanel == main);
+        VrScreen.returning();
+        Screen main = VrScreen.focusMainPanel();
         assertSame(main, ScreenManager.getInstance().getAttentionPanel().get());
 
         VrScreen.press(HandleEvent.KEY_CONFIRM);

@@ -10,6 +10,19 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import app.collision.Collidable;
+import app.collision.CollisionManager;
+import app.display3.SavingManager;
+import app.collision.RectInfo;
+import app.log.VectorUtil;
+import app.log.VectorUtil.Vec3;
+import app.navbuttons.MenuManager;
+import app.panel.state.Screen;
+import app.render.drawer.GlDrawer;
+import app.render.drawer.GroupDrawer;
+import app.vr.screen.ScreenManager;
 
 import com.huawei.vrbase.HandleEvent;
 import com.huawei.vrbase.data.Pose;
@@ -21,11 +34,11 @@ import standin.ShadowNativeLib;
 import start.Device;
 
 /** The VR screen started on the VR display of a set-up phone, as the VR launcher starts it. */
-final class VrScreen {
-    final ActivityController<MainActivity> controller;
-    final MainActivity activity;
+public final class VrScreen {
+    public final ActivityController<MainActivity> controller;
+    public final MainActivity activity;
 
-    VrScreen() {
+    public VrScreen() {
         int display = Device.setUp(RuntimeEnvironment.getApplication());
         controller = Robolectric.buildActivity(MainActivity.class, new Intent(),
                 ActivityOptions.makeBasic().setLaunchDisplayId(display).toBundle()).setup();
@@ -35,7 +48,7 @@ final class VrScreen {
     }
 
     /** Turns the controller, which sits at the handle's offset, to point at a place in the scene. */
-    static void aimAt(float x, float y, float z) {
+    public static void aimAt(float x, float y, float z) {
         float dx = x - 0.9f;
         float dy = y + 2.8f;
         float dz = z;
@@ -55,20 +68,68 @@ final class VrScreen {
     }
 
     /** The controller's keys from the next frame on; the masks are HandleEvent's KEY_ bits. */
-    static void press(int keys) {
+    public static void press(int keys) {
         HandleEvent event = new HandleEvent();
         event.mKeyStates = keys;
         ShadowNativeLib.queueHandleEvent(event);
     }
 
     /** Lets the render loop draw this many more frames. */
-    static void frames(int count) {
+    public static void frames(int count) {
         int target = ShadowNativeLib.framesSubmitted() + count;
         waitFor(() -> ShadowNativeLib.framesSubmitted() >= target);
     }
 
+    /** Points at the panel's middle (four units ahead, under the screens' three degrees of tilt) until the panel has attention, its menu and its control bar. */
+    public static Screen focusMainPanel() {
+        Screen main = ScreenManager.getInstance().mainPanel;
+        aimAt(0, -4 * (float) Math.sin(Math.toRadians(3)), -4 * (float) Math.cos(Math.toRadians(3)));
+        waitFor(() -> main.interactive && main.panelView.visible && MenuManager.getInstance().boundPanel == main);
+        return main;
+    }
+
+    /** Points at the middle of something that can be hit, until it has the handle's focus. */
+    public static void pointAt(Collidable target) {
+        RectInfo rect = target.get();
+        Vec3 middle = VectorUtil.add(VectorUtil.add(rect.getLeftUp(), rect.getRightUp()),
+                VectorUtil.add(rect.getLeftDown(), rect.getRightDown()));
+        VectorUtil.scale(middle, 0.25f);
+        aimAt(middle.getX(), middle.getY(), middle.getZ());
+        waitFor(((GlDrawer) target)::isChanged);
+    }
+
+    /** Points at the target and presses and releases the confirm key. */
+    public static void click(Collidable target) {
+        pointAt(target);
+        press(HandleEvent.KEY_CONFIRM);
+        frames(2);
+        press(0);
+    }
+
+    /** The part of a group that the handle can hit: a button's face. */
+    public static Collidable faceOf(GroupDrawer group) {
+        for (GlDrawer child : group.children) {
+            if (CollisionManager.getInstance().colliders.contains(child)) {
+                return (Collidable) child;
+            }
+        }
+        throw new AssertionError("nothing to hit in " + group.getTag());
+    }
+
+    /** Whether the report of this event went out to the report service. */
+    public static boolean reported(int eventId) {
+        String report = "report " + (990953000 + eventId) + " ";
+        return ShadowLog.getLogsForTag("HiViewEx").stream().anyMatch(log -> log.msg.startsWith(report));
+    }
+
+    /** A returning user's VR screen: the guide has been seen, so nothing covers the panel's controls. */
+    public static VrScreen returning() {
+        SavingManager.saveUserGuidePlayState(RuntimeEnvironment.getApplication(), true);
+        return new VrScreen();
+    }
+
     /** Runs the main looper until the condition holds, for five seconds at most. */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             // the device's clock moves on with the real one

@@ -1,0 +1,39 @@
+package app.screen.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import app.panel.state.Screen;
+import app.vr.gl.VrScreen;
+
+import com.huawei.vrvirtualscreen.userguide.view.UserGuideActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class HelpButtonTest {
+    @Test
+    public void theHelpButtonOpensTheGuideOnThePanelsDisplay() {
+        VrScreen.returning();
+        Screen main = VrScreen.focusMainPanel();
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        application.clearNextStartedActivities();
+
+        VrScreen.click(main.panelView.helpButton);
+        Intent[] guide = new Intent[1];
+        VrScreen.waitFor(() -> {
+            Intent next = application.getNextStartedActivity();
+            if (next != null && UserGuideActivity.class.getName().equals(next.getComponent().getClassName())) {
+                guide[0] = next;
+            }
+            return guide[0] != null && VrScreen.reported(10);
+        });
+        assertEquals(main.getPanelId(), guide[0].getIntExtra("target_display", -1));
+    }
+}
