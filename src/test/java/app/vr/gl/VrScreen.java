@@ -131,7 +131,8 @@ public final class VrScreen {
     /** Runs the main looper until the condition holds, for five seconds at most. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        boolean met = condition.getAsBoolean();
+        while (!met && System.currentTimeMillis() < end) {
             // the device's clock moves on with the real one
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
             try {
@@ -140,7 +141,8 @@ public final class VrScreen {
                 Thread.currentThread().interrupt();
                 return;
             }
+            met = condition.getAsBoolean();
         }
-        assertTrue("condition not met in time", condition.getAsBoolean());
+        assertTrue("condition not met in time", met);
     }
 }

@@ -25,8 +25,9 @@ class NoloUsbReceiver : UsbReceiver() {
             "usb_event",
             if (attached) 1 else 2
         )
-        // Started from a receiver context, so the launcher gets the log tag to report a failed
-        // start.
+        // Started from a receiver context, which is no activity: the dialog needs a task of its
+        // own, and the launcher gets the log tag to report a failed start.
+        showWayIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         DisplayLauncher.launchIntent(context, showWayIntent, logTag)
     }
 
