@@ -1,6 +1,6 @@
 package com.huawei.vrvirtualscreen
 
-import com.huawei.vrvirtualscreen.utils.VrLog
+import app.log.VrLogger
 
 /**
  * ManagerPool, used to save global single managers.
@@ -21,7 +21,7 @@ object ManagerPool {
 
     @JvmStatic
     fun <T : Any> putManager(clazz: Class<T>, manager: T) {
-        VrLog.i(TAG, "putManager ${clazz}")
+        VrLogger.info(TAG, "putManager ${clazz}")
         managerMap[clazz] = manager
     }
 }

@@ -12,7 +12,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.huawei.vrvirtualscreen.manager.FeatureSwitchManager;
-import com.huawei.vrvirtualscreen.utils.VrLog;
+import app.log.VrLogger;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -99,7 +99,7 @@ public class AppsController {
             }
         } catch (IOException exception) {
             // Failure is logged and whatever lines were read before the error are still returned.
-            VrLog.i(TAG, () -> "Error in getSupportApps, " + exception.getMessage());
+            VrLogger.info(TAG, () -> "Error in getSupportApps, " + exception.getMessage());
         }
         return supportApps;
     }
@@ -111,10 +111,10 @@ public class AppsController {
      */
     public void startApp(PackageInfo packageInfo) {
         if (packageInfo == null) {
-            VrLog.e(TAG, "error, start app package info is null!");
+            VrLogger.error(TAG, "error, start app package info is null!");
             return;
         }
-        VrLog.i(TAG, () -> "startApp " + packageInfo.packageName);
+        VrLogger.info(TAG, () -> "startApp " + packageInfo.packageName);
         findRequiredActivity(packageInfo)
                 .ifPresent(
                         activityName -> {
@@ -123,7 +123,7 @@ public class AppsController {
     }
 
     private void startApp(PackageInfo packageInfo, String activityName) {
-        VrLog.i(
+        VrLogger.info(
                 TAG,
                 "startSpecialApp with activity name "
                         + activityName

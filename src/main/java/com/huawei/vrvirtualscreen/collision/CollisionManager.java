@@ -1,7 +1,7 @@
 package com.huawei.vrvirtualscreen.collision;
 
 import com.huawei.vrvirtualscreen.gldrawer.base.GlDrawer;
-import com.huawei.vrvirtualscreen.utils.VrLog;
+import app.log.VrLogger;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -64,7 +64,7 @@ public class CollisionManager {
      */
     public void computeRayCollide(RayCollision collision) {
         if (collision == null) {
-            VrLog.e(TAG, () -> "warning, computeRayCollide with ray null!");
+            VrLogger.error(TAG, () -> "warning, computeRayCollide with ray null!");
             return;
         }
         // Only entities that are active GlDrawer instances take part; others are skipped.

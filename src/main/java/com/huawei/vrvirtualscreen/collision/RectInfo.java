@@ -2,7 +2,7 @@ package com.huawei.vrvirtualscreen.collision;
 
 import com.huawei.vrvirtualscreen.utils.VectorUtil;
 import com.huawei.vrvirtualscreen.utils.VectorUtil.Point3F;
-import com.huawei.vrvirtualscreen.utils.VrLog;
+import app.log.VrLogger;
 
 import java.util.Optional;
 
@@ -134,7 +134,7 @@ public final class RectInfo {
             target.mRightDown = new Point3F(rectInfo.mRightDown);
             return Optional.of(target);
         }).orElseGet(() -> {
-            VrLog.i(TAG, () -> "error in createFrom(), parameters is null.");
+            VrLogger.info(TAG, () -> "error in createFrom(), parameters is null.");
             return new RectInfo();
         });
     }

@@ -8,7 +8,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Surface;
 
-import com.huawei.vrvirtualscreen.utils.VrLog;
+import app.log.VrLogger;
 
 import java.util.Objects;
 import java.util.Optional;
@@ -37,7 +37,7 @@ public class CaptureDisplay implements SurfaceTexture.OnFrameAvailableListener {
         // On null input the fields stay unset, and startScreenCapture later stops on the null
         // DisplayManager.
         if (Objects.isNull(context) || Objects.isNull(captureDisplayName)) {
-            VrLog.e(TAG, () -> "error! CaptureDisplay parameters is null!");
+            VrLogger.error(TAG, () -> "error! CaptureDisplay parameters is null!");
             return;
         }
 
@@ -54,18 +54,18 @@ public class CaptureDisplay implements SurfaceTexture.OnFrameAvailableListener {
      */
     public void startScreenCapture(int screenTextureId, int resolution) {
         if (Objects.isNull(mDisplayManager)) {
-            VrLog.e(TAG, () -> "error! AppDisplayManager is null, can't start screen capture!");
+            VrLogger.error(TAG, () -> "error! AppDisplayManager is null, can't start screen capture!");
             return;
         }
 
         Display targetDisplay = mDisplayManager.getDisplay(mTargetDisplayId);
         if (Objects.isNull(targetDisplay)) {
-            VrLog.e(TAG, () -> "error! target display is null, id is " + mTargetDisplayId +
+            VrLogger.error(TAG, () -> "error! target display is null, id is " + mTargetDisplayId +
                     ", can't start screen capture!");
             return;
         }
 
-        VrLog.i(TAG, "startScreenCapture " + targetDisplay.getName() + " to "
+        VrLogger.info(TAG, "startScreenCapture " + targetDisplay.getName() + " to "
                 + mCaptureDisplayName + ", resolution is " + resolution);
         DisplayMetrics metrics = new DisplayMetrics();
         targetDisplay.getRealMetrics(metrics);
@@ -90,17 +90,17 @@ public class CaptureDisplay implements SurfaceTexture.OnFrameAvailableListener {
      */
     public void resizeCaptureDisplay(int resolution) {
         if (Objects.isNull(mCaptureDisplay)) {
-            VrLog.e(TAG, "resize capture display failed, display is null!");
+            VrLogger.error(TAG, "resize capture display failed, display is null!");
             return;
         }
 
         Display targetDisplay = mDisplayManager.getDisplay(mTargetDisplayId);
         if (Objects.isNull(targetDisplay)) {
-            VrLog.e(TAG, "resize capture display failed, target display is null");
+            VrLogger.error(TAG, "resize capture display failed, target display is null");
             return;
         }
 
-        VrLog.i(TAG, "resize capture display to (" + resolution + ", " + resolution + ")");
+        VrLogger.info(TAG, "resize capture display to (" + resolution + ", " + resolution + ")");
         DisplayMetrics metrics = new DisplayMetrics();
         targetDisplay.getRealMetrics(metrics);
         // The buffer must be resized together with the display, or frames arrive at the old size.

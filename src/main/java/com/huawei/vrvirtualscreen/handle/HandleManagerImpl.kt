@@ -30,15 +30,14 @@ class HandleManagerImpl(context: Context) : HandleManager, HandleDataReceiver {
     private val mFocusPresenter = HandleFocusPresenter(mHandle)
     private val mHijackModePresenter = HijackModePresenter(mHandle)
 
-    override fun getHandleDrawer(): GlDrawer {
-        return mHandle
-    }
+    override val handleDrawer: GlDrawer
+        get() = mHandle
 
-    override fun registerFocusStateListener(listener: Consumer<GlDrawer>) {
+    override fun registerFocusStateListener(listener: Consumer<GlDrawer?>) {
         mFocusPresenter.registerFocusStateListener(listener)
     }
 
-    override fun unregisterFocusStateListener(listener: Consumer<GlDrawer>) {
+    override fun unregisterFocusStateListener(listener: Consumer<GlDrawer?>) {
         mFocusPresenter.unregisterFocusStateListener(listener)
     }
 

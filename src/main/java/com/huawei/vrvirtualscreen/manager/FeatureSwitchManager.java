@@ -4,7 +4,7 @@ import android.os.Build;
 
 import com.huawei.android.os.BuildEx;
 import com.huawei.android.os.SystemPropertiesEx;
-import com.huawei.vrvirtualscreen.utils.VrLog;
+import app.log.VrLogger;
 
 public class FeatureSwitchManager {
     private static final String TAG = "FeatureSwitchManager";
@@ -65,22 +65,22 @@ public class FeatureSwitchManager {
         // the default scale.
         String curPlatform = SystemPropertiesEx.get(PROPERTIES_KEY_PLATFORM, "");
 
-        VrLog.i(TAG, "initResolutionScale Build.VERSION.SDK_INT is " + sdkInt + ", platform is " + curPlatform);
+        VrLogger.info(TAG, "initResolutionScale Build.VERSION.SDK_INT is " + sdkInt + ", platform is " + curPlatform);
 
         // Below API 29 the 0.625 scale applies on every platform; from 29 on, only on the named
         // platform.
         if (sdkInt < 29) {
             // before android Q, vr have the policy of resolution scale 0.625
             mVrResolutionScale = VR_RESOLUTION_SCALE;
-            VrLog.i(TAG, "Before android Q, vr have the policy of resolution scale " + mVrResolutionScale);
+            VrLogger.info(TAG, "Before android Q, vr have the policy of resolution scale " + mVrResolutionScale);
         } else {
             if (PLATFORM_KIRIN_970.equals(curPlatform)) {
                 mVrResolutionScale = VR_RESOLUTION_SCALE;
-                VrLog.i(TAG, "On the platform " + curPlatform + ", vr have the policy of resolution scale "
+                VrLogger.info(TAG, "On the platform " + curPlatform + ", vr have the policy of resolution scale "
                         + mVrResolutionScale);
             } else {
                 mVrResolutionScale = DEFAULT_RESOLUTION_SCALE;
-                VrLog.i(TAG, "No vr resolution policy.");
+                VrLogger.info(TAG, "No vr resolution policy.");
             }
         }
     }

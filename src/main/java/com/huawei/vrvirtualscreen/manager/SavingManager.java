@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.huawei.vrvirtualscreen.utils.VrLog;
+import app.log.VrLogger;
 
 public class SavingManager {
     private static final String TAG = "SavingManager";
@@ -35,7 +35,7 @@ public class SavingManager {
     public static void saveDisplayScaleLevel(Context context, boolean isMainDisplay,
                                              boolean isHorizontal, int scaleLevel) {
         if (context == null) {
-            VrLog.w(TAG, "warning, saveDisplayScaleLevel with null context.");
+            VrLogger.warn(TAG, "warning, saveDisplayScaleLevel with null context.");
             return;
         }
 
@@ -47,7 +47,7 @@ public class SavingManager {
         String key = display + KEY_CONNECTOR + state + KEY_CONNECTOR + KEY_SCALE_LEVEL;
         boolean isSuccess = PreferenceUtils.setPrefInt(context, key, scaleLevel);
         // A failed write is only logged; callers cannot tell it failed.
-        VrLog.d(TAG, "saveDisplayScaleLevel " + (isSuccess ? "success" : "failed"));
+        VrLogger.debug(TAG, "saveDisplayScaleLevel " + (isSuccess ? "success" : "failed"));
     }
 
     public static int getDisplayScaleLevel(Context context, boolean isMainDisplay,
@@ -55,7 +55,7 @@ public class SavingManager {
         // With a null context the caller's default is returned unchanged.
         int level = defaultValue;
         if (context == null) {
-            VrLog.w(TAG, "warning, getDisplayScaleLevel with null context.");
+            VrLogger.warn(TAG, "warning, getDisplayScaleLevel with null context.");
             return level;
         }
 
@@ -75,12 +75,12 @@ public class SavingManager {
      */
     public static void saveUserGuidePlayState(Context context, boolean isPlayed) {
         if (context == null) {
-            VrLog.w(TAG, "warning, saveUserGuidePlayState with null context.");
+            VrLogger.warn(TAG, "warning, saveUserGuidePlayState with null context.");
             return;
         }
 
         boolean isSuccess = PreferenceUtils.setPrefBoolean(context, KEY_USER_GUIDE_PLAY_STATE, isPlayed);
-        VrLog.d(TAG, "saveUserGuidePlayState " + (isSuccess ? "success" : "failed"));
+        VrLogger.debug(TAG, "saveUserGuidePlayState " + (isSuccess ? "success" : "failed"));
     }
 
     /**
@@ -93,7 +93,7 @@ public class SavingManager {
         // A null context reads as "not played", so the guide would be shown again.
         boolean isPlayed = false;
         if (context == null) {
-            VrLog.w(TAG, "warning, getUserGuidePlayState with null context.");
+            VrLogger.warn(TAG, "warning, getUserGuidePlayState with null context.");
             return isPlayed;
         }
 
@@ -111,7 +111,7 @@ public class SavingManager {
          * @return True if successfully written, false on error
          */
         private static boolean setPrefBoolean(Context context, String key, boolean isEnabled) {
-            VrLog.d(TAG, "set preference " + key + " " + isEnabled);
+            VrLogger.debug(TAG, "set preference " + key + " " + isEnabled);
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             // commit writes synchronously and returns the result, so this blocks the calling
             // thread on disk I/O.
@@ -130,7 +130,7 @@ public class SavingManager {
         private static boolean getPrefBoolean(Context context, String key, boolean defaultReturnValue) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             boolean state = prefs.getBoolean(key, defaultReturnValue);
-            VrLog.d(TAG, "get preference " + key + " " + state + ", default value is " + defaultReturnValue);
+            VrLogger.debug(TAG, "get preference " + key + " " + state + ", default value is " + defaultReturnValue);
             return state;
         }
 
@@ -143,7 +143,7 @@ public class SavingManager {
          * @return True if successfully written, false on error
          */
         private static boolean setPrefInt(Context context, String key, int currPref) {
-            VrLog.d(TAG, "set preference " + key + " " + currPref);
+            VrLogger.debug(TAG, "set preference " + key + " " + currPref);
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             // Synchronous commit as in setPrefBoolean; the boolean reports whether the write
             // reached storage.
@@ -164,7 +164,7 @@ public class SavingManager {
             // If the key holds a non-int value, SharedPreferences throws ClassCastException
             // instead of returning the default.
             int value = prefs.getInt(key, defaultReturnValue);
-            VrLog.d(TAG, "get preference " + key + " " + value + ", default value is " + defaultReturnValue);
+            VrLogger.debug(TAG, "get preference " + key + " " + value + ", default value is " + defaultReturnValue);
             return value;
         }
     }

@@ -1,5 +1,7 @@
 package com.huawei.vrvirtualscreen.utils;
 
+import app.log.VrLogger;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -31,7 +33,7 @@ public class BitmapLoader {
      */
     public static Bitmap getPicture(Context context, int resId) {
         if (Objects.isNull(context)) {
-            VrLog.i(TAG, "getPicture context is empty.");
+            VrLogger.info(TAG, "getPicture context is empty.");
             return getDefaultBitmap();
         }
         // decodeResource returns null when the id is not a decodable image; that case falls

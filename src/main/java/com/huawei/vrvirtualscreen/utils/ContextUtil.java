@@ -1,5 +1,7 @@
 package com.huawei.vrvirtualscreen.utils;
 
+import app.log.VrLogger;
+
 import android.content.Context;
 import android.view.Display;
 
@@ -37,10 +39,10 @@ public class ContextUtil {
             if (display instanceof Display) {
                 displayId = ((Display) display).getDisplayId();
             } else {
-                VrLog.w(TAG, "wrong return type in Context.getDisplay()");
+                VrLogger.warn(TAG, "wrong return type in Context.getDisplay()");
             }
         } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
-            VrLog.w(TAG, "getDisplayId() occurs error, " + e.getMessage());
+            VrLogger.warn(TAG, "getDisplayId() occurs error, " + e.getMessage());
         }
         return displayId;
     }

@@ -1,5 +1,7 @@
 package com.huawei.vrvirtualscreen.utils;
 
+import app.log.VrLogger;
+
 import android.opengl.Matrix;
 
 import java.util.ArrayList;
@@ -24,7 +26,7 @@ public class LayoutHelper {
      */
     public static List<float[]> horizontalEvenlyLayout(int childrenCounts, float parentWidth) {
         if (childrenCounts <= 0 || parentWidth <= 0) {
-            VrLog.w(TAG, () -> "warning in horizontalEvenlyLayout(), params error.");
+            VrLogger.warn(TAG, () -> "warning in horizontalEvenlyLayout(), params error.");
             return new ArrayList<>(0);
         }
         List<float[]> matrixList = new ArrayList<>(childrenCounts);
@@ -67,7 +69,7 @@ public class LayoutHelper {
      */
     public static List<float[]> rightToLeftLayout(int childrenCounts, float parentWidth) {
         if (childrenCounts <= 0 || parentWidth <= 0) {
-            VrLog.w(TAG, () -> "warning in rightToLeftLayout(), params error.");
+            VrLogger.warn(TAG, () -> "warning in rightToLeftLayout(), params error.");
             return new ArrayList<>(0);
         }
         List<float[]> matrixList = new ArrayList<>(childrenCounts);

@@ -1,5 +1,7 @@
 package com.huawei.vrvirtualscreen.utils;
 
+import app.log.VrLogger;
+
 import android.opengl.GLES20;
 
 /**
@@ -46,7 +48,7 @@ public class ShaderUtil {
         // IS_DEBUG is a compile-time false, so the info logs are never produced as shipped.
         if (IS_DEBUG) {
             final int program = shaderProgram;
-            VrLog.e(TAG, () -> GLES20.glGetProgramInfoLog(program));
+            VrLogger.error(TAG, () -> GLES20.glGetProgramInfoLog(program));
         }
         return shaderProgram;
     }
@@ -64,7 +66,7 @@ public class ShaderUtil {
         GLES20.glCompileShader(shader);
 
         if (IS_DEBUG) {
-            VrLog.e(TAG, () -> GLES20.glGetShaderInfoLog(shader));
+            VrLogger.error(TAG, () -> GLES20.glGetShaderInfoLog(shader));
         }
         return shader;
     }
@@ -77,6 +79,6 @@ public class ShaderUtil {
     public static void checkGlError(String glOperation) {
         // Reads and clears only one error flag, and logs it even when it is GL_NO_ERROR.
         int error = GLES20.glGetError();
-        VrLog.e(TAG, () -> ("glError :" + glOperation + " error:" + error));
+        VrLogger.error(TAG, () -> ("glError :" + glOperation + " error:" + error));
     }
 }

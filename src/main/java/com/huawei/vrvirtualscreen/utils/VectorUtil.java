@@ -1,5 +1,7 @@
 package com.huawei.vrvirtualscreen.utils;
 
+import app.log.VrLogger;
+
 import android.util.Pair;
 
 import androidx.annotation.NonNull;
@@ -107,7 +109,7 @@ public class VectorUtil {
         float scale = (float) Math.sqrt(vector.mX * vector.mX + vector.mY * vector.mY + vector.mZ * vector.mZ);
         // A zero vector is left unchanged rather than producing NaN components.
         if (scale == 0) {
-            VrLog.w(TAG, () -> "vector length is 0!");
+            VrLogger.warn(TAG, () -> "vector length is 0!");
             return;
         }
         vector.mX = vector.mX / scale;
@@ -194,7 +196,7 @@ public class VectorUtil {
      */
     public static void enterPointInfoIntoArray(Point3F point, float[] array, int index) {
         if (Objects.isNull(point) || Objects.isNull(array)) {
-            VrLog.i(TAG, () -> "params error.");
+            VrLogger.info(TAG, () -> "params error.");
             return;
         }
         // Needs three slots from index; an out-of-range index writes nothing and logs nothing.
@@ -218,7 +220,7 @@ public class VectorUtil {
     public static Optional<Point3F[]> calculateVectorsInLine(Point3F pointA, Point3F pointD, float lengthAb,
                                                              float lengthCd) {
         if (Objects.isNull(pointA) || Objects.isNull(pointD)) {
-            VrLog.e(TAG, () -> "point params error!");
+            VrLogger.error(TAG, () -> "point params error!");
             return Optional.empty();
         }
         // Returned vectors are offsets from A, not absolute points: A itself, B, C and D.

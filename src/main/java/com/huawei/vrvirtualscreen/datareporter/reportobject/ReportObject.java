@@ -2,7 +2,7 @@ package com.huawei.vrvirtualscreen.datareporter.reportobject;
 
 import com.huawei.vrvirtualscreen.ManagerPool;
 import com.huawei.vrvirtualscreen.datareporter.DataReportManager;
-import com.huawei.vrvirtualscreen.utils.VrLog;
+import app.log.VrLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,7 +54,7 @@ public class ReportObject {
             // fewer fields.
             msgJson.put(key, value);
         } catch (JSONException e) {
-            VrLog.w(TAG, "addJsonElement failed, message = " + e.getMessage());
+            VrLogger.warn(TAG, "addJsonElement failed, message = " + e.getMessage());
         }
     }
 

@@ -3,7 +3,7 @@ package com.huawei.vrvirtualscreen.gldrawer.base;
 import android.opengl.Matrix;
 
 import com.huawei.vrbase.data.Matrix4;
-import com.huawei.vrvirtualscreen.utils.VrLog;
+import app.log.VrLogger;
 
 import java.util.Optional;
 
@@ -197,7 +197,7 @@ public class GlDrawer {
             // change passed to children.
             addLocalMatrixChange(initMatrix);
         } else {
-            VrLog.e(mDrawerTag, "Error! invert failed in clearLocalMatrixChange(), stop clear!");
+            VrLogger.error(mDrawerTag, "Error! invert failed in clearLocalMatrixChange(), stop clear!");
         }
     }
 

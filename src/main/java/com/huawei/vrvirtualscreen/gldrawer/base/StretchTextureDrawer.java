@@ -8,7 +8,7 @@ import com.huawei.vrvirtualscreen.ManagerPool;
 import com.huawei.vrvirtualscreen.collision.RectInfo;
 import com.huawei.vrvirtualscreen.task.open.GlTaskManager;
 import com.huawei.vrvirtualscreen.utils.VectorUtil;
-import com.huawei.vrvirtualscreen.utils.VrLog;
+import app.log.VrLogger;
 
 import java.util.Arrays;
 import java.util.Optional;
@@ -86,7 +86,7 @@ public class StretchTextureDrawer extends TextureDrawer {
         // If either split fails, the vertex data stays all zero from initData and nothing is drawn
         // correctly.
         if (verticalVectors == null || horizontalVectors == null) {
-            VrLog.w(mDrawerTag, () -> "updateVertexData stop, input wrong.");
+            VrLogger.warn(mDrawerTag, () -> "updateVertexData stop, input wrong.");
             return;
         }
 
@@ -131,7 +131,7 @@ public class StretchTextureDrawer extends TextureDrawer {
     public void setNewLocation(RectInfo rectInfo) {
         // A plain RectInfo carries no border sizes, so location changes must go through
         // setNewStretchInfo.
-        VrLog.w(mDrawerTag, () -> "ignore setNewLocation in StretchTextureDrawer, use setNewStretchInfo instead.");
+        VrLogger.warn(mDrawerTag, () -> "ignore setNewLocation in StretchTextureDrawer, use setNewStretchInfo instead.");
     }
 
     /**

@@ -32,8 +32,8 @@ class Text
     private var mCachedInfo = RectInfo()
 
     init {
-        textureIsMipmap = true
-        bitmapShowColor = DrawerConstants.TEXT_DEFAULT_COLOR
+        setTextureIsMipmap(true)
+        setBitmapShowColor(DrawerConstants.TEXT_DEFAULT_COLOR)
 
         updateString(mShowingStringId)
     }

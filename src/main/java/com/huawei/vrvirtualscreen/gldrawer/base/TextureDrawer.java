@@ -19,7 +19,7 @@ import com.huawei.vrvirtualscreen.utils.ClickRecorder;
 import com.huawei.vrvirtualscreen.utils.RectLocationRecorder;
 import com.huawei.vrvirtualscreen.utils.ShaderUtil;
 import com.huawei.vrvirtualscreen.utils.VectorUtil;
-import com.huawei.vrvirtualscreen.utils.VrLog;
+import app.log.VrLogger;
 
 import java.util.Arrays;
 import java.util.Optional;
@@ -167,7 +167,7 @@ public class TextureDrawer extends GlDrawer implements RectCollision {
   public TextureDrawer(String logTag, @NonNull RectInfo location, Bitmap bitmap) {
     // A null tag falls back to DEFAULT_TAG and is logged as an error.
     mDrawerTag = Optional.ofNullable(logTag).orElseGet(() -> {
-      VrLog.e(DEFAULT_TAG, () -> "param tag error! use default tag.");
+      VrLogger.error(DEFAULT_TAG, () -> "param tag error! use default tag.");
       return DEFAULT_TAG;
     });
     mRealTimeLocation = new RectLocationRecorder(location);
@@ -265,7 +265,7 @@ public class TextureDrawer extends GlDrawer implements RectCollision {
 
   @Override
   public void glInit() {
-    VrLog.i(mDrawerTag, () -> "TextureDrawer glInit with flag " + mIsInit);
+    VrLogger.info(mDrawerTag, () -> "TextureDrawer glInit with flag " + mIsInit);
     // realInit runs only while mIsInit is false, so repeated calls do not allocate a second
     // texture, program or buffers.
     Optional.of(mIsInit).filter(flag -> !flag).ifPresent(success -> realInit());
@@ -349,7 +349,7 @@ public class TextureDrawer extends GlDrawer implements RectCollision {
 
   protected void updateVbo() {
     if (!mIsInit) {
-      VrLog.w(mDrawerTag, () -> "warning, updateVbo but not do glInit.");
+      VrLogger.warn(mDrawerTag, () -> "warning, updateVbo but not do glInit.");
     } else {
       GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, mVbo[TEXTURE_GRID]);
       // Rewrites the whole vertex array with glBufferData rather than patching it, so the size
@@ -408,7 +408,7 @@ public class TextureDrawer extends GlDrawer implements RectCollision {
     // If glInit was never called, initialisation happens here, which requires drawSelf to run on
     // the GL thread.
     if (!mIsInit) {
-      VrLog.w(mDrawerTag, () -> "warning, have not do gl init, do now.");
+      VrLogger.warn(mDrawerTag, () -> "warning, have not do gl init, do now.");
       glInit();
     }
 

@@ -1,5 +1,6 @@
 package com.huawei.vrvirtualscreen.gldrawer.skybox;
 
+import app.vr.skybox.SkyBox;
 import android.content.Context;
 
 import java.util.Optional;
@@ -44,7 +45,7 @@ public class SkyBoxManager {
      */
     public synchronized void setSkyBoxVisible(boolean isVisible) {
         // Does nothing until create has run, so a visibility set earlier is not remembered.
-        Optional.ofNullable(mSkyBox).ifPresent(skyBox -> skyBox.setActive(isVisible));
+        Optional.ofNullable(mSkyBox).ifPresent(skyBox -> skyBox.setVisible(isVisible));
     }
 
     /**

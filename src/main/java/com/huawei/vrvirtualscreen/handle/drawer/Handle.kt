@@ -32,8 +32,7 @@ class Handle(context: Context, private val mManager: HandleManagerImpl) :
      * Returns fresh copies each call, so collision code cannot change the handle's position or
      * direction.
      */
-    override val info: RayInfo
-        get() {
+    override fun getInfo(): RayInfo {
             val info = RayInfo()
             info.start = VectorUtil.Point3F(mPosition)
             info.direction = VectorUtil.Point3F(mCurrentDirection)
@@ -57,7 +56,7 @@ class Handle(context: Context, private val mManager: HandleManagerImpl) :
     init {
         mDrawerTag = TAG
         // Highest order so the handle draws after other drawers in the same group.
-        order = Int.MAX_VALUE
+        setOrder(Int.MAX_VALUE)
         // Inactive until the manager activates it.
         isActive = false
         initChildren()
@@ -66,9 +65,9 @@ class Handle(context: Context, private val mManager: HandleManagerImpl) :
 
     private fun initChildren() {
         // Children order: focus first, line next, pad last.
-        focus.order = Int.MIN_VALUE
-        line.order = 0
-        pad.order = Int.MAX_VALUE
+        focus.setOrder(Int.MIN_VALUE)
+        line.setOrder(0)
+        pad.setOrder(Int.MAX_VALUE)
         addChild(focus)
         addChild(line)
         addChild(pad)

@@ -41,7 +41,7 @@ class HandleFocus(context: Context) : TextureDrawer(TAG, RectInfo(), null) {
 
     private fun initDrawerOptions() {
         // The cursor sits on screens, outside the handle's own frame, so it may leave its parent.
-        isOutOfParent = true
+        setOutOfParent(true)
     }
 
     /**

@@ -7,7 +7,7 @@ import com.huawei.vrbase.data.Vector3
 import com.huawei.vrvirtualscreen.gldrawer.base.GlDrawer
 import com.huawei.vrvirtualscreen.utils.BufferUtil
 import com.huawei.vrvirtualscreen.utils.ShaderUtil
-import com.huawei.vrvirtualscreen.utils.VrLog
+import app.log.VrLogger
 
 /**
  * 手柄射线绘制器，每个顶点由位置和颜色组成
@@ -28,7 +28,7 @@ class HandleLine(direction: Vector3) : GlDrawer() {
 
     override fun glInit() {
         if (!mIsInit) {
-            VrLog.i(TAG) { "glInit" }
+            VrLogger.info(TAG) { "glInit" }
             prepareShaderProgram()
             prepareVbo()
             mIsInit = true
@@ -117,9 +117,9 @@ class HandleLine(direction: Vector3) : GlDrawer() {
      * @param direction 方向向量
      */
     fun updateDirection(direction: Vector3) {
-        val dir = direction.unitVector
-        updatePointPosition(POSITION_OFFSET, dir * DEFAULT_LINE_START_LENGTH)
-        updatePointPosition(END_POINT_INDEX, dir * DEFAULT_LINE_LENGTH)
+        val dir = direction.getUnitVector()
+        updatePointPosition(POSITION_OFFSET, dir.times(DEFAULT_LINE_START_LENGTH))
+        updatePointPosition(END_POINT_INDEX, dir.times(DEFAULT_LINE_LENGTH))
     }
 
     /**

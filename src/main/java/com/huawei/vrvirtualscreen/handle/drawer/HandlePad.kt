@@ -12,7 +12,7 @@ import com.huawei.vrvirtualscreen.handle.helper.ModelLoader
 import com.huawei.vrvirtualscreen.utils.BitmapLoader
 import com.huawei.vrvirtualscreen.utils.BufferUtil
 import com.huawei.vrvirtualscreen.utils.ShaderUtil
-import com.huawei.vrvirtualscreen.utils.VrLog
+import app.log.VrLogger
 import java.io.File
 
 /**
@@ -47,7 +47,7 @@ class HandlePad(private val mContext: Context, direction: Vector3) : GlDrawer() 
 
     override fun glInit() {
         if (!mIsInit) {
-            VrLog.i(mDrawerTag, "gl init")
+            VrLogger.info(mDrawerTag, "gl init")
             prepareShaderProgram()
             prepareTexture()
             prepareVbo()

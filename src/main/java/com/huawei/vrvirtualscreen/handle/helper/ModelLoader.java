@@ -3,7 +3,7 @@ package com.huawei.vrvirtualscreen.handle.helper;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.huawei.vrvirtualscreen.utils.VrLog;
+import app.log.VrLogger;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -34,7 +34,7 @@ public class ModelLoader {
      */
     public static float[] loadObj(Context context, String filename) {
         if (context == null || TextUtils.isEmpty(filename)) {
-            VrLog.e(TAG, "load model faild because of wrong parameters.");
+            VrLogger.error(TAG, "load model faild because of wrong parameters.");
             return new float[0];
         }
 
@@ -68,7 +68,7 @@ public class ModelLoader {
                             Integer.parseInt(splitValues[2]) - 1});
                     }
                 } else {
-                    VrLog.d(TAG, () -> "skip none-data line");
+                    VrLogger.debug(TAG, () -> "skip none-data line");
                 }
             });
 
@@ -91,7 +91,7 @@ public class ModelLoader {
                 }
             }
         } catch (IOException | NumberFormatException | IndexOutOfBoundsException e) {
-            VrLog.e(TAG, () -> "load data error " + e.getMessage());
+            VrLogger.error(TAG, () -> "load data error " + e.getMessage());
             result = new float[0];
         }
         return result;

@@ -5,7 +5,7 @@ import com.huawei.vrvirtualscreen.handle.HandleManagerImpl
 import com.huawei.vrvirtualscreen.handle.drawer.Handle
 import com.huawei.vrvirtualscreen.handle.open.HandleDataReceiver
 import com.huawei.vrvirtualscreen.handle.open.HandleManager
-import com.huawei.vrvirtualscreen.utils.VrLog
+import app.log.VrLogger
 
 /**
  * Presenter only for handle data.
@@ -31,13 +31,13 @@ class HandleBasePresenter(private val mManager: HandleManagerImpl, private val m
     }
 
     private fun handleConnected() {
-        VrLog.i(HandleManager.TAG, "handle connected.")
+        VrLogger.info(HandleManager.TAG, "handle connected.")
         isAlive = true
         mHandle.isActive = true
     }
 
     private fun handleLost() {
-        VrLog.w(HandleManager.TAG, "handle lost!")
+        VrLogger.warn(HandleManager.TAG, "handle lost!")
         isAlive = false
         mHandle.isActive = false
         // Runs after the handle is marked inactive, so the manager reacts to a handle that is

@@ -4,7 +4,7 @@ import com.huawei.vrvirtualscreen.handle.drawer.Handle
 import com.huawei.vrvirtualscreen.handle.open.HandleFocusProvider
 import com.huawei.vrvirtualscreen.handle.open.HandleManager
 import com.huawei.vrvirtualscreen.handle.open.HandleStateListener
-import com.huawei.vrvirtualscreen.utils.VrLog
+import app.log.VrLogger
 
 /**
  * Handle hijack mode presenter.
@@ -22,7 +22,7 @@ class HijackModePresenter(private val mHandle: Handle) {
     }
 
     fun enterHijackMode(stateListener: HandleStateListener, focusProvider: HandleFocusProvider?) {
-        VrLog.i(HandleManager.TAG, "enter handle hijack mode.")
+        VrLogger.info(HandleManager.TAG, "enter handle hijack mode.")
         // A second enter replaces the listener and provider without calling exit first.
         isHijacking = true
         mStateListener = stateListener
@@ -30,7 +30,7 @@ class HijackModePresenter(private val mHandle: Handle) {
     }
 
     fun exitHijackMode() {
-        VrLog.i(HandleManager.TAG, "exit handle hijack mode.")
+        VrLogger.info(HandleManager.TAG, "exit handle hijack mode.")
         isHijacking = false
         mStateListener = null
         mFocusProvider = null

@@ -7,7 +7,7 @@ import android.os.Build
 
 import com.huawei.android.vrsystem.IVRSystemServiceManagerEx
 import com.huawei.vrvirtualscreen.utils.ContextUtil
-import com.huawei.vrvirtualscreen.utils.VrLog
+import app.log.VrLogger
 
 /**
  * Checker for verify if the application should start.
@@ -24,11 +24,11 @@ class AppStartChecker {
         // Checks run in order and the first failure is logged; a missing VR service counts as not
         // VR mode.
         if (isRequiredAppsValid(context).not()) {
-            VrLog.e(TAG, "app start without required apps, finish!")
+            VrLogger.error(TAG, "app start without required apps, finish!")
         } else if (vrService == null || vrService.isVRMode.not()) {
-            VrLog.e(TAG, "now is not vr mode, should not start this application.")
+            VrLogger.error(TAG, "now is not vr mode, should not start this application.")
         } else if (isAppStartOnDefaultDisplay(context)) {
-            VrLog.e(TAG, "app start on default display error, finish!")
+            VrLogger.error(TAG, "app start on default display error, finish!")
         } else {
             return true
         }
@@ -38,7 +38,7 @@ class AppStartChecker {
     // if application start on default display, return true.
     private fun isAppStartOnDefaultDisplay(context: Context): Boolean {
         val displayId = ContextUtil.getContextDisplayId(context)
-        VrLog.i(TAG, "app start on display $displayId")
+        VrLogger.info(TAG, "app start on display $displayId")
         // Display 0 is the default (phone) display, where the app must not run.
         return 0 == displayId
     }
@@ -49,7 +49,7 @@ class AppStartChecker {
         val vrSdkPkgInfo = getPackageInfo(context, "com.huawei.hvrsdkserverapp")
         val vrLauncherXPkgInfo = getPackageInfo(context, "com.huawei.vrlauncherx")
         // check vr apps version
-        VrLog.i(TAG, " \u250c\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\n"
+        VrLogger.info(TAG, " \u250c\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\n"
                 + " │ VrVirtualScreen: ${pkgInfo?.versionName}\n"
                 + " │ VrSdk: ${vrSdkPkgInfo?.versionName}\n"
                 + " │ VrLauncherX: ${vrLauncherXPkgInfo?.versionName}\n"
@@ -57,9 +57,9 @@ class AppStartChecker {
                 + " \u2514\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500")
         // check vrlauncherx and vr sdk server versions
         if (!isPackageSupported(vrLauncherXPkgInfo, MIN_VR_LAUNCHER_VERSION)) {
-            VrLog.e(TAG, "error, VrLauncherX version too low to support application.")
+            VrLogger.error(TAG, "error, VrLauncherX version too low to support application.")
         } else if (!isPackageSupported(vrSdkPkgInfo, MIN_VR_SDK_VERSION)) {
-            VrLog.e(TAG, "error, vr sdk server version too low to support application.")
+            VrLogger.error(TAG, "error, vr sdk server version too low to support application.")
         } else {
             return true
         }
@@ -85,7 +85,7 @@ class AppStartChecker {
         try {
             info = context.packageManager.getPackageInfo(packageName, 0)
         } catch (e: PackageManager.NameNotFoundException) {
-            VrLog.e(TAG, e.message)
+            VrLogger.error(TAG, e.message)
         }
         return info
     }

@@ -9,7 +9,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import com.huawei.vrvirtualscreen.utils.VrLog;
+import app.log.VrLogger;
 
 import java.util.Objects;
 
@@ -49,11 +49,11 @@ public class VrModeController {
      * @param code vr mode message code
      */
     public void setVrMode(int code) {
-        VrLog.i(TAG, "set vr mode " + code);
+        VrLogger.info(TAG, "set vr mode " + code);
 
         // Messages are dropped, not queued, until the service has connected.
         if (mMessenger == null) {
-            VrLog.e(TAG, () -> "set vr mode " + code + " failed, messenger is null!");
+            VrLogger.error(TAG, () -> "set vr mode " + code + " failed, messenger is null!");
             return;
         }
 
@@ -62,7 +62,7 @@ public class VrModeController {
             msg.what = code;
             mMessenger.send(msg);
         } catch (RemoteException e) {
-            VrLog.e(TAG, () -> "set vr mode error!");
+            VrLogger.error(TAG, () -> "set vr mode error!");
         }
     }
 
@@ -74,11 +74,11 @@ public class VrModeController {
      */
     public void bindVrService(Context context) {
         if (context == null) {
-            VrLog.e(TAG, () -> "context is null bindVRService error!");
+            VrLogger.error(TAG, () -> "context is null bindVRService error!");
             return;
         }
 
-        VrLog.i(TAG, "bindVrService");
+        VrLogger.info(TAG, "bindVrService");
         // create intent
         Intent intent = new Intent();
         ComponentName componentName = new ComponentName(VRSERVICE_PACKAGE, VRSERVICE_CLASS);
@@ -88,7 +88,7 @@ public class VrModeController {
         mServiceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName className, IBinder service) {
-                VrLog.i(TAG, "bindVrService onServiceConnected");
+                VrLogger.info(TAG, "bindVrService onServiceConnected");
                 // The messenger is set before sending so setVrMode sees it; entering virtual mode
                 // is sent on every (re)connect.
                 mMessenger = new Messenger(service);
@@ -97,7 +97,7 @@ public class VrModeController {
 
             @Override
             public void onServiceDisconnected(ComponentName className) {
-                VrLog.i(TAG, "bindVrService onServiceDisconnected");
+                VrLogger.info(TAG, "bindVrService onServiceDisconnected");
                 // Cleared on disconnect so later setVrMode calls log and return instead of sending
                 // to a dead binder.
                 mMessenger = null;
@@ -115,11 +115,11 @@ public class VrModeController {
      */
     public void unbindVrService(Context context) {
         if (Objects.isNull(context) || Objects.isNull(mServiceConnection)) {
-            VrLog.w(TAG, "unbindVrService conditions error.");
+            VrLogger.warn(TAG, "unbindVrService conditions error.");
             return;
         }
 
-        VrLog.i(TAG, "unbindVrService");
+        VrLogger.info(TAG, "unbindVrService");
         context.unbindService(mServiceConnection);
         // Cleared so a second unbind returns early instead of unbinding an unregistered
         // connection.

@@ -6,7 +6,8 @@ import android.content.Intent
 import android.os.Bundle
 import com.huawei.vrvirtualscreen.appdisplay.AppDisplayActivity
 import com.huawei.vrvirtualscreen.userguide.view.UserGuideActivity
-import com.huawei.vrvirtualscreen.utils.VrLog
+import app.display.launcher.TaskScheduler
+import app.log.VrLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -15,8 +16,8 @@ object CommonAppTasks {
     fun showAppDisplayActivity(context: Context, tag: String, displayId: Int) {
         // Launched on a background dispatcher; the caller returns before the activity is started
         // and exceptions stay in the coroutine.
-        CoroutineHelper.launch(Dispatchers.Default) {
-            VrLog.i(tag, "Start AppDisplay on display $displayId")
+        TaskScheduler.launch(Dispatchers.Default) {
+            VrLogger.info(tag, "Start AppDisplay on display $displayId")
             val bundle = Bundle().apply {
                 putInt("displayId", displayId)
             }
@@ -32,8 +33,8 @@ object CommonAppTasks {
 
     @JvmStatic
     fun showUserGuideActivity(context: Context, tag: String, displayId: Int) {
-        CoroutineHelper.launch(Dispatchers.Default) {
-            VrLog.i(tag, "Start UserGuide on display $displayId")
+        TaskScheduler.launch(Dispatchers.Default) {
+            VrLogger.info(tag, "Start UserGuide on display $displayId")
             startActivity(
                 context,
                 UserGuideActivity::class.java,

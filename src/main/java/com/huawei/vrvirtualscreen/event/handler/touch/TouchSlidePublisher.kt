@@ -1,7 +1,7 @@
 package com.huawei.vrvirtualscreen.event.handler.touch
 
 import android.graphics.PointF
-import com.huawei.vrvirtualscreen.utils.VrLog
+import app.log.VrLogger
 import java.util.LinkedList
 import java.util.Queue
 
@@ -40,7 +40,7 @@ internal class TouchSlidePublisher {
     fun putPublishData(touch: PointF) {
         val result: Boolean = mTouchBuffer.offer(touch)
         if (!result) {
-            VrLog.w(TAG, "put publish data $touch failed.")
+            VrLogger.warn(TAG, "put publish data $touch failed.")
         }
     }
 
@@ -93,7 +93,7 @@ internal class TouchSlidePublisher {
         when (mPublishState) {
             STATE_WAIT -> handleInWait()
             STATE_PUBLISHING -> handleInPublishing(false)
-            else -> VrLog.w(TAG, "handle publish state unknown: $mPublishState")
+            else -> VrLogger.warn(TAG, "handle publish state unknown: $mPublishState")
         }
     }
 
@@ -144,7 +144,7 @@ internal class TouchSlidePublisher {
         val discardTouch: PointF? = mTouchBuffer.peek()
         val removeResult = mTouchBuffer.remove(discardTouch)
         if (removeResult == false) {
-            VrLog.w(TAG, "remove discard touch occurs error.")
+            VrLogger.warn(TAG, "remove discard touch occurs error.")
         }
         val nextTouch: PointF? = mTouchBuffer.poll()
         if (nextTouch != null) {

@@ -2,7 +2,7 @@ package com.huawei.vrvirtualscreen.event.handler.touch
 
 import android.graphics.PointF
 import com.huawei.vrvirtualscreen.event.ControllerEvent
-import com.huawei.vrvirtualscreen.utils.VrLog
+import app.log.VrLogger
 import kotlin.math.abs
 import kotlin.math.hypot
 
@@ -32,7 +32,7 @@ internal class TouchSlideRecorder(publisher: TouchSlidePublisher) {
     fun newTouchEvent(event: ControllerEvent) {
         // Any key state other than touch-only (64) cancels the gesture, including extra buttons
         // held while touching.
-        if (event.allKeyStates != 64) {
+        if (event.allKeyStates != 64L) {
             resetToWaiting()
         } else {
             val touch: PointF = event.touch
@@ -44,7 +44,7 @@ internal class TouchSlideRecorder(publisher: TouchSlidePublisher) {
                     STATE_WAITING -> handleEventInWaiting(touch, event.getAction(64))
                     STATE_RECORDING -> handleEventInRecording(touch)
                     STATE_SLIDING -> handleEventInSliding(touch)
-                    else -> VrLog.e(TAG, "Error state $mSlideState!")
+                    else -> VrLogger.error(TAG, "Error state $mSlideState!")
                 }
             }
         }
@@ -63,11 +63,11 @@ internal class TouchSlideRecorder(publisher: TouchSlidePublisher) {
         // start while the publisher is still busy with the previous slide.
         if (mHasSlideHandler && state == 1) {
             if (position.equals(0.0f, 0.0f)) {
-                VrLog.i(TAG, "first touch error data $position, ignore")
+                VrLogger.info(TAG, "first touch error data $position, ignore")
                 return
             }
             if (!mPublisher.isPublishing()) {
-                VrLog.i(TAG, "handleEventInWaiting, first touch $position")
+                VrLogger.info(TAG, "handleEventInWaiting, first touch $position")
                 mFirstTouchTime = System.currentTimeMillis()
                 mFirstTouch = position.copy()
                 mLastTouch = position.copy()
