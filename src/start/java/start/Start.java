@@ -62,8 +62,9 @@ public final class Start {
                 Thread.sleep(10);
             }
             System.out.println("Start: " + type.getSimpleName()
-                    + (activity.isFinishing() ? " finished" : " still running") + ", run ended, "
-                    + ShadowNativeLib.framesSubmitted() + " VR frames drawn");
+                    + (activity.isFinishing() ? " finished" : " still running") + ", run ended"
+                    + (ShadowNativeLib.framesSubmitted() > 0
+                            ? ", " + ShadowNativeLib.framesSubmitted() + " VR frames drawn" : ""));
             controller.pause().stop().destroy();
         }
     }

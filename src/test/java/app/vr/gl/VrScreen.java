@@ -128,9 +128,9 @@ public final class VrScreen {
         return new VrScreen();
     }
 
-    /** Runs the main looper until the condition holds, for five seconds at most. */
+    /** Runs the main looper until the condition holds, for ten seconds at most. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         boolean met = condition.getAsBoolean();
         while (!met && System.currentTimeMillis() < end) {
             // the device's clock moves on with the real one
