@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import com.huawei.android.os.SystemPropertiesEx;
 import com.huawei.android.vrsystem.IVRSystemServiceManagerEx;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -53,12 +54,13 @@ public final class Device {
         return ShadowDisplayManager.addDisplay("w1080dp-h1200dp");
     }
 
-    private static void install(String packageName, long versionCode) {
+    /** Installs a package of this version code on the phone. */
+    public static void install(String packageName, long versionCode) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.versionName = String.valueOf(versionCode);
         info.setLongVersionCode(versionCode);
-        shadowOf(RuntimeHolder.packageManager()).installPackage(info);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     /** Creates the surface of each SurfaceView in the activity's window, as the window system does. */
@@ -85,12 +87,6 @@ public final class Device {
             for (int i = 0; i < group.getChildCount(); i++) {
                 showSurfaces(group.getChildAt(i));
             }
-        }
-    }
-
-    private static final class RuntimeHolder {
-        static android.content.pm.PackageManager packageManager() {
-            return org.robolectric.RuntimeEnvironment.getApplication().getPackageManager();
         }
     }
 }

@@ -33,15 +33,8 @@ public class SubScreenButtonTest {
         Screen sub = ScreenManager.getInstance().subPanel;
         int display = AppDisplayManager.getInstance().getVirtualDisplay().get().getDisplayId();
         assertEquals(display, sub.getPanelId());
-        Intent[] list = new Intent[1];
-        VrScreen.waitFor(() -> {
-            Intent next = application.getNextStartedActivity();
-            if (next != null && AppDisplayActivity.class.getName().equals(next.getComponent().getClassName())) {
-                list[0] = next;
-            }
-            return list[0] != null;
-        });
-        assertEquals(display, list[0].getIntExtra("target_display", -1));
+        Intent list = VrScreen.waitForStart(AppDisplayActivity.class);
+        assertEquals(display, list.getIntExtra("target_display", -1));
         assertTrue(sub.visible);
 
         // on the sub screen the same button closes it

@@ -26,14 +26,8 @@ public class HelpButtonTest {
         application.clearNextStartedActivities();
 
         VrScreen.click(main.panelView.helpButton);
-        Intent[] guide = new Intent[1];
-        VrScreen.waitFor(() -> {
-            Intent next = application.getNextStartedActivity();
-            if (next != null && UserGuideActivity.class.getName().equals(next.getComponent().getClassName())) {
-                guide[0] = next;
-            }
-            return guide[0] != null && VrScreen.reported(10);
-        });
-        assertEquals(main.getPanelId(), guide[0].getIntExtra("target_display", -1));
+        Intent guide = VrScreen.waitForStart(UserGuideActivity.class);
+        VrScreen.waitFor(() -> VrScreen.reported(10));
+        assertEquals(main.getPanelId(), guide.getIntExtra("target_display", -1));
     }
 }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 
 import com.huawei.android.vrsystem.IVRSystemServiceManagerEx;
 
@@ -50,9 +49,9 @@ public class EnvironmentCheckTest {
 
     @Test
     public void anOldVrLauncherOrSdkServerStopsTheStart() {
-        install("com.huawei.vrlauncherx", 800349);
+        Device.install("com.huawei.vrlauncherx", 800349);
         assertFalse(checker.checkEnvironment(vrDisplay, vrService));
-        install("com.huawei.vrlauncherx", 800350);
+        Device.install("com.huawei.vrlauncherx", 800350);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.huawei.hvrsdkserverapp");
         assertFalse(checker.checkEnvironment(vrDisplay, vrService));
     }
@@ -62,12 +61,5 @@ public class EnvironmentCheckTest {
         IVRSystemServiceManagerEx.setVRMode(false);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
         assertTrue(activity.isFinishing());
-    }
-
-    private static void install(String packageName, long versionCode) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.setLongVersionCode(versionCode);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 }

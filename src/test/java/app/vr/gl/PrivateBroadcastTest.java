@@ -33,16 +33,8 @@ public class PrivateBroadcastTest {
         application.clearNextStartedActivities();
 
         screen.activity.sendBroadcast(new Intent("action_virtual_launcher_error"), PERMISSION);
-        Intent[] started = new Intent[1];
-        VrScreen.waitFor(() -> {
-            Intent next = application.getNextStartedActivity();
-            if (next != null && next.getComponent() != null
-                    && AppDisplayActivity.class.getName().equals(next.getComponent().getClassName())) {
-                started[0] = next;
-            }
-            return started[0] != null;
-        });
-        assertEquals(display, started[0].getIntExtra("target_display", -1));
+        Intent started = VrScreen.waitForStart(AppDisplayActivity.class);
+        assertEquals(display, started.getIntExtra("target_display", -1));
 
         BooleanStateHolder.Companion.getInstance().setEnabled(true);
         screen.activity.sendBroadcast(new Intent("action_user_guide_destroy"), PERMISSION);

@@ -10,6 +10,7 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
 import app.collision.Collidable;
@@ -114,6 +115,21 @@ public final class VrScreen {
             }
         }
         throw new AssertionError("nothing to hit in " + group.getTag());
+    }
+
+    /** Waits for the start of an activity of this class, passing over other started activities. */
+    public static Intent waitForStart(Class<?> type) {
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            Intent next = application.getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && type.getName().equals(next.getComponent().getClassName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+        return started[0];
     }
 
     /** Whether the report of this event went out to the report service. */
