@@ -89,14 +89,16 @@ public final class VrScreen {
         return main;
     }
 
-    /** Points at the middle of something that can be hit, until it has the handle's focus. */
+    /** Points at the middle of something that can be hit, following it as it moves, until it has the handle's focus. */
     public static void pointAt(Collidable target) {
-        RectInfo rect = target.get();
-        Vec3 middle = VectorUtil.add(VectorUtil.add(rect.getLeftUp(), rect.getRightUp()),
-                VectorUtil.add(rect.getLeftDown(), rect.getRightDown()));
-        VectorUtil.scale(middle, 0.25f);
-        aimAt(middle.getX(), middle.getY(), middle.getZ());
-        waitFor(((GlDrawer) target)::isChanged);
+        waitFor(() -> {
+            RectInfo rect = target.get();
+            Vec3 middle = VectorUtil.add(VectorUtil.add(rect.getLeftUp(), rect.getRightUp()),
+                    VectorUtil.add(rect.getLeftDown(), rect.getRightDown()));
+            VectorUtil.scale(middle, 0.25f);
+            aimAt(middle.getX(), middle.getY(), middle.getZ());
+            return ((GlDrawer) target).isChanged();
+        });
     }
 
     /** Points at the target and presses and releases the confirm key. */
