@@ -18,10 +18,6 @@ class ExitReceiver : BaseReceiver() {
             Manifest.permission.EXIT, null, Context.RECEIVER_EXPORTED)
     }
 
-    override fun unregister(context: Context) {
-        context.unregisterReceiver(this)
-    }
-
     override fun onReceive(context: Context?, intent: Intent?) {
         if (intent?.action == Constants.BROADCAST_ACTION_EXIT_VIRTUAL_APP) {
             TaskScheduler.launchOnDispatcher { exitCoroutine() }

@@ -24,10 +24,6 @@ class PrivateReceiver : BaseReceiver() {
             Context.RECEIVER_NOT_EXPORTED)
     }
 
-    override fun unregister(context: Context) {
-        context.unregisterReceiver(this)
-    }
-
     override fun onReceive(context: Context?, intent: Intent?) {
         if (context == null || intent == null) {
             return

@@ -9,5 +9,7 @@ import android.content.Context
 abstract class BaseReceiver : BroadcastReceiver() {
     abstract fun register(context: Context)
 
-    abstract fun unregister(context: Context)
+    open fun unregister(context: Context) {
+        context.unregisterReceiver(this)
+    }
 }
