@@ -1,14 +1,14 @@
 package app.usb
 
 import app.log.VrLogger
-import com.huawei.vrvirtualscreen.nolo.NoloDialogActivity
+import com.huawei.vrvirtualscreen.vr6dof.common.activity.VrDialogActivity
 
 import android.content.DialogInterface
 
 /**
  * 监听对话框按钮点击事件，点击后关闭页面
  */
-class FinishOnClickListener internal constructor(private val activity: NoloDialogActivity) :
+class FinishOnClickListener internal constructor(private val activity: VrDialogActivity) :
     DialogInterface.OnClickListener {
 
     /**
@@ -19,7 +19,7 @@ class FinishOnClickListener internal constructor(private val activity: NoloDialo
      */
     override fun onClick(dialog: DialogInterface, which: Int) {
         // Any button press closes the whole activity, not only the dialog.
-        VrLogger.info(NoloDialogActivity.tag, "user click know button, finish activity")
+        VrLogger.info(activity.logTag, "user click know button, finish activity")
         activity.finish()
     }
 }

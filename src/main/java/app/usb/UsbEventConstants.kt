@@ -15,6 +15,11 @@ object UsbEventConstants {
     const val productId: Int = 0x483
 
     /**
+     * vendor id of the HW 6DoF device, the maker's USB vendor id
+     */
+    const val hw6dofVendorId: Int = 0x12D1
+
+    /**
      * usb event action
      */
     const val usbEventAction: String = "nolo_usb_event"

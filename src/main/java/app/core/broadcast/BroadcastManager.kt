@@ -3,7 +3,9 @@ package app.core.broadcast
 import android.content.Context
 import app.log.VrLogger
 import com.huawei.vrvirtualscreen.broadcast.receiver.ExitReceiver
+import com.huawei.vrvirtualscreen.broadcast.receiver.Hw6dofUsbReceiver
 import com.huawei.vrvirtualscreen.broadcast.receiver.PrivateReceiver
+import com.huawei.vrvirtualscreen.broadcast.receiver.ThermalWarningReceiver
 import com.huawei.vrvirtualscreen.broadcast.receiver.base.BaseReceiver
 import com.huawei.vrvirtualscreen.nolo.NoloUsbReceiver
 
@@ -12,7 +14,10 @@ import com.huawei.vrvirtualscreen.nolo.NoloUsbReceiver
  */
 class BroadcastManager(private var context: Context) {
     private val receivers: List<BaseReceiver> =
-        listOf(PrivateReceiver(), ExitReceiver(), NoloUsbReceiver())
+        listOf(
+            PrivateReceiver(), ExitReceiver(), ThermalWarningReceiver(), NoloUsbReceiver(),
+            Hw6dofUsbReceiver()
+        )
     private var registered: Boolean = false
 
     init {

@@ -19,6 +19,10 @@ import app.panel.state.SubPanelFactory;
 import app.scale.PanelController;
 
 import android.content.Context;
+import android.hardware.display.DisplayManager;
+import android.text.TextUtils;
+import android.view.Display;
+import android.widget.Toast;
 
 import com.huawei.vrbase.data.Matrix4;
 
@@ -355,6 +359,50 @@ public class ScreenManager {
 
     public final void updateAttentionMenu(Screen panel) {
         MenuManager.getInstance().bindMenuToPanel(panel, isMainPanel(panel));
+    }
+
+    public boolean isSubScreenShowing() {
+        return subPanel != null && subPanel.isVisibleInTree();
+    }
+
+    /**
+     * 显示Toast
+     *
+     * @param context 上下文
+     * @param text    需要显示的内容
+     */
+    public void showToast(Context context, String text) {
+        if (context == null || TextUtils.isEmpty(text)) {
+            VrLogger.warn("ScreenManager", "show toast failed because of null params.");
+            return;
+        }
+        // The toast is built on the main task, and the DisplayManager and attention panel are read
+        // there at run time, not at call time.
+        TaskScheduler.executeMainTask(unused -> {
+            VrLogger.info("ScreenManager", "show toast now.");
+            DisplayManager manager = context.getSystemService(DisplayManager.class);
+            if (manager == null) {
+                VrLogger.warn("ScreenManager", "show toast failed because of null DisplayManager.");
+                return Unit.INSTANCE;
+            }
+            if (attentionPanel == null) {
+                VrLogger.warn("ScreenManager", "show toast failed because of null attention panel.");
+                return Unit.INSTANCE;
+            }
+            int displayId = attentionPanel.getPanelId();
+            Display display = manager.getDisplay(displayId);
+            if (display == null) {
+                VrLogger.warn("ScreenManager", "show toast failed because of null display " + displayId);
+                return Unit.INSTANCE;
+            }
+
+            // A display context is used so the toast appears on the display of the panel the user
+            // looks at, not the default display.
+            Context displayContext = context.createDisplayContext(display);
+            displayContext.setTheme(33947656);
+            Toast.makeText(displayContext, text, Toast.LENGTH_LONG).show();
+            return Unit.INSTANCE;
+        });
     }
 
     public void updateDisplay(Screen panel, boolean needHide, boolean updateSize) {

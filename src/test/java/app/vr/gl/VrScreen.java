@@ -5,13 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityOptions;
 import android.content.Intent;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.collision.Collidable;
 import app.collision.CollisionManager;
@@ -132,6 +136,15 @@ public final class VrScreen {
             return started[0] != null;
         });
         return started[0];
+    }
+
+    /** A USB device of this vendor and product, as a USB attach or detach broadcast carries it. */
+    public static UsbDevice usbDevice(int vendorId, int productId) {
+        UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
+        ReflectionHelpers.setField(device, "mVendorId", vendorId);
+        ReflectionHelpers.setField(device, "mProductId", productId);
+        ReflectionHelpers.setField(device, "mConfigurations", new UsbConfiguration[0]);
+        return device;
     }
 
     /** Whether the report of this event went out to the report service. */

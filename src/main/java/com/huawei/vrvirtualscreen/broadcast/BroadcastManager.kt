@@ -1,11 +1,11 @@
 package com.huawei.vrvirtualscreen.broadcast
 
 import android.content.Context
+import app.log.VrLogger
 import com.huawei.vrvirtualscreen.broadcast.receiver.ExitReceiver
 import com.huawei.vrvirtualscreen.broadcast.receiver.PrivateReceiver
 import com.huawei.vrvirtualscreen.broadcast.receiver.ThermalWarningReceiver
 import com.huawei.vrvirtualscreen.broadcast.receiver.base.BaseReceiver
-import com.huawei.vrvirtualscreen.utils.VrLog
 
 /**
  * BroadcastManager.
@@ -35,11 +35,11 @@ class BroadcastManager(private var context: Context) {
             // Guards against a second destroy, since unregistering a receiver twice throws on
             // Android.
             if (!hasRegistered) {
-                VrLog.w(TAG, "BroadcastManager not registered.")
+                VrLogger.warn(TAG, "BroadcastManager not registered.")
                 return
             }
             hasRegistered = false
-            VrLog.i(TAG, "BroadcastManager destroy")
+            VrLogger.info(TAG, "BroadcastManager destroy")
             for (receiver in receivers) {
                 receiver.unregister(context)
             }

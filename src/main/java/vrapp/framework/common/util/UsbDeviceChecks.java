@@ -27,6 +27,13 @@ public final class UsbDeviceChecks {
     }
 
     /**
+     * Whether the device is the HW 6DoF device; a missing device is not.
+     */
+    public static boolean isHw6dof(UsbDevice device) {
+        return device != null && device.getVendorId() == UsbEventConstants.hw6dofVendorId;
+    }
+
+    /**
      * Context whose configuration asks for the dark theme; null when there is no context.
      */
     public static Context getDarkContext(Context context) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
@@ -21,22 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoloDialogTest {
-    private static UsbDevice device(int vendorId, int productId) {
-        UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
-        ReflectionHelpers.setField(device, "mVendorId", vendorId);
-        ReflectionHelpers.setField(device, "mProductId", productId);
-        ReflectionHelpers.setField(device, "mConfigurations", new UsbConfiguration[0]);
-        return device;
-    }
-
     private static Intent plug(VrScreen screen, String action, UsbDevice device) {
         ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
         screen.activity.sendBroadcast(new Intent(action).putExtra(UsbManager.EXTRA_DEVICE, device));
@@ -53,7 +42,7 @@ public class NoloDialogTest {
     public void pluggingInAndOutANoloDeviceShowsWhatToDo() {
         VrScreen screen = new VrScreen();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        UsbDevice nolo = device(0x302, 0x483);
+        UsbDevice nolo = VrScreen.usbDevice(0x302, 0x483);
 
         Intent attached = plug(screen, UsbManager.ACTION_USB_DEVICE_ATTACHED, nolo);
         assertEquals(NoloDialogActivity.class.getName(), attached.getComponent().getClassName());
@@ -67,7 +56,7 @@ public class NoloDialogTest {
 
         // another device opens nothing
         screen.activity.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)
-                .putExtra(UsbManager.EXTRA_DEVICE, device(0x1234, 0x5678)));
+                .putExtra(UsbManager.EXTRA_DEVICE, VrScreen.usbDevice(0x1234, 0x5678)));
         VrScreen.frames(5);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 

@@ -3,12 +3,12 @@ package com.huawei.vrvirtualscreen.broadcast.receiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import com.huawei.vrvirtualscreen.GlToJniLib
+import app.display.launcher.TaskScheduler
+import app.log.VrLogger
+import app.vr.screen.ScreenManager
+import com.huawei.vrbase.NativeLib
 import com.huawei.vrvirtualscreen.R
 import com.huawei.vrvirtualscreen.broadcast.receiver.base.BaseReceiver
-import com.huawei.vrvirtualscreen.gldrawer.screen.ScreenManager
-import com.huawei.vrvirtualscreen.task.open.CoroutineHelper
-import com.huawei.vrvirtualscreen.utils.VrLog
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -32,7 +32,7 @@ class ThermalWarningReceiver : BaseReceiver() {
     override fun onReceive(appContext: Context?, broadcastIntent: Intent?) {
         appContext ?: return
         broadcastIntent ?: return
-        VrLog.i(TAG, "receive broadcast, action is ${broadcastIntent.action}")
+        VrLogger.info(TAG, "receive broadcast, action is ${broadcastIntent.action}")
 
         // The filter already limits the action, so this check only matters if the receiver is
         // registered elsewhere.
@@ -48,7 +48,7 @@ class ThermalWarningReceiver : BaseReceiver() {
         // The level arrives as a string such as "11", not an int; a missing extra gives null and
         // falls to the unknown branch.
         val thermalWarningLevel = intent.getStringExtra(BROADCAST_EXTRA_WARNING_LEVEL)
-        VrLog.i(TAG, "thermal warning, level $thermalWarningLevel")
+        VrLogger.info(TAG, "thermal warning, level $thermalWarningLevel")
 
         when (thermalWarningLevel) {
             VR_THERMAL_LEVEL1 -> {
@@ -70,7 +70,7 @@ class ThermalWarningReceiver : BaseReceiver() {
             }
 
             else -> {
-                VrLog.w(TAG, "unknown level $thermalWarningLevel")
+                VrLogger.warn(TAG, "unknown level $thermalWarningLevel")
             }
         }
     }
@@ -78,14 +78,14 @@ class ThermalWarningReceiver : BaseReceiver() {
     private fun handleWarningExit(context: Context) {
         // Launched so the 30 second wait does not block onReceive; nothing cancels it, so the quit
         // happens even if the warning clears.
-        CoroutineHelper.launch {
+        TaskScheduler.launch {
             // EXIT_COUNT_DOWN fills the count in the text and should match the delay below.
             val toastMsg = context.resources.getString(R.string.phone_hot_level3, EXIT_COUNT_DOWN)
             showToast(context, toastMsg)
             delay(30_000L)
 
-            VrLog.i(TAG, "quit step 0, reason: after 30 seconds of thermal warning, exit now.")
-            GlToJniLib.callVrSdkQuit(false)
+            VrLogger.info(TAG, "quit step 0, reason: after 30 seconds of thermal warning, exit now.")
+            NativeLib.requestExit(false)
         }
     }
 

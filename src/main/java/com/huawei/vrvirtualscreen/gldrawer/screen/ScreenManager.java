@@ -1,10 +1,6 @@
 package com.huawei.vrvirtualscreen.gldrawer.screen;
 
 import android.content.Context;
-import android.hardware.display.DisplayManager;
-import android.text.TextUtils;
-import android.view.Display;
-import android.widget.Toast;
 
 import com.huawei.vrvirtualscreen.ManagerPool;
 import com.huawei.vrvirtualscreen.datareporter.reportobject.ReportExitMainObject;
@@ -188,10 +184,6 @@ public class ScreenManager {
         // 副屏开启上报
         ReportStartSubObject startSubObjectObject = new ReportStartSubObject();
         startSubObjectObject.report();
-    }
-
-    public boolean isSubScreenShowing() {
-        return (mSubScreen != null) && mSubScreen.isActive();
     }
 
     /**
@@ -396,45 +388,5 @@ public class ScreenManager {
 
     private void onUserGuideStateChanged(boolean isShowing) {
         mScreens.forEach(ScreenPanel::userGuideStateChanged);
-    }
-
-    /**
-     * 显示Toast
-     *
-     * @param context 上下文
-     * @param text    需要显示的内容
-     */
-    public void showToast(Context context, String text) {
-        if (context == null || TextUtils.isEmpty(text)) {
-            VrLog.w(TAG, "show toast failed because of null params.");
-            return;
-        }
-        // The toast is built on the main task, and the DisplayManager and last attention screen
-        // are read there at run time, not at call time.
-        CoroutineHelper.executeMainTask(unused -> {
-            VrLog.i(TAG, "show toast now.");
-            DisplayManager manager = context.getSystemService(DisplayManager.class);
-            if (manager == null) {
-                VrLog.w(TAG, "show toast failed because of null DisplayManager.");
-                return Unit.INSTANCE;
-            }
-            if (mLastAttention == null) {
-                VrLog.w(TAG, "show toast failed because of null last attention screen.");
-                return Unit.INSTANCE;
-            }
-            int displayId = mLastAttention.getTargetDisplayId();
-            Display display = manager.getDisplay(displayId);
-            if (display == null) {
-                VrLog.w(TAG, "show toast failed because of null display " + displayId);
-                return Unit.INSTANCE;
-            }
-
-            // A display context is used so the toast appears on the display of the screen the user
-            // last looked at, not the default display.
-            Context displayContext = context.createDisplayContext(display);
-            displayContext.setTheme(33947656);
-            Toast.makeText(displayContext, text, Toast.LENGTH_LONG).show();
-            return Unit.INSTANCE;
-        });
     }
 }

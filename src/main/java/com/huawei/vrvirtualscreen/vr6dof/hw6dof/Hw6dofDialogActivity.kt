@@ -1,8 +1,8 @@
 package com.huawei.vrvirtualscreen.vr6dof.hw6dof
 
-import app.base.core.util.UsbDeviceChecks
-import app.base.core.util.VrLog
-import app.base.core.dialog.hw.ExitDialogClickListener
+import vrapp.framework.common.util.UsbDeviceChecks
+import app.log.VrLogger
+import app.usb.FinishOnClickListener
 import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.content.BroadcastReceiver
@@ -24,7 +24,7 @@ class Hw6dofDialogActivity : VrDialogActivity() {
      * Runs before the base class lifecycle methods, so their logs use the 6dof tag.
      */
     init {
-        logTag = VrLog.generate6dofTag("Hw6dofDialogActivity")
+        logTag = VrLogger.generate6dofTag("Hw6dofDialogActivity")
     }
 
     private lateinit var dialog: AlertDialog
@@ -51,7 +51,7 @@ class Hw6dofDialogActivity : VrDialogActivity() {
         // broadcast.
         dialog = AlertDialog.Builder(this).setCancelable(false).setPositiveButton(
             R.string.msg_exit_no_hw_6dof_permission_ok,
-            ExitDialogClickListener(this)
+            FinishOnClickListener(this)
         ).create()
         // The message must be set before show, otherwise the dialog appears without text.
         updateMessage()
@@ -60,7 +60,7 @@ class Hw6dofDialogActivity : VrDialogActivity() {
 
     private fun registerDetachReceiver() {
         if (!detachReceiverRegistered) {
-            VrLog.info(logTag, "register HW-6dof detach receiver")
+            VrLogger.info(logTag, "register HW-6dof detach receiver")
             val filter = IntentFilter()
             filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED)
             // No permission is used here because the system sends the USB detach broadcast.
@@ -77,7 +77,7 @@ class Hw6dofDialogActivity : VrDialogActivity() {
 
     private fun unregisterDetachReceiver() {
         if (detachReceiverRegistered) {
-            VrLog.info(logTag, "unregister HW-6dof detach receiver")
+            VrLogger.info(logTag, "unregister HW-6dof detach receiver")
             unregisterReceiver(detachReceiver)
             detachReceiverRegistered = false
         }
@@ -100,7 +100,7 @@ class Hw6dofDialogActivity : VrDialogActivity() {
         val device = intent.getParcelableExtra<UsbDevice>("device")
         // Only an HW 6dof detach closes the dialog. Detaching other devices is ignored.
         if (UsbDeviceChecks.isHw6dof(device)) {
-            VrLog.info(logTag, "HW-6dof detach, finish current dialog activity")
+            VrLogger.info(logTag, "HW-6dof detach, finish current dialog activity")
             finish()
         }
     }

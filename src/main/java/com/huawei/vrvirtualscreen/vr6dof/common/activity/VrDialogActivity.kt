@@ -22,7 +22,8 @@ abstract class VrDialogActivity : Activity() {
      * registered, which would throw.
      */
     protected var receiverRegistered = false // init with false
-    protected var logTag: String = "VrDialogActivity"
+    var logTag: String = "VrDialogActivity"
+        protected set
 
     /**
      * For exiting current activity by broadcast
