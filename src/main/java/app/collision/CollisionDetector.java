@@ -44,8 +44,11 @@ public class CollisionDetector {
             return Optional.empty();
         }
         // Signed ray parameter t where origin + t*direction meets the plane; a negative t is a
-        // point behind the origin.
+        // point behind the origin, which is no hit.
         float dot2 = VectorUtil.dot(VectorUtil.subtract(ray.getOrigin(), rectInfo.getLeftUp()), computeNormal) / dot;
+        if (dot2 < 0.0f) {
+            return Optional.empty();
+        }
         collisionResult.getPoint().setX(ray.getOrigin().getX() + (ray.getDirection().getX() * dot2));
         collisionResult.getPoint().setY(ray.getOrigin().getY() + (ray.getDirection().getY() * dot2));
         collisionResult.getPoint().setZ(ray.getOrigin().getZ() + (ray.getDirection().getZ() * dot2));
@@ -84,13 +87,13 @@ public class CollisionDetector {
         vec32.setY((rectInfo.getLeftUp().getY() + rectInfo.getLeftDown().getY()) / 2.0f);
         vec32.setZ((rectInfo.getLeftUp().getZ() + rectInfo.getLeftDown().getZ()) / 2.0f);
         // U is -0.5 at the left edge and 0.5 at the right; with top midpoint M, rightUp gives
-        // (-|M-R|^2/|M-R|^2)/2 = -0.5.
+        // (|R-M|^2/|R-M|^2)/2 = 0.5 (subtract(a, b) is b - a).
         collisionResult.setCoordU((VectorUtil.dot(VectorUtil.subtract(vec3, rectInfo.getRightUp()),
                 VectorUtil.subtract(vec3, collisionResult.getPoint())) / ((vec3.getX() - rectInfo.getRightUp().getX())
                 * (vec3.getX() - rectInfo.getRightUp().getX()) + (vec3.getY() - rectInfo.getRightUp().getY())
                 * (vec3.getY() - rectInfo.getRightUp().getY()) + (vec3.getZ() - rectInfo.getRightUp().getZ())
                 * (vec3.getZ() - rectInfo.getRightUp().getZ()))) / 2.0f);
-        // V is -0.5 at the top edge and 0.5 at the bottom, scaled the same way from the left edge
+        // V is 0.5 at the top edge and -0.5 at the bottom, scaled the same way from the left edge
         // midpoint.
         collisionResult.setCoordV((VectorUtil.dot(VectorUtil.subtract(vec32, rectInfo.getLeftUp()),
                 VectorUtil.subtract(vec32, collisionResult.getPoint())) / ((vec32.getX() - rectInfo.getLeftUp().getX())

@@ -18,7 +18,8 @@ public class CaptureDisplay implements SurfaceTexture.OnFrameAvailableListener {
     public int displayId;
     public String captureName;
     public SurfaceTexture surfaceTexture;
-    public boolean frameAvailable = false;
+    public Surface surface;
+    public volatile boolean frameAvailable = false;
     public DisplayManager displayManager;
 
     public CaptureDisplay(Context context, int displayId, String captureName) {
@@ -52,7 +53,7 @@ public class CaptureDisplay implements SurfaceTexture.OnFrameAvailableListener {
         // The capture is square, r by r, using the source display density.
         surfaceTexture.setDefaultBufferSize(r, r);
         surfaceTexture.setOnFrameAvailableListener(this);
-        Surface surface = new Surface(surfaceTexture);
+        surface = new Surface(surfaceTexture);
 
         int flags = DisplayManager.VIRTUAL_DISPLAY_FLAG_SECURE | DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR;
 
@@ -71,6 +72,7 @@ public class CaptureDisplay implements SurfaceTexture.OnFrameAvailableListener {
             virtualDisplay = null;
         }
         if (null != surfaceTexture) {
+            surface.release();
             surfaceTexture.release();
             surfaceTexture = null;
         }

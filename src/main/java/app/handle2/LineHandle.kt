@@ -32,8 +32,8 @@ class LineHandle(rotation: Matrix4) : GlDrawer() {
         // With multiview, both eyes' matrices are uploaded as a 2-element array indexed by
         // gl_ViewID_OVR. Otherwise only the first view matrix is used.
         if (NativeLib.supportMultiview()) {
-            Matrix.multiplyMM(matrix[0], 0, vpMatrix[0], 0, matrix[0], 0)
-            Matrix.multiplyMM(matrix[1], 0, vpMatrix[1], 0, matrix[1], 0)
+            Matrix.multiplyMM(matrix[0], 0, vpMatrix[0], 0, matrix[0].clone(), 0)
+            Matrix.multiplyMM(matrix[1], 0, vpMatrix[1], 0, matrix[1].clone(), 0)
             GLES30.glUniformMatrix4fv(
                 mvpLocation,
                 2,
@@ -41,7 +41,7 @@ class LineHandle(rotation: Matrix4) : GlDrawer() {
                 BufferUtil.toFloatBuffer(matrix)
             )
         } else {
-            Matrix.multiplyMM(selfMatrix, 0, vpMatrix[0], 0, selfMatrix, 0)
+            Matrix.multiplyMM(selfMatrix, 0, vpMatrix[0], 0, selfMatrix.clone(), 0)
             GLES30.glUniformMatrix4fv(
                 mvpLocation,
                 1,
@@ -52,9 +52,13 @@ class LineHandle(rotation: Matrix4) : GlDrawer() {
     }
 
     override fun release() {
-        // Only the vertex buffer is deleted, and only when initGl has created it.
+        // The buffers and program are deleted only when initGl has created them; a later
+        // initGl creates them again.
         if (initialized) {
             GLES30.glDeleteBuffers(1, vertexBuffer, 0)
+            GLES30.glDeleteBuffers(1, indexBuffer, 0)
+            GLES30.glDeleteProgram(program)
+            initialized = false
         }
     }
 

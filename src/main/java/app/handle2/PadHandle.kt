@@ -76,8 +76,8 @@ class PadHandle(
             )
             // Each eye's view-projection is applied on the left, so MVP = VP[eye] * M, and the two
             // results fill the mvpMatrix[2] uniform array indexed by gl_ViewID_OVR.
-            Matrix.multiplyMM(mvpMatrix[0], 0, matrices[0], 0, mvpMatrix[0], 0)
-            Matrix.multiplyMM(mvpMatrix[1], 0, matrices[1], 0, mvpMatrix[1], 0)
+            Matrix.multiplyMM(mvpMatrix[0], 0, matrices[0], 0, mvpMatrix[0].clone(), 0)
+            Matrix.multiplyMM(mvpMatrix[1], 0, matrices[1], 0, mvpMatrix[1].clone(), 0)
             GLES30.glUniformMatrix4fv(
                 mvpLocation, 2, false, BufferUtil.toFloatBuffer(mvpMatrix)
             )
@@ -87,7 +87,7 @@ class PadHandle(
             )
             // The product is written back into mMatrix, so the model matrix must be uploaded
             // before this line.
-            Matrix.multiplyMM(mMatrix, 0, matrices[0], 0, mMatrix, 0)
+            Matrix.multiplyMM(mMatrix, 0, matrices[0], 0, mMatrix.clone(), 0)
             GLES30.glUniformMatrix4fv(
                 mvpLocation, 1, false, BufferUtil.toFloatBuffer(mMatrix)
             )
@@ -133,6 +133,9 @@ class PadHandle(
     override fun release() {
         if (!initialized) return
         GLES30.glDeleteBuffers(1, bufferIds, 0)
+        GLES30.glDeleteTextures(1, textureIds, 0)
+        GLES30.glDeleteProgram(program)
+        initialized = false
     }
 
     fun createProgram() {

@@ -75,12 +75,12 @@ public class PoseMatrix {
     public final void multiplyMatrix(float[] transform, boolean multiple3DView) {
         // Left-multiplies in place: result = transform * modelMatrix; transform must hold 16
         // floats in column-major order.
-        Matrix.multiplyMM(this.modelMatrix, 0, transform, 0, this.modelMatrix, 0);
+        Matrix.multiplyMM(this.modelMatrix, 0, transform, 0, this.modelMatrix.clone(), 0);
         // Keeps transform in step with modelMatrix; skipping this leaves getTransform returning
         // stale corners.
         syncToTransform();
         if (multiple3DView) {
-            Matrix.multiplyMM(this.viewMatrix, 0, transform, 0, this.viewMatrix, 0);
+            Matrix.multiplyMM(this.viewMatrix, 0, transform, 0, this.viewMatrix.clone(), 0);
         }
     }
 

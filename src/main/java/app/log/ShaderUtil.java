@@ -27,6 +27,9 @@ public class ShaderUtil {
         GLES30.glAttachShader(mProgram, vertexShader);
         GLES30.glAttachShader(mProgram, fragShader);
         GLES30.glLinkProgram(mProgram);
+        // The program keeps the linked code; the shaders are freed with it.
+        GLES30.glDeleteShader(vertexShader);
+        GLES30.glDeleteShader(fragShader);
 
         return mProgram;
     }

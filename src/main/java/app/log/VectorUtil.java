@@ -120,6 +120,9 @@ public class VectorUtil {
         }
     }
 
+    /**
+     * The vector from p1 to p2, that is p2 - p1.
+     */
     @NonNull
     public static Vec3 subtract(@NonNull Vec3 p1, @NonNull Vec3 p2) {
         final Vec3 mVec = new Vec3();

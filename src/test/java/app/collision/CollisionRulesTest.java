@@ -81,5 +81,11 @@ public class CollisionRulesTest {
         behind.ray.setOrigin(new Vec3(0, 0, -3));
         manager.computeRayCollide(behind);
         assertNull(behind.hit);
+
+        // a ray that starts past the panel's front does not hit it behind its origin
+        Pointer past = new Pointer(0, 0, -1);
+        past.ray.setOrigin(new Vec3(0, 0, -3));
+        manager.computeRayCollide(past);
+        assertNull(past.hit);
     }
 }

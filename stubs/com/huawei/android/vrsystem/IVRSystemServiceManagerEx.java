@@ -47,6 +47,10 @@ public final class IVRSystemServiceManagerEx {
         }
     }
 
+    public void unregisterExpandListener(Context context, IVRListener listener) {
+        LISTENERS.remove(listener);
+    }
+
     /** Delivers a callback to every registered listener, as the VR service does. */
     public static void callback(String callback, Object... args) {
         for (IVRListener listener : LISTENERS) {

@@ -68,13 +68,13 @@ public class PanelMoveController {
             VrLogger.warn(panelName, () -> "already in move mode.");
             return;
         }
-        moving = true;
-        lastPosition = null;
-
         if (handleManager == null) {
             VrLogger.warn(panelName, "handle manager is null! can't enter move mode.");
             return;
         }
+        moving = true;
+        lastPosition = null;
+
         moveBy(0, true);
         handleManager.hijack(rotationListener, source);
         float[] translation = new float[16];
@@ -153,9 +153,9 @@ public class PanelMoveController {
             // Yaw is multiplied in first and the vertical shift on its left, so localTransform =
             // shift * yaw.
             computeYawRotation(lastPosition, direction)
-                    .ifPresent(rotation -> Matrix.multiplyMM(localTransform, 0, rotation, 0, localTransform, 0));
+                    .ifPresent(rotation -> Matrix.multiplyMM(localTransform, 0, rotation, 0, localTransform.clone(), 0));
             computeRotationArray(lastPosition, direction)
-                    .ifPresent(rotation -> Matrix.multiplyMM(localTransform, 0, rotation, 0, localTransform, 0));
+                    .ifPresent(rotation -> Matrix.multiplyMM(localTransform, 0, rotation, 0, localTransform.clone(), 0));
             panel.applyLocalMatrix(localTransform);
             lastPosition = direction;
             // The panel draws above everything while dragging; exitMoveMode restores z-order 0.

@@ -100,7 +100,7 @@ public class GlDrawer {
     public void applyLocalMatrix(float[] delta) {
         Optional.ofNullable(delta).filter((m) -> m.length == 16).ifPresent((m) -> {
             // delta is pre-multiplied, so it acts after the existing local transform.
-            Matrix.multiplyMM(localMatrix, 0, delta, 0, localMatrix, 0);
+            Matrix.multiplyMM(localMatrix, 0, delta, 0, localMatrix.clone(), 0);
 
             // The change is expressed against the inverse of the old world matrix before it is
             // passed on through updateWorldMatrix.
@@ -115,7 +115,7 @@ public class GlDrawer {
 
     public void applyWorldMatrix(float[] delta) {
         Optional.ofNullable(delta).filter((m) -> m.length == 16).ifPresent((m) -> {
-            Matrix.multiplyMM(worldMatrix, 0, delta, 0, worldMatrix, 0);
+            Matrix.multiplyMM(worldMatrix, 0, delta, 0, worldMatrix.clone(), 0);
             updateWorldMatrix(m);
         });
     }

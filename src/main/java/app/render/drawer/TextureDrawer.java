@@ -210,13 +210,15 @@ public class TextureDrawer extends GlDrawer implements Collidable {
     @Override
     public void release() {
         // Deletion runs only after initGl; before it the id arrays hold zeros and there is nothing
-        // to free. glInited stays true afterwards.
+        // to free. Afterwards glInited is false, so the next initGl creates them again.
         Optional.of(glInited)
                 .filter(t -> t)
                 .ifPresent(t -> {
                     GLES30.glDeleteTextures(1, textureIds, 0);
                     GLES30.glDeleteBuffers(1, vboIds, 0);
                     GLES30.glDeleteBuffers(1, eboIds, 0);
+                    GLES30.glDeleteProgram(programId);
+                    glInited = false;
                 });
     }
 
@@ -458,23 +460,23 @@ public class TextureDrawer extends GlDrawer implements Collidable {
                 // array.
                 multipleMatrix[0] = getLocalMatrix().clone();
                 multipleMatrix[1] = getLocalMatrix().clone();
-                Matrix.multiplyMM(multipleMatrix[0], 0, mvpMatrix[0], 0, multipleMatrix[0], 0);
-                Matrix.multiplyMM(multipleMatrix[1], 0, mvpMatrix[1], 0, multipleMatrix[1], 0);
+                Matrix.multiplyMM(multipleMatrix[0], 0, mvpMatrix[0], 0, multipleMatrix[0].clone(), 0);
+                Matrix.multiplyMM(multipleMatrix[1], 0, mvpMatrix[1], 0, multipleMatrix[1].clone(), 0);
                 GLES30.glUniformMatrix4fv(mvpMatrixLocation, 2, false, BufferUtil.toFloatBuffer(multipleMatrix));
             } else {
                 float[] tMatrix = getLocalMatrix().clone();
-                Matrix.multiplyMM(tMatrix, 0, mvpMatrix[0], 0, tMatrix, 0);
+                Matrix.multiplyMM(tMatrix, 0, mvpMatrix[0], 0, tMatrix.clone(), 0);
                 GLES30.glUniformMatrix4fv(mvpMatrixLocation, 1, false, BufferUtil.toFloatBuffer(tMatrix));
             }
         } else if (NativeLib.supportMultiview()) {
             Matrix.multiplyMM(multipleMatrix[0], 0, getWorldMatrix(), 0, getLocalMatrix(), 0);
             Matrix.multiplyMM(multipleMatrix[1], 0, getWorldMatrix(), 0, getLocalMatrix(), 0);
-            Matrix.multiplyMM(multipleMatrix[0], 0, mvpMatrix[0], 0, multipleMatrix[0], 0);
-            Matrix.multiplyMM(multipleMatrix[1], 0, mvpMatrix[1], 0, multipleMatrix[1], 0);
+            Matrix.multiplyMM(multipleMatrix[0], 0, mvpMatrix[0], 0, multipleMatrix[0].clone(), 0);
+            Matrix.multiplyMM(multipleMatrix[1], 0, mvpMatrix[1], 0, multipleMatrix[1].clone(), 0);
             GLES30.glUniformMatrix4fv(mvpMatrixLocation, 2, false, BufferUtil.toFloatBuffer(multipleMatrix));
         } else {
             Matrix.multiplyMM(tvMatrix, 0, getWorldMatrix(), 0, getLocalMatrix(), 0);
-            Matrix.multiplyMM(tvMatrix, 0, mvpMatrix[0], 0, tvMatrix, 0);
+            Matrix.multiplyMM(tvMatrix, 0, mvpMatrix[0], 0, tvMatrix.clone(), 0);
             GLES30.glUniformMatrix4fv(mvpMatrixLocation, 1, false, BufferUtil.toFloatBuffer(tvMatrix));
         }
         GLES30.glUniform1i(textureLocation, 0);

@@ -107,11 +107,12 @@ class GlManager(
      * request the native exit and shut down the executor.
      */
     fun shutdownExecutor() {
-        // The exit request is queued on the render thread, so it may not run before the pool is
-        // shut down.
+        // The exit request is queued on the render thread. While the loop still runs, the pool
+        // stays open so the loop can end and destroy; its exit state calls this again.
         TaskScheduler.launch(TaskScheduler.dispatcher) {
             NativeLib.requestExit(false)
         }
+        if (renderLoopRunning) return
         VrLogger.info(TAG, "closing the thread pool now.")
         mExecutorService.run {
             shutdown()

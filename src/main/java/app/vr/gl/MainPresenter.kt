@@ -131,6 +131,7 @@ class MainPresenter : MainView {
         }
         VrLogger.info(TAG, "exit environment.")
         environmentReady = false
+        vrServiceManager?.unregisterExpandListener(mView.activity, vrListener)
         // Rendering stops before state is restored and the virtual displays are destroyed, so the
         // renderer no longer draws to them.
         stopRendering()

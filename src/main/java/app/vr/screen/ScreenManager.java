@@ -133,6 +133,9 @@ public class ScreenManager {
      * time cancels hijackJob in hijackAttention, so attention does not flicker between panels.
      */
     public final void scheduleAttentionRelease() {
+        if (hijackJob != null) {
+            hijackJob.cancel(null);
+        }
         hijackJob = TaskScheduler.launchOnDispatcher(1000L, coroutineScope -> {
             // the attention panel may already be released when the delay ends
             if (attentionPanel != null) {
@@ -350,6 +353,9 @@ public class ScreenManager {
         }
 
         MenuManager.getInstance().unbindMenu(subPanel, handler);
+        if (attentionPanel == subPanel) {
+            attentionPanel = null;
+        }
         panels.remove(subPanel);
         handler.removeChild(subPanel);
 

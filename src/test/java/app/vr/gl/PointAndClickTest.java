@@ -41,6 +41,15 @@ public class PointAndClickTest {
         assertEquals(160, touches.get(0).getX(), 2);
         assertEquals(235, touches.get(0).getY(), 2);
 
+        // focus lost twice and back within the second: the panel keeps its attention
+        ScreenManager manager = ScreenManager.getInstance();
+        manager.scheduleAttentionRelease();
+        manager.scheduleAttentionRelease();
+        manager.hijackAttention(main);
+        long later = System.currentTimeMillis() + 1500;
+        VrScreen.waitFor(() -> System.currentTimeMillis() > later);
+        assertSame(main, manager.getAttentionPanel().orElse(null));
+
         // pointing at the sky lets the menu and the control bar go a second later
         VrScreen.aimAt(0, 10, -4);
         VrScreen.waitFor(() -> !main.interactive && MenuManager.getInstance().boundPanel == null);

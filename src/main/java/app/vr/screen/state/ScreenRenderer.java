@@ -302,6 +302,7 @@ public class ScreenRenderer extends GlDrawer implements Collidable, TouchSlideLi
         if(glInitialized) {
             GLES30.glDeleteTextures(1,textureIds,0);
             GLES30.glDeleteBuffers(1,vertexBuffer,0);
+            GLES30.glDeleteProgram(program);
         }
     }
 
@@ -717,13 +718,13 @@ public class ScreenRenderer extends GlDrawer implements Collidable, TouchSlideLi
         // Multiview: each per-eye matrix is premultiplied into its pair entry in place, and both
         // are sent as the two-element uMVPMatrix. The count 2 matches num_views = 2.
         if(NativeLib.supportMultiview()) {
-            Matrix.multiplyMM(pairs[0],0,matrices[0],0,pairs[0],0);
-            Matrix.multiplyMM(pairs[1],0,matrices[1],0,pairs[1],0);
+            Matrix.multiplyMM(pairs[0],0,matrices[0],0,pairs[0].clone(),0);
+            Matrix.multiplyMM(pairs[1],0,matrices[1],0,pairs[1].clone(),0);
             GLES30.glUniformMatrix4fv(mvpLocation,2,false, BufferUtil.toFloatBuffer(pairs));
         }
         else {
             // Single view uses only matrices[0].
-            Matrix.multiplyMM(output, 0, matrices[0], 0, output, 0);
+            Matrix.multiplyMM(output, 0, matrices[0], 0, output.clone(), 0);
             GLES30.glUniformMatrix4fv(mvpLocation, 1, false, BufferUtil.toFloatBuffer(output));
         }
         // Unit 0 matches the glActiveTexture(GL_TEXTURE0) above.
