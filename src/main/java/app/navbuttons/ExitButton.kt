@@ -121,6 +121,11 @@ class ExitButton(private val context: Context) : GroupDrawer() {
         }
     }
 
+    override fun release() {
+        CollisionManager.getInstance().removeCollidable(button)
+        super.release()
+    }
+
     fun releaseView() {
         view.refresh()
     }

@@ -141,6 +141,10 @@ public class MenuManager {
      * 2. the UserGuide is closed
      */
     public final void refreshMenuVisibility() {
+        // before createMenu there is no menu to show or hide
+        if (menu == null) {
+            return;
+        }
         // decides Menu's visible state
         if (boundPanel == null || BooleanStateHolder.Companion.getInstance().isEnabled()) {
             menu.setVisible(false);

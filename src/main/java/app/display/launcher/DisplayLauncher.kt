@@ -148,8 +148,8 @@ object DisplayLauncher {
 
             val launchIntent = Intent()
             launchIntent.setComponent(vrLauncherMainName)
-            // No NEW_TASK flag is added here, unlike the other starters in this object.
-            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
+            // NEW_TASK, as in the other starters, since the context need not be an activity.
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION or Intent.FLAG_ACTIVITY_NEW_TASK)
             launchIntent.putExtras(bundle)
 
             val options = ActivityOptions.makeCustomAnimation(context, 0, 0)

@@ -4,12 +4,20 @@ import static org.junit.Assert.assertEquals;
 
 import app.core.input.handler.BackEventHandler;
 import app.core.input.handler.KeyComboHandler;
+import app.core.input.slide.TouchSlideListener;
+import app.core.input.slide.TouchSlidePublisher;
+import app.core.input.slide.TouchSlideRecorder;
+
+import android.graphics.PointF;
 
 import com.huawei.vrbase.HandleEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeyRulesTest {
@@ -50,5 +58,48 @@ public class KeyRulesTest {
         assertEquals(-1, send(HandleEvent.KEY_BACK, 5500));
         // released after the long press: no short press as well
         assertEquals(-1, send(0, 5600));
+    }
+
+    @Test
+    public void aTapOnThePadLeavesNoPointForTheNextSlide() {
+        TouchSlidePublisher publisher = new TouchSlidePublisher();
+        TouchSlideRecorder recorder = new TouchSlideRecorder(publisher);
+        recorder.setEnabled(true);
+        List<PointF> firstMoves = new ArrayList<>();
+        publisher.setListener(new TouchSlideListener() {
+            @Override
+            public void onSlideStart(boolean horizontal, PointF touch) {
+            }
+
+            @Override
+            public void onSlideMove(boolean horizontal, PointF touch) {
+                firstMoves.add(touch);
+            }
+
+            @Override
+            public void onSlideEnd(boolean horizontal, PointF touch) {
+            }
+        });
+        // a short touch that lifts before it slides
+        touch(recorder, publisher, 0.2f, 0.5f, HandleEvent.KEY_TOUCH);
+        touch(recorder, publisher, 0.25f, 0.5f, HandleEvent.KEY_TOUCH);
+        touch(recorder, publisher, 0, 0, 0);
+        // then a slide down the pad
+        for (float y : new float[] {0.3f, 0.45f, 0.6f, 0.75f}) {
+            touch(recorder, publisher, 0.5f, y, HandleEvent.KEY_TOUCH);
+        }
+        publisher.step();
+        assertEquals(1, firstMoves.size());
+        assertEquals(0.5f, firstMoves.get(0).x, 1e-6);
+        assertEquals(0.6f, firstMoves.get(0).y, 1e-6);
+    }
+
+    private static void touch(TouchSlideRecorder recorder, TouchSlidePublisher publisher, float x, float y,
+            int keys) {
+        HandleEvent event = new HandleEvent();
+        event.mKeyStates = keys;
+        event.mTouchValue = new PointF(x, y);
+        publisher.step();
+        recorder.handleEvent(event);
     }
 }

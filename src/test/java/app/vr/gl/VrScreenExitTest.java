@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import com.huawei.android.os.SystemPropertiesEx;
+import com.huawei.android.vrsystem.IVRSystemServiceManagerEx;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,9 @@ public class VrScreenExitTest {
         assertEquals(1, Settings.System.getInt(screen.activity.getContentResolver(),
                 Settings.System.ACCELEROMETER_ROTATION, -1));
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        // the helmet coming near after the exit no longer reaches the ended screen
+        IVRSystemServiceManagerEx.callback("onProximityChanged", true);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
         assertTrue(application.getBroadcastIntents().stream()
                 .anyMatch(intent -> "action_app_destroy".equals(intent.getAction())));
@@ -43,9 +47,11 @@ public class VrScreenExitTest {
             Intent next = application.getNextStartedActivity();
             if (next != null) {
                 started.add(next.hasCategory(Intent.CATEGORY_HOME) ? "home"
-                        : String.valueOf(next.getComponent()));
+                        : next.getComponent() + " " + (next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK));
             }
-            return started.contains("home") && started.stream().anyMatch(s -> s.contains("vrlauncherx"));
+            // the VR launcher starts in a task of its own
+            return started.contains("home") && started.stream()
+                    .anyMatch(s -> s.contains("vrlauncherx") && s.endsWith(" " + Intent.FLAG_ACTIVITY_NEW_TASK));
         });
     }
 }

@@ -95,8 +95,9 @@ class TouchSlideRecorder(private val publisher: TouchSlidePublisher) {
     }
 
     private fun reset() {
-        // Disarming lets the publisher end the slide once its queue drains.
-        publisher.disarm()
+        // Disarming lets the publisher end the slide once its queue drains; the points of a
+        // gesture that never became a slide are dropped.
+        if (publisher.isPublishing()) publisher.disarm() else publisher.reset()
         startTime = 0
         startPoint = PointF()
         lastPoint = PointF()
