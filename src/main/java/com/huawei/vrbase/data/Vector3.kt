@@ -70,9 +70,11 @@ class Vector3(var x: Float = 0f, var y: Float = 0f, var z: Float = 0f) {
             0f
         } else {
             val cosValue: Float = this.dot(afterVector) / this.length() / afterVector.length()
-            // Rounding can push cosValue slightly past ±1, where acos would return NaN; 0 is
-            // returned then.
-            if (cosValue < -1 || cosValue > 1) {
+            // Rounding can push cosValue slightly past ±1, where acos would return NaN; such
+            // vectors are opposite (180) or parallel (0).
+            if (cosValue < -1) {
+                180f
+            } else if (cosValue > 1) {
                 0f
             } else {
                 (kotlin.math.acos(cosValue) * 180 / Math.PI).toFloat()

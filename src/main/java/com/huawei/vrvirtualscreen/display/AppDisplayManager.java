@@ -223,6 +223,7 @@ public class AppDisplayManager implements DisplayManager.DisplayListener {
 
         // Reset together with the index bump so the next creation uses a fresh display name.
         mIsCreated = false;
+        mIsVirtualDisplayDismissed = false;
         ++mVirtualScreenIndex;
     }
 

@@ -19,7 +19,7 @@ import java.util.Optional;
  */
 public class CaptureDisplay implements SurfaceTexture.OnFrameAvailableListener {
     private static final String TAG = "CaptureDisplay";
-    private boolean mIsFrameReady = false;
+    private volatile boolean mIsFrameReady = false;
     private SurfaceTexture mSurfaceTexture;
     private VirtualDisplay mCaptureDisplay;
     private int mTargetDisplayId;

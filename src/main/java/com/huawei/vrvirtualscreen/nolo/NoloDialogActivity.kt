@@ -107,6 +107,7 @@ class NoloDialogActivity : VrDialogActivity() {
     override fun onDestroy() {
         super.onDestroy()
         unregisterAttachReceiver()
+        dialog.dismiss()
     }
 
     override fun onResume() {

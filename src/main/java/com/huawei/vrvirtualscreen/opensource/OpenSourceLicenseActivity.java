@@ -29,11 +29,11 @@ public class OpenSourceLicenseActivity extends Activity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        // If no dark context is returned, the base context is never attached and later resource
-        // access fails.
+        // Without a dark context the given base context is attached as it is.
         Context context = UsbDeviceChecks.getDarkContext(newBase);
         if (context == null) {
             VrLogger.warn(TAG, "attachBaseContext, darkContext is null");
+            super.attachBaseContext(newBase);
             return;
         }
         super.attachBaseContext(context);

@@ -125,6 +125,7 @@ class AppStatePresenter : BaseAppStatePresenter {
         // Cleared before the teardown steps so a re-entrant destroy callback cannot run the
         // restore sequence twice.
         mIsStateReady = false
+        mVrService?.unregisterExpandListener(mView?.getActivityContext() as Context, mVrListener)
         setAppProperty(false)
         releaseWakeLock()
         recoverAccelerometerRotation()

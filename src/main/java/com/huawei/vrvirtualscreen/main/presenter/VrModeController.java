@@ -77,6 +77,11 @@ public class VrModeController {
             VrLogger.error(TAG, () -> "context is null bindVRService error!");
             return;
         }
+        // A bound connection stays until unbindVrService; binding again would lose it.
+        if (mServiceConnection != null) {
+            VrLogger.warn(TAG, "vr service already bound.");
+            return;
+        }
 
         VrLogger.info(TAG, "bindVrService");
         // create intent
@@ -124,6 +129,7 @@ public class VrModeController {
         // Cleared so a second unbind returns early instead of unbinding an unregistered
         // connection.
         mServiceConnection = null;
+        mMessenger = null;
     }
 
     private static class VrModeHelperInstance {

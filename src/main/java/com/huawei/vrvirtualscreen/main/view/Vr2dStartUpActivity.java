@@ -84,11 +84,11 @@ public class Vr2dStartUpActivity extends Activity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        // If no dark context is returned, the base context is never attached; later calls that
-        // need resources will then fail.
+        // Without a dark context the given base context is attached as it is.
         Context context = UsbDeviceChecks.getDarkContext(newBase);
         if (context == null) {
             VrLogger.warn(LOG_TAG, "attachBaseContext, darkContext is null");
+            super.attachBaseContext(newBase);
             return;
         }
         super.attachBaseContext(context);
@@ -234,9 +234,8 @@ public class Vr2dStartUpActivity extends Activity {
     public void onResume() {
         super.onResume();
         VrLogger.info(LOG_TAG, "onResume");
-        // Runs on every resume, so returning to the screen creates and shows a new dialog each
-        // time.
-        if (!IS_VRSUPPORTED) {
+        // Runs on every resume; a dialog still showing from before is kept rather than stacked.
+        if (!IS_VRSUPPORTED && (mDialog == null || !mDialog.isShowing())) {
             showDialog();
         }
     }

@@ -91,9 +91,10 @@ class Hw6dofDialogActivity : VrDialogActivity() {
     }
 
     override fun onDestroy() {
-        // Unregistered on destroy so the receiver does not outlive the activity.
+        // Unregistered and dismissed on destroy so neither outlives the activity.
         super.onDestroy()
         unregisterDetachReceiver()
+        dialog.dismiss()
     }
 
     private fun handleDetachIntent(intent: Intent) {

@@ -65,6 +65,10 @@ internal class TouchSlidePublisher {
      */
     fun stopPublish() {
         mIsInSliding = false
+        // The points of a gesture that never started publishing are dropped.
+        if (!isPublishing()) {
+            mTouchBuffer.clear()
+        }
     }
 
     /**
