@@ -55,8 +55,12 @@ class CollisionUtil {
         }
         VectorUtil.Point3F connectVector = VectorUtil.getVector(data.getStart(), point.getLeftUp());
         float connectDot = VectorUtil.getDot(connectVector, normal);
-        // Plane parameter t along the direction; a negative t puts the hit behind the ray start.
+        // Plane parameter t along the direction; a negative t puts the hit behind the ray start,
+        // which is no hit.
         float ratio = connectDot / dot;
+        if (ratio < 0) {
+            return Optional.empty();
+        }
         intersection.getLocation().setX(data.getStart().getX() + data.getDirection().getX() * ratio);
         intersection.getLocation().setY(data.getStart().getY() + data.getDirection().getY() * ratio);
         intersection.getLocation().setZ(data.getStart().getZ() + data.getDirection().getZ() * ratio);

@@ -102,13 +102,13 @@ public class RectLocationRecorder {
 
     private void addMatrixChange(float[] matrix, boolean isNeedUpdateMatrix) {
         // 矩阵乘法
-        Matrix.multiplyMM(mLocationArray, 0, matrix, 0, mLocationArray, 0);
+        Matrix.multiplyMM(mLocationArray, 0, matrix, 0, mLocationArray.clone(), 0);
 
         // 更新当前坐标信息
         updateRealTimeInfo();
         if (isNeedUpdateMatrix) {
             // 记录位置
-            Matrix.multiplyMM(mMatrixRecorder, 0, matrix, 0, mMatrixRecorder, 0);
+            Matrix.multiplyMM(mMatrixRecorder, 0, matrix, 0, mMatrixRecorder.clone(), 0);
         }
     }
 

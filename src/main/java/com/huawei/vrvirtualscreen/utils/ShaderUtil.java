@@ -26,8 +26,7 @@ public class ShaderUtil {
     public static int prepareShaderProgram(String vertexShaderStr, String fragmentShaderStr) {
         int shaderProgram = ERROR;
         int vertexID = compileShader(GLES20.GL_VERTEX_SHADER, vertexShaderStr);
-        // compileShader returns a shader id from glCreateShader, so this check matches only when
-        // that call yields -1.
+        // compileShader returns ERROR when the shader does not compile.
         if (vertexID == ERROR) {
             return shaderProgram;
         }
@@ -44,6 +43,9 @@ public class ShaderUtil {
         GLES20.glAttachShader(shaderProgram, fragID);
         // Link status is not checked; a failed link still returns the program id.
         GLES20.glLinkProgram(shaderProgram);
+        // The program keeps the linked code; the shaders are freed with it.
+        GLES20.glDeleteShader(vertexID);
+        GLES20.glDeleteShader(fragID);
 
         // IS_DEBUG is a compile-time false, so the info logs are never produced as shipped.
         if (IS_DEBUG) {
@@ -67,6 +69,12 @@ public class ShaderUtil {
 
         if (IS_DEBUG) {
             VrLogger.error(TAG, () -> GLES20.glGetShaderInfoLog(shader));
+        }
+        int[] compiled = new int[1];
+        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compiled, 0);
+        if (compiled[0] == 0) {
+            GLES20.glDeleteShader(shader);
+            return ERROR;
         }
         return shader;
     }

@@ -145,14 +145,14 @@ public class GlDrawer {
         Optional.ofNullable(matrix).filter(changeMatrix -> changeMatrix.length == 16).ifPresent(localMatrix -> {
             float[] tempMatrix = new float[16];
             // 更新本身矩阵
-            Matrix.multiplyMM(mLocalMatrix, 0, localMatrix, 0, mLocalMatrix, 0);
+            Matrix.multiplyMM(mLocalMatrix, 0, localMatrix, 0, mLocalMatrix.clone(), 0);
 
             // 计算传递给子结点的父矩阵变化
             float[] parentMatrixInvert = new Matrix4(mParentMatrix).invert().getArray();
             // Change expressed in the parent frame: P * L * P^-1, so children, whose parent matrix
             // already includes P, receive the same transform.
             Matrix.multiplyMM(tempMatrix, 0, localMatrix, 0, parentMatrixInvert, 0);
-            Matrix.multiplyMM(tempMatrix, 0, mParentMatrix, 0, tempMatrix, 0);
+            Matrix.multiplyMM(tempMatrix, 0, mParentMatrix, 0, tempMatrix.clone(), 0);
             onMatrixChanged(tempMatrix);
         });
     }
@@ -164,7 +164,7 @@ public class GlDrawer {
         Optional.ofNullable(matrix).filter(changeMatrix -> changeMatrix.length == 16).ifPresent(parentMatrix -> {
             // The change is premultiplied, so it applies in world space on top of the existing
             // parent matrix.
-            Matrix.multiplyMM(mParentMatrix, 0, parentMatrix, 0, mParentMatrix, 0);
+            Matrix.multiplyMM(mParentMatrix, 0, parentMatrix, 0, mParentMatrix.clone(), 0);
             // Passes the same change to children so the whole subtree moves together.
             onMatrixChanged(matrix);
         });

@@ -301,7 +301,7 @@ public class TextureDrawer extends GlDrawer implements RectCollision {
         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER,
           GLES20.GL_LINEAR_MIPMAP_LINEAR);
         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER,
-          GLES20.GL_LINEAR_MIPMAP_LINEAR);
+          GLES20.GL_LINEAR);
       } else {
         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
@@ -461,7 +461,7 @@ public class TextureDrawer extends GlDrawer implements RectCollision {
     }
     // The final matrix is vp × (parent ×) local, in column-major order as android.opengl.Matrix
     // expects.
-    Matrix.multiplyMM(m, 0, vpMatrix, 0, m, 0);
+    Matrix.multiplyMM(m, 0, vpMatrix, 0, m.clone(), 0);
     GLES20.glUniformMatrix4fv(mMatrixHandle, 1, false, BufferUtil.toFloatBuffer(m));
 
     // Points the sampler at unit 0, the unit activated in drawStatePrepare.
@@ -507,6 +507,7 @@ public class TextureDrawer extends GlDrawer implements RectCollision {
       GLES20.glDeleteTextures(TEXTURE_GRID + 1, mTextureId, 0);
       GLES20.glDeleteBuffers(TEXTURE_GRID + 1, mVbo, 0);
       GLES20.glDeleteBuffers(TEXTURE_GRID + 1, mEbo, 0);
+      GLES20.glDeleteProgram(mProgram);
     });
   }
 

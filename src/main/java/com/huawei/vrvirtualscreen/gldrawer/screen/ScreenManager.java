@@ -250,7 +250,11 @@ public class ScreenManager {
     private void lostAttentionDelay() {
         // Attention is dropped only after ATTENTION_LOST_DELAY (1000 ms) with no focused panel.
         // This lets the pointer pass briefly between screens without the menu unbinding and
-        // rebinding. The job is stored so hijackAttention can cancel it if focus returns first.
+        // rebinding. The job is stored so hijackAttention can cancel it if focus returns first; an
+        // earlier pending job is cancelled, so only the latest loss counts.
+        if (mLostAttentionJob != null) {
+            mLostAttentionJob.cancel(null);
+        }
         mLostAttentionJob = CoroutineHelper.executeAsyncTask(ATTENTION_LOST_DELAY, unused -> {
             lostAttention();
             return Unit.INSTANCE;
@@ -267,10 +271,14 @@ public class ScreenManager {
         if (manager == null || mAttentionScreen == null) {
             return;
         }
-        // unbind menu, must run in gl thread.
+        // unbind menu, must run in gl thread; only the panel that lost attention, if it still has it.
+        ScreenPanel lostScreen = mAttentionScreen;
         manager.addGlTask(() -> {
-            MenuManager.getInstance().unbindMenu(mAttentionScreen, mRoot);
-            mAttentionScreen.setAttention(false);
+            if (mAttentionScreen != lostScreen) {
+                return Unit.INSTANCE;
+            }
+            MenuManager.getInstance().unbindMenu(lostScreen, mRoot);
+            lostScreen.setAttention(false);
             mAttentionScreen = null;
             return Unit.INSTANCE;
         });

@@ -69,7 +69,7 @@ class HandleLine(direction: Vector3) : GlDrawer() {
 
     private fun setMvpData(vpMatrix: FloatArray) {
         val mvp = selfMatrix
-        Matrix.multiplyMM(mvp, 0, vpMatrix, 0, mvp, 0)
+        Matrix.multiplyMM(mvp, 0, vpMatrix, 0, mvp.clone(), 0)
         GLES20.glUniformMatrix4fv(mMvpLocation,
             MATRIX_COUNT,
             false,

@@ -136,7 +136,7 @@ class HandlePad(private val mContext: Context, direction: Vector3) : GlDrawer() 
             TEXTURE_COUNT,
             false,
             BufferUtil.toFloatBuffer(mvp))
-        Matrix.multiplyMM(mvp, 0, vpMatrix, 0, mvp, 0)
+        Matrix.multiplyMM(mvp, 0, vpMatrix, 0, mvp.clone(), 0)
         GLES20.glUniformMatrix4fv(mMvpUniformLocation,
             TEXTURE_COUNT,
             false,
@@ -189,6 +189,7 @@ class HandlePad(private val mContext: Context, direction: Vector3) : GlDrawer() 
     override fun destroy() {
         if (mIsInit) {
             GLES20.glDeleteBuffers(BUFFER_COUNT, mVbo, 0)
+            GLES20.glDeleteTextures(TEXTURE_COUNT, mImageTexture, 0)
         }
     }
 

@@ -153,7 +153,8 @@ public class Screen extends GlDrawer implements RectCollision, TouchSlideHandler
 
     private ScreenScaleHelper mScaleHelper;
 
-    private RectLocationRecorder mRealTimeInfoRecorder;
+    // Made with the screen, so info and matrix changes work before the first base rectangle.
+    private RectLocationRecorder mRealTimeInfoRecorder = new RectLocationRecorder(new RectInfo());
 
     private ScreenPanel mScreenPanel;
 
@@ -316,7 +317,7 @@ public class Screen extends GlDrawer implements RectCollision, TouchSlideHandler
 
         // update with base RectInfo
         if (mRealTimeInfoRecorder == null) {
-            // the first time enter will go here.
+            // not taken while the recorder is made with the screen.
             mRealTimeInfoRecorder = new RectLocationRecorder(newRectInfo);
         } else {
             // The recorder keeps its accumulated matrix changes and swaps only its base rectangle.
@@ -486,7 +487,7 @@ public class Screen extends GlDrawer implements RectCollision, TouchSlideHandler
 
         // combine drawer matrix to draw data matrix
         float[] drawMatrix = getSelfMatrix();
-        Matrix.multiplyMM(drawMatrix,0,mvpMatrix,0,drawMatrix,0);
+        Matrix.multiplyMM(drawMatrix,0,mvpMatrix,0,drawMatrix.clone(),0);
 
         // copy MVPMatrix to GPU
         GLES30.glUniformMatrix4fv(
@@ -522,6 +523,7 @@ public class Screen extends GlDrawer implements RectCollision, TouchSlideHandler
         if (mIsInit) {
             GLES20.glDeleteTextures(TEXTURE_COUNT,mTexId,0);
             GLES20.glDeleteBuffers(BUFFER_COUNT,mVbo,0);
+            GLES20.glDeleteProgram(mGlProgram);
         }
     }
 

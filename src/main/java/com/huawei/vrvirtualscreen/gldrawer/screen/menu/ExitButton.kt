@@ -59,8 +59,13 @@ class ExitButton(context: Context) : GlDrawerGroup() {
         mBack.setFocusListener(Consumer<Boolean> { onButtonFocusChanged() })
         addChild(mBack)
         // Only the background button takes hits; the icon and text are drawn over it without
-        // collision. No destroy override here removes it again.
+        // collision. destroy removes it again.
         CollisionManager.getInstance().addStaticCollision(mBack)
+    }
+
+    override fun destroy() {
+        CollisionManager.getInstance().removeStaticCollision(mBack)
+        super.destroy()
     }
 
     private fun initIcon() {

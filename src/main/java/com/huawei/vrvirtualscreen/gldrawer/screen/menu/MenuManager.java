@@ -137,10 +137,13 @@ public class MenuManager {
     }
 
     /**
-     * mMenu must be non-null here; the menu is shown only when bound and the first user guide is
-     * not showing.
+     * Before createMenu there is no menu; the menu is shown only when bound and the first user
+     * guide is not showing.
      */
     private void updateMenuActiveState() {
+        if (mMenu == null) {
+            return;
+        }
         if (mBindPanel == null || UserGuideStateManager.Companion.getInstance().isFirstUserGuideShowing()) {
             mMenu.setActive(false);
         } else {

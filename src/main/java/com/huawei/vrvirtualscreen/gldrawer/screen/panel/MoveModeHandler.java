@@ -65,15 +65,14 @@ class MoveModeHandler {
             return;
         }
 
-        // The flag is set before the manager check, so with no manager the handler still counts as
-        // in move mode and a later exitMoveMode still pushes the panel back by 0.5, even though it
-        // was never moved forward.
-        mIsMoveMode = true;
-        mLastHandleState = null;
+        // The flag is set after the manager check, so without a manager the panel is never moved
+        // forward and a later exitMoveMode does not push it back.
         if (mHandleManager == null) {
             VrLog.w(mTag, "handle manager is null! can't enter move mode.");
             return;
         }
+        mIsMoveMode = true;
+        mLastHandleState = null;
         // start handle hijack
         mHandleManager.enterHijackMode(mHandleStateListener, focusProvider);
 
@@ -117,11 +116,11 @@ class MoveModeHandler {
 
         // 绕xz平面旋转
         getRotationOnPlaneXz(mLastHandleState, info.getDirection())
-            .ifPresent(rotation -> Matrix.multiplyMM(handleMat, 0, rotation, 0, handleMat, 0));
+            .ifPresent(rotation -> Matrix.multiplyMM(handleMat, 0, rotation, 0, handleMat.clone(), 0));
 
         // 平移
         getTranslationOnAxisY(mLastHandleState, info.getDirection())
-            .ifPresent(trans -> Matrix.multiplyMM(handleMat, 0, trans, 0, handleMat, 0));
+            .ifPresent(trans -> Matrix.multiplyMM(handleMat, 0, trans, 0, handleMat.clone(), 0));
 
         // Rotation is multiplied in first, then translation, so the Y translation is applied after
         // the XZ rotation in the combined matrix.
