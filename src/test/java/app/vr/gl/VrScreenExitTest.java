@@ -42,16 +42,16 @@ public class VrScreenExitTest {
         ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
         assertTrue(application.getBroadcastIntents().stream()
                 .anyMatch(intent -> "action_app_destroy".equals(intent.getAction())));
-        List<String> started = new ArrayList<>();
+        List<Intent> started = new ArrayList<>();
         VrScreen.waitFor(() -> {
             Intent next = application.getNextStartedActivity();
             if (next != null) {
-                started.add(next.hasCategory(Intent.CATEGORY_HOME) ? "home"
-                        : next.getComponent() + " " + (next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK));
+                started.add(next);
             }
             // the VR launcher starts in a task of its own
-            return started.contains("home") && started.stream()
-                    .anyMatch(s -> s.contains("vrlauncherx") && s.endsWith(" " + Intent.FLAG_ACTIVITY_NEW_TASK));
+            return started.stream().anyMatch(intent -> intent.hasCategory(Intent.CATEGORY_HOME))
+                    && started.stream().anyMatch(intent -> String.valueOf(intent.getComponent()).contains("vrlauncherx")
+                            && (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         });
     }
 }

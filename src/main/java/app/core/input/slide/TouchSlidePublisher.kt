@@ -34,6 +34,10 @@ class TouchSlidePublisher {
 
     fun disarm() {
         pending = false
+        // The points of a gesture that never started publishing are dropped.
+        if (!isPublishing()) {
+            queue.clear()
+        }
     }
 
     fun isPublishing() = state == 1

@@ -95,9 +95,8 @@ class TouchSlideRecorder(private val publisher: TouchSlidePublisher) {
     }
 
     private fun reset() {
-        // Disarming lets the publisher end the slide once its queue drains; the points of a
-        // gesture that never became a slide are dropped.
-        if (publisher.isPublishing()) publisher.disarm() else publisher.reset()
+        // Disarming lets the publisher end the slide once its queue drains.
+        publisher.disarm()
         startTime = 0
         startPoint = PointF()
         lastPoint = PointF()
