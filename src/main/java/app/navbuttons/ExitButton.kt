@@ -101,15 +101,15 @@ class ExitButton(private val context: Context) : GroupDrawer() {
 
     private fun setupIcon() {
         view.applyLocalMatrix(offsetMatrix.array)
-        // Visibility comes from the group's own isChanged flag, not from the button's flag.
-        view.setVisible(isChanged)
+        // Visibility comes from the group's own isFocused flag, not from the button's flag.
+        view.setVisible(isFocused)
         addChild(view)
     }
 
     private fun refreshState() {
-        view.setVisible(isChanged)
-        // The toggle is blue while changed and light gray otherwise, matching the caption.
-        toggleButton.showColor = if (isChanged) DrawerDefaults.blue else DrawerDefaults.lightGray
+        view.setVisible(isFocused)
+        // The toggle is blue while focused and light gray otherwise, matching the caption.
+        toggleButton.showColor = if (isFocused) DrawerDefaults.blue else DrawerDefaults.lightGray
     }
 
     private fun quitApp() {

@@ -48,7 +48,7 @@ public class LightButton extends GroupDrawer {
         // the text showing below the button
         lightIcon = new TextButton(tag, context, R.string.light_on);
         // show or hide the text
-        lightIcon.setVisible(button.isChanged());
+        lightIcon.setVisible(button.isFocused());
         addChild(lightIcon);
         // place the text
         float[] local = new float[16];

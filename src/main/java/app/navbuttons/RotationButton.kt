@@ -15,7 +15,7 @@ import com.huawei.vrbase.data.Vector3
 
 /**
  * Group of the rotation button icon and the caption drawn below it, which is shown only while the
- * button's state is changed.
+ * button has the focus.
  */
 class RotationButton(context: Context) : GroupDrawer() {
 
@@ -43,7 +43,7 @@ class RotationButton(context: Context) : GroupDrawer() {
     private fun initView() {
         // The caption starts in the button's current state and then follows it through the
         // visibility listener.
-        view.setVisible(button.isChanged)
+        view.setVisible(button.isFocused)
         addChild(view)
         val matrix: Matrix4 = Matrix4()
         // Places the caption below the icon in the group's local space.

@@ -152,14 +152,14 @@ public class SubScreenButton extends GroupDrawer {
 
     public final void updateIconState() {
         // The label shows only while focused and not disabled.
-        icon.setVisible(!button.isHighlighted() && button.isChanged());
+        icon.setVisible(!button.isHighlighted() && button.isFocused());
     }
 
     public final void createIcon(final Context context) {
         //根据当前文本标题创建按钮图标
         icon = new TextButton(tag, context, R.string.create_screen);
         // Reads button focus, so createButton must run first.
-        icon.setVisible(button.isChanged());
+        icon.setVisible(button.isFocused());
         addChild(icon);
         // place the text
         float[] local = new float[16];

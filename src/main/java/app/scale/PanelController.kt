@@ -4,18 +4,19 @@ import app.panel.state.Screen
 
 interface PanelController {
 
-    fun start()
+    fun resetScreensLocation()
 
-    fun setEnabled(enabled: Boolean)
+    fun resetSubScreenLocation(isCloseToRight: Boolean)
 
-    fun attachPanel(panel: Screen)
+    fun setSubScreen(panel: Screen)
 
     /**
-     * The aligned and scaled flags give the panel's state when it is attached.
+     * The caller and isCallerCore choose which screen stays in place; isNeedAttached moves the
+     * other one even when the two do not overlap.
      */
-    fun attachPanelWithState(panel: Screen, aligned: Boolean, scaled: Boolean)
+    fun adjustScreenLocations(caller: Screen, isCallerCore: Boolean, isNeedAttached: Boolean)
 
-    fun getScale(): Float
+    fun getAttachAngle(): Float
 
-    fun detachPanel(panel: Screen)
+    fun setMainScreen(panel: Screen)
 }

@@ -18,7 +18,7 @@ interface DeviceController : Lifecycle {
     fun updateMatrices(projection: Matrix4, view: Matrix4, model: Matrix4)
 
     /**
-     * switch work mode
+     * pass a handle event to the scene
      */
-    fun setMode(mode: Int)
+    fun onHandlerEvent(eventType: Int)
 }

@@ -50,7 +50,7 @@ class HandleSelector(val handle: HandleManagerNode) {
 
     fun deselect() {
         selected?.let {
-            it.isChanged = false
+            it.isFocused = false
             selected = null
         }
     }
@@ -77,7 +77,7 @@ class HandleSelector(val handle: HandleManagerNode) {
         if (new != null && new !is GlDrawer) return
         deselect()
         selected = new as? GlDrawer
-        selected?.isChanged = true
+        selected?.isFocused = true
         notifyListeners()
     }
 

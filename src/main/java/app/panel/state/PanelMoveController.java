@@ -227,7 +227,7 @@ public class PanelMoveController {
         Matrix.setIdentityM(translation, 0);
         Matrix.translateM(translation, 0, 0.0f, 0f, -0.2857143f);
         transformNode.applyLocalMatrix(translation);
-        ScreenManager.getInstance().updateDisplay(panel, true, false);
+        ScreenManager.getInstance().adjustScreensLocation(panel, true, false);
         panel.setZOrder(0);
     }
 

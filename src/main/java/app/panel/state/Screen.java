@@ -241,13 +241,14 @@ public class Screen extends GroupDrawer {
     }
 
     @Override
-    public void propagateZOrder(int zOrder) {
-        super.propagateZOrder(zOrder);
-        // Only interactive panels forward these z-orders, and other values dispatch nothing.
+    public void onHandlerEvent(int eventType) {
+        super.onHandlerEvent(eventType);
+        // Only interactive panels forward home (13) and back (12) as key presses, and other values
+        // dispatch nothing.
         if (!interactive) {
             return;
         }
-        switch (zOrder) {
+        switch (eventType) {
             case 13:
                 panelData.dispatchType(3);
                 break;
@@ -264,7 +265,7 @@ public class Screen extends GroupDrawer {
         this.displayTarget = affiliation;
         rootNode.forEachChild(this::applyTargetToChild);
         resetPose();
-        ScreenManager.getInstance().updateDisplay(this, visible, animate);
+        ScreenManager.getInstance().adjustScreensLocation(this, visible, animate);
     }
 
     /**

@@ -15,7 +15,7 @@ import java.util.Optional;
 public class GlDrawer {
     public GroupDrawer parent;
     public boolean visible;
-    public boolean changed;
+    public boolean focused;
     public int zOrder;
     public float[] localMatrix;
     public float[] worldMatrix;
@@ -23,7 +23,7 @@ public class GlDrawer {
 
     public GlDrawer() {
         visible = true;
-        changed = false;
+        focused = false;
         zOrder = 0;
         // 假设没有任何Transform
         localMatrix = new float[16];
@@ -70,19 +70,19 @@ public class GlDrawer {
         return visible && parentVisible;
     }
 
-    public boolean isChanged() {
-        return changed;
+    public boolean isFocused() {
+        return focused;
     }
 
-    public void setChanged(boolean b) {
-        changed = b;
+    public void setFocused(boolean b) {
+        focused = b;
     }
 
     public void setVisible(boolean b) {
         visible = b;
     }
 
-    public void invertWorldMatrix() {
+    public void clearWorldMatrixChange() {
         float[] worldMatInv = new float[16];
         // The inverse is multiplied onto the current world matrix; it does not replace it.
         Matrix.invertM(worldMatInv, 0, worldMatrix, 0);
@@ -103,20 +103,20 @@ public class GlDrawer {
             Matrix.multiplyMM(localMatrix, 0, delta, 0, localMatrix.clone(), 0);
 
             // The change is expressed against the inverse of the old world matrix before it is
-            // passed on through updateWorldMatrix.
+            // passed on through onMatrixChanged.
             float[] vpLocalWorldInv = new Matrix4(worldMatrix).invert().getArray();
             float[] localGlobalMat = new float[16];
             Matrix.multiplyMM(localGlobalMat, 0, delta, 0, vpLocalWorldInv, 0);
-            float[] newWorld = new float[16];
-            Matrix.multiplyMM(newWorld, 0, worldMatrix, 0, localGlobalMat, 0);
-            updateWorldMatrix(newWorld);
+            float[] changeMatrix = new float[16];
+            Matrix.multiplyMM(changeMatrix, 0, worldMatrix, 0, localGlobalMat, 0);
+            onMatrixChanged(changeMatrix);
         });
     }
 
     public void applyWorldMatrix(float[] delta) {
         Optional.ofNullable(delta).filter((m) -> m.length == 16).ifPresent((m) -> {
             Matrix.multiplyMM(worldMatrix, 0, delta, 0, worldMatrix.clone(), 0);
-            updateWorldMatrix(m);
+            onMatrixChanged(m);
         });
     }
 
@@ -124,7 +124,7 @@ public class GlDrawer {
         this.zOrder = zOrder;
     }
 
-    public void propagateZOrder(int zOrder) {
+    public void onHandlerEvent(int eventType) {
 
     }
 
@@ -132,7 +132,7 @@ public class GlDrawer {
 
     }
 
-    public void updateWorldMatrix(float[] newWorld) {
+    public void onMatrixChanged(float[] changeMatrix) {
 
     }
 

@@ -43,17 +43,17 @@ public class GroupDrawer extends GlDrawer {
                 children.remove(c);
                 c.parent = null;
                 // Detaching inverts the child's world matrix as a whole.
-                c.invertWorldMatrix();
+                c.clearWorldMatrixChange();
             });
         }
     }
 
     @Override
-    public boolean isChanged() {
+    public boolean isFocused() {
         synchronized (lock) {
-            // A group counts as changed only through its children; its own changed flag is
-            // ignored, and an empty group is never changed.
-            return children.stream().anyMatch(GlDrawer::isChanged);
+            // A group counts as focused only through its children; its own focused flag is
+            // ignored, and an empty group is never focused.
+            return children.stream().anyMatch(GlDrawer::isFocused);
         }
     }
 
@@ -67,9 +67,9 @@ public class GroupDrawer extends GlDrawer {
     }
 
     @Override
-    public void updateWorldMatrix(float[] newWorld) {
+    public void onMatrixChanged(float[] changeMatrix) {
         synchronized (lock) {
-            children.forEach((c) -> c.applyWorldMatrix(newWorld));
+            children.forEach((c) -> c.applyWorldMatrix(changeMatrix));
         }
     }
 
@@ -88,9 +88,9 @@ public class GroupDrawer extends GlDrawer {
     }
 
     @Override
-    public void propagateZOrder(int zOrder) {
+    public void onHandlerEvent(int eventType) {
         synchronized (lock) {
-            children.forEach((c) -> c.propagateZOrder(zOrder));
+            children.forEach((c) -> c.onHandlerEvent(eventType));
         }
     }
 

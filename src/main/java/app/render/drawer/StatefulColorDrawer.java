@@ -24,12 +24,12 @@ public class StatefulColorDrawer extends TextureDrawer {
     }
 
     public final void applyColor() {
-        // Highlight wins over the changed state, and the changed state wins over the default.
+        // Highlight wins over the focus, and the focus wins over the default.
         if (highlighted) {
             setColor(highlightColor);
             return;
         }
-        if (isChanged()) {
+        if (isFocused()) {
             setColor(activeColor);
             return;
         }
@@ -37,8 +37,8 @@ public class StatefulColorDrawer extends TextureDrawer {
     }
 
     @Override
-    public void setChanged(boolean changed) {
-        super.setChanged(changed);
+    public void setFocused(boolean focused) {
+        super.setFocused(focused);
         applyColor();
     }
 

@@ -228,8 +228,8 @@ public class TextureDrawer extends GlDrawer implements Collidable {
      * @param matrix new world matrix to control this drawer
      */
     @Override
-    public void updateWorldMatrix(float[] matrix) {
-        rectHolder.applyMatrix(matrix);
+    public void onMatrixChanged(float[] changeMatrix) {
+        rectHolder.applyMatrix(changeMatrix);
     }
 
     /**
@@ -536,18 +536,18 @@ public class TextureDrawer extends GlDrawer implements Collidable {
      * @param c checkedValue
      */
     @Override
-    public void setChanged(boolean c) {
-        super.setChanged(c);
+    public void setFocused(boolean c) {
+        super.setFocused(c);
         // The listener's enabled state and the callback both follow the collide flag passed in.
         Optional.ofNullable(listener).ifPresent(t -> t.setEnabled(c));
         Optional.ofNullable(booleanCallback).ifPresent(cb -> cb.accept(c));
     }
 
     @Override
-    public void propagateZOrder(int orderVal) {
-        Optional.ofNullable(intCallback).ifPresent(cb -> cb.accept(orderVal));
-        // The same order value goes to both the int callback and the listener's key event.
-        Optional.ofNullable(listener).ifPresent(t -> t.onKeyEvent(orderVal));
+    public void onHandlerEvent(int eventType) {
+        Optional.ofNullable(intCallback).ifPresent(cb -> cb.accept(eventType));
+        // The same event type goes to both the int callback and the listener's key event.
+        Optional.ofNullable(listener).ifPresent(t -> t.onKeyEvent(eventType));
     }
 
     /**

@@ -167,7 +167,7 @@ public class ScreenControlBar extends GroupDrawer implements PanelStateListener,
         }
         // A hold needs the pointer on the background; the panel then reads its intersection from
         // this bar while dragging.
-        if (background.isChanged() && type == 9) {
+        if (background.isFocused() && type == 9) {
             // the handle is hit by collision and a hold-down event is received
             VrLogger.info(tag, () -> "handle hold down.");
             handleHeld = true;

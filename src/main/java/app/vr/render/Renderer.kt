@@ -51,7 +51,7 @@ class Renderer(private val mContext: Context) : SessionController {
         NativeLib.pollHandleEvent(handleEvent)
 
         val eventId = mController.dispatchEvent(handleEvent)
-        mDrawer.setMode(eventId)
+        mDrawer.onHandlerEvent(eventId)
         // Event id 3 requests app exit, and 1 restarts the session; both run on the scheduler's
         // dispatcher instead of the render loop.
         when (eventId) {

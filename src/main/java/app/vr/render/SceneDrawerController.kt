@@ -90,8 +90,7 @@ class SceneDrawerController(private val mContext: Context) : DeviceController {
         }
 
         val screensRoot = screenManager.handler
-        // Screens start at z order 0; setMode later propagates the dispatched event id as the z
-        // order from the root.
+        // Screens sit at z order 0 among the drawer root's children.
         screensRoot.setZOrder(0)
         mDrawerRoot.addChild(screensRoot)
     }
@@ -107,12 +106,12 @@ class SceneDrawerController(private val mContext: Context) : DeviceController {
         renderRoot()
     }
 
-    override fun setMode(mode: Int) {
-        mRoot.propagateZOrder(mode)
+    override fun onHandlerEvent(eventType: Int) {
+        mRoot.onHandlerEvent(eventType)
     }
 
     override fun startTracking() {
-        ScreenManager.getInstance().resetDisplay()
+        ScreenManager.getInstance().resetScreenLocation()
     }
 
     companion object

@@ -51,7 +51,7 @@ public class ScreenManager {
     }
 
     public GroupDrawer handler;
-    public PanelController displayController;
+    public PanelController locationManager;
 
     public ArrayList<Screen> panels;
 
@@ -76,7 +76,7 @@ public class ScreenManager {
 
         panels = new ArrayList<>(2);
         listeners = new ArrayList<>(2);
-        displayController = new ScreenManager2();
+        locationManager = new ScreenLocationManager();
         BooleanStateHolder.Companion.getInstance().addListener(v -> notifyPanelsReset(v));
 
         HandleController controller = ServiceLocator.get(HandleController.class);
@@ -147,8 +147,8 @@ public class ScreenManager {
         });
     }
 
-    public void resetDisplay() {
-        displayController.start();
+    public void resetScreenLocation() {
+        locationManager.resetScreensLocation();
     }
 
     /**
@@ -158,7 +158,7 @@ public class ScreenManager {
         subPanel.prepareShow();
         subPanel.setVisible(true);
         listeners.forEach(target -> target.accept(true));
-        displayController.setEnabled(true);
+        locationManager.resetSubScreenLocation(true);
         // creation time in milliseconds
         subCreateTime = System.nanoTime() / 1000 / 1000;
 
@@ -220,8 +220,8 @@ public class ScreenManager {
         listeners.forEach(target -> target.accept(false));
     }
 
-    public float getDisplayRate() {
-        return displayController.getScale();
+    public float getAttachAngle() {
+        return locationManager.getAttachAngle();
     }
 
     public Optional<Screen> getAttentionPanel() {
@@ -257,7 +257,7 @@ public class ScreenManager {
 
         handler.addChild(mainPanel);
         panels.add(mainPanel);
-        displayController.detachPanel(mainPanel);
+        locationManager.setMainScreen(mainPanel);
         focusPanel = mainPanel;
 
         return true;
@@ -321,7 +321,7 @@ public class ScreenManager {
 
         handler.addChild(subPanel);
         panels.add(subPanel);
-        displayController.attachPanel(subPanel);
+        locationManager.setSubScreen(subPanel);
 
         onSubScreenShown();
         return true;
@@ -411,8 +411,8 @@ public class ScreenManager {
         });
     }
 
-    public void updateDisplay(Screen panel, boolean needHide, boolean updateSize) {
-        displayController.attachPanelWithState(panel, needHide, updateSize);
+    public void adjustScreensLocation(Screen panel, boolean isCallerCore, boolean isNeedAttached) {
+        locationManager.adjustScreenLocations(panel, isCallerCore, isNeedAttached);
     }
 
     /**
@@ -421,7 +421,7 @@ public class ScreenManager {
      */
     public final void onFocusChanged(GlDrawer target) {
         Optional<Screen> newPanel = panels.stream()
-                .filter(GroupDrawer::isChanged).findAny();
+                .filter(GroupDrawer::isFocused).findAny();
 
         VrLogger.info("ScreenManager", () -> "onHandlerFocusChanged focusPanel isPresent" + (newPanel.isPresent() ? "Yes" : "No"));
 

@@ -101,7 +101,7 @@ public final class VrScreen {
                     VectorUtil.add(rect.getLeftDown(), rect.getRightDown()));
             VectorUtil.scale(middle, 0.25f);
             aimAt(middle.getX(), middle.getY(), middle.getZ());
-            return ((GlDrawer) target).isChanged();
+            return ((GlDrawer) target).isFocused();
         });
     }
 

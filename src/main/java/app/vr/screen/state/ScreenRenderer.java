@@ -318,8 +318,8 @@ public class ScreenRenderer extends GlDrawer implements Collidable, TouchSlideLi
     }
 
     @Override
-    public void updateWorldMatrix(float[] matrix) {
-        screenMesh.applyMatrix(matrix);
+    public void onMatrixChanged(float[] changeMatrix) {
+        screenMesh.applyMatrix(changeMatrix);
     }
 
     @Override
@@ -393,7 +393,7 @@ public class ScreenRenderer extends GlDrawer implements Collidable, TouchSlideLi
         VrLogger.info(tag,"update screen info with display " + target);
         // A display rate of zero or less counts as the first observation. The flag reaches
         // notifyMatrixChanged as its animation argument.
-        boolean firstObserve = ScreenManager.getInstance().getDisplayRate() <= 0;
+        boolean firstObserve = ScreenManager.getInstance().getAttachAngle() <= 0;
         Point realSize = new Point();
         target.getRealSize(realSize);
         VrLogger.info(tag,"display real size " + realSize);
@@ -779,25 +779,24 @@ public class ScreenRenderer extends GlDrawer implements Collidable, TouchSlideLi
     }
 
     @Override
-    public void setChanged(boolean value) {
-        super.setChanged(value);
-        // Losing the changed state mid-press sends a release, so the injected pointer is not left
-        // down.
-        if(!value && slideState != STATE_IDLE) {
+    public void setFocused(boolean focused) {
+        super.setFocused(focused);
+        // Losing the focus mid-press sends a release, so the injected pointer is not left down.
+        if(!focused && slideState != STATE_IDLE) {
             handleSlideType(EVENT_RELEASE);
         }
     }
 
     @Override
-    public void propagateZOrder(int zOrder) {
-        // Values 9, 10 and 11 are read as touch events only while changed; all other values are
+    public void onHandlerEvent(int eventType) {
+        // Values 9, 10 and 11 are read as touch events only while focused; all other values are
         // ignored.
-        if(isChanged()) {
-            switch (zOrder) {
+        if(isFocused()) {
+            switch (eventType) {
                 case EVENT_PRESS:
                 case EVENT_MOVE:
                 case EVENT_RELEASE: {
-                    handleSlideType(zOrder);
+                    handleSlideType(eventType);
                     break;
                 }
                 default:

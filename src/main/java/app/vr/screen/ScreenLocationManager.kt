@@ -11,7 +11,7 @@ import kotlin.math.atan
  * Screen指挥者，负责screen room中的后续设置和依赖管理
  */
 
-class ScreenManager2 : PanelController {
+class ScreenLocationManager : PanelController {
     companion object {
         private const val TAG = "ScreenManager"
     }
@@ -19,35 +19,35 @@ class ScreenManager2 : PanelController {
     private var mainPanel: Screen? = null
     private var subPanel: Screen? = null
 
-    override fun attachPanel(sub: Screen) {
+    override fun setSubScreen(sub: Screen) {
         subPanel = sub
     }
 
-    override fun detachPanel(main: Screen) {
+    override fun setMainScreen(main: Screen) {
         mainPanel = main
     }
 
-    override fun setEnabled(enabled: Boolean) {
+    override fun resetSubScreenLocation(isCloseToRight: Boolean) {
         val main = mainPanel
         val sub = subPanel
         if (main == null || sub == null) {
             return
         }
-        // Offsets the sub panel one degree from the main one, on the side chosen by enabled, then
-        // forces a resize so the pair is laid out again from the main panel.
+        // Offsets the sub panel one degree from the main one, on the side chosen by isCloseToRight,
+        // then forces the pair to be laid out again from the main panel.
         val mainAngle = main.yawAngle
-        sub.rotateTo(mainAngle + if (enabled) -1f else 1f)
-        attachPanelWithState(main, forward = true, forceResize = true)
+        sub.rotateTo(mainAngle + if (isCloseToRight) -1f else 1f)
+        adjustScreenLocations(main, isCallerCore = true, isNeedAttached = true)
         sub.moveByAngle(main.panelCurrentAngle)
     }
 
-    override fun getScale(): Float {
+    override fun getAttachAngle(): Float {
         val main = mainPanel
         val sub = subPanel
         var angleDiff: Float? = null
         if (main != null && sub != null) {
             // Smallest separation at which the two panels just touch, from their widths.
-            val minAngle = getScreenAngle(main, sub)
+            val minAngle = getMinIntervalAngle(main, sub)
             var maxAngle = abs(main.yawAngle - sub.yawAngle)
             // Folds the raw difference into 0..180 so panels across the 0/360 seam compare
             // correctly.
@@ -66,22 +66,22 @@ class ScreenManager2 : PanelController {
         return angleDiff ?: Float.MAX_VALUE
     }
 
-    override fun start() {
+    override fun resetScreensLocation() {
         val main = mainPanel
         if (main != null) {
             val sub = subPanel
             // The side is read before main is reset to angle 0, because the reset changes the
             // comparison.
-            val wrapAround: Boolean? = if (sub != null) isWrapAround(sub, main) else null
+            val isSubCloseToRight: Boolean? = if (sub != null) isScreenRightToAnother(sub, main) else null
             main.rotateTo(0f)
             main.moveByAngle(0f)
-            if (wrapAround != null) {
-                setEnabled(wrapAround)
+            if (isSubCloseToRight != null) {
+                resetSubScreenLocation(isSubCloseToRight)
             }
         }
     }
 
-    private fun isWrapAround(first: Screen, second: Screen): Boolean {
+    private fun isScreenRightToAnother(first: Screen, second: Screen): Boolean {
         val a1 = first.yawAngle
         val a2 = second.yawAngle
         // True when second lies within 180 degrees clockwise of first, crossing the seam or not;
@@ -89,27 +89,27 @@ class ScreenManager2 : PanelController {
         return (a1 > a2 && a1 - a2 > 180f) || (a1 < a2 && a2-a1 < 180f)
     }
 
-    override fun attachPanelWithState(caller: Screen, forward: Boolean, forceResize: Boolean) {
+    override fun adjustScreenLocations(caller: Screen, isCallerCore: Boolean, isNeedAttached: Boolean) {
         val main = mainPanel ?: return
         val sub = subPanel ?: return
-        val angleDiff: Float = getScale()
-        // A non-negative gap means the panels do not overlap, so nothing moves unless a resize is
-        // forced.
-        if (angleDiff >= 0 && !forceResize) {
+        val angleDiff: Float = getAttachAngle()
+        // A non-negative gap means the panels do not overlap, so nothing moves unless attaching
+        // is requested.
+        if (angleDiff >= 0 && !isNeedAttached) {
             return
         }
-        if ((caller == main && forward) || (caller == sub && !forward)) {
+        if ((caller == main && isCallerCore) || (caller == sub && !isCallerCore)) {
             // lock main screen, unlock sub
-            attachScreen(main, sub, angleDiff)
-        } else if ((caller == main && !forward) || (caller == sub && forward)) {
+            attachTwoScreens(main, sub, angleDiff)
+        } else if ((caller == main && !isCallerCore) || (caller == sub && isCallerCore)) {
             // lock sub screen, unlock main
-            attachScreen(sub, main, angleDiff)
+            attachTwoScreens(sub, main, angleDiff)
         } else {
             VrLogger.warn(TAG, "Unknown caller in adjustScreenLocations()")
         }
     }
 
-    private fun getScreenAngle(main: Screen, sub: Screen): Float {
+    private fun getMinIntervalAngle(main: Screen, sub: Screen): Float {
         val mainScale: Float = main.displayTarget.scale
         val subScale: Float = sub.displayTarget.scale
         // Each panel's half-width over a distance of 4 gives its half-angle; e.g. two scale-2
@@ -121,11 +121,11 @@ class ScreenManager2 : PanelController {
         return maxAngle.toFloat()
     }
 
-    private fun attachScreen(main: Screen, sub: Screen, angleDiff: Float) {
+    private fun attachTwoScreens(main: Screen, sub: Screen, angleDiff: Float) {
         VrLogger.info(TAG, "attachTwoScreens, move non-core screen ${abs(angleDiff)}")
-        // The moving panel goes along the direction found by isWrapAround, so a positive gap pulls
-        // it toward the fixed one.
-        if(isWrapAround(sub,main)) {
+        // The moving panel goes along the direction found by isScreenRightToAnother, so a positive
+        // gap pulls it toward the fixed one.
+        if(isScreenRightToAnother(sub,main)) {
             sub.rotateBy(angleDiff)
         } else {
             sub.rotateBy(-angleDiff)
