@@ -81,9 +81,9 @@ class ExitButton(private val context: Context) : GroupDrawer() {
 
     private fun setupExitButton() {
         button.setColors(DrawerDefaults.darkGray, null, null)
-        button.setListener(ClickController { quitApp() })
+        button.setClickController(ClickController { quitApp() })
         // Any change to the button's state refreshes the caption and the toggle color.
-        button.setBooleanCallback { refreshState() }
+        button.setFocusListener { refreshState() }
         addChild(button)
         CollisionManager.getInstance().addCollidable(button)
     }

@@ -64,8 +64,8 @@ public class LightButton extends GroupDrawer {
     }
 
     public final void updateEnabled(boolean enabled) {
-        // The label shows only while focused and not highlighted.
-        lightIcon.setVisible(!button.isHighlighted() && enabled);
+        // The label shows only while focused and not disabled.
+        lightIcon.setVisible(!button.isDisabled() && enabled);
     }
 
     @Override
@@ -79,8 +79,8 @@ public class LightButton extends GroupDrawer {
     public final void createButton() {
         button = new StatefulColorDrawer(tag, DrawerDefaults.defaultQuad, null);
         button.setColors(DrawerDefaults.lightGray, DrawerDefaults.blue, DrawerDefaults.overlayColor);
-        button.setListener(new ClickController(this::onButtonClicked));
-        button.setBooleanCallback(this::updateEnabled);
+        button.setClickController(new ClickController(this::onButtonClicked));
+        button.setFocusListener(this::updateEnabled);
         addChild(button);
         CollisionManager.getInstance().addCollidable(button);
     }
@@ -89,8 +89,8 @@ public class LightButton extends GroupDrawer {
      * react when the LB is clicked
      */
     public final void onButtonClicked() {
-        // A highlighted button ignores clicks.
-        if (button.isHighlighted()) {
+        // A disabled button ignores clicks.
+        if (button.isDisabled()) {
             return;
         }
         if (lightOn) {

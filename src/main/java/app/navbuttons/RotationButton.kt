@@ -30,10 +30,10 @@ class RotationButton(context: Context) : GroupDrawer() {
 
     private fun bindListeners() {
         button.setColors(DrawerDefaults.lightGray, DrawerDefaults.blue, DrawerDefaults.overlayColor)
-        button.setBooleanCallback { setVisible2(it) }
+        button.setFocusListener { setVisible2(it) }
         // A click hides the main-screen menu, then reports the rotate panel opening for the
         // attention panel, if one exists.
-        button.setListener(ClickController { showPanel() })
+        button.setClickController(ClickController { showPanel() })
         addChild(button)
         // Registered for hit testing here and removed again in release, so every instance must be
         // released.

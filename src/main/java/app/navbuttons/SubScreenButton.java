@@ -37,7 +37,7 @@ public class SubScreenButton extends GroupDrawer {
         loadBitmaps(context);
         createButton();
         createIcon(context);
-        // Session state changes from the screen manager rerun the highlight logic.
+        // Sub screen changes from the screen manager rerun the disabled-state logic.
         ScreenManager.getInstance().addListener(enabled -> {
             sessionActive = enabled;
             refreshButtonState();
@@ -68,7 +68,7 @@ public class SubScreenButton extends GroupDrawer {
 
     public void showDestroyButton() {
         button.setBitmap(offBitmap);
-        button.setListener(destroyClickAction);
+        button.setClickController(destroyClickAction);
         icon.setTextResource(R.string.destroy_screen);
         showCreateMode = false;
         refreshButtonState();
@@ -103,13 +103,13 @@ public class SubScreenButton extends GroupDrawer {
     public final void createButton() {
         button = new StatefulColorDrawer(tag, DrawerDefaults.defaultQuad, null);
         button.setColors(DrawerDefaults.lightGray, DrawerDefaults.blue, DrawerDefaults.overlayColor);
-        button.setBooleanCallback(this::onButtonStateChanged);
+        button.setFocusListener(this::onButtonStateChanged);
         addChild(button);
         CollisionManager.getInstance().addCollidable(button);
     }
 
     public final void startCreateSession() {
-        if (button.isHighlighted()) {
+        if (button.isDisabled()) {
             return;
         }
         VrLogger.info(tag, "on sub screen creator button click");
@@ -117,7 +117,7 @@ public class SubScreenButton extends GroupDrawer {
     }
 
     public final void onDestroyClicked() {
-        if (button.isHighlighted()) {
+        if (button.isDisabled()) {
             return;
         }
         VrLogger.info(tag, "on sub screen destroyer button click");
@@ -129,7 +129,7 @@ public class SubScreenButton extends GroupDrawer {
 
     public final void applyCreateState() {
         button.setBitmap(onBitmap);
-        button.setListener(createClickAction);
+        button.setClickController(createClickAction);
         icon.setTextResource(R.string.create_screen);
         showCreateMode = true;
         refreshButtonState();
@@ -139,9 +139,9 @@ public class SubScreenButton extends GroupDrawer {
         if (showCreateMode) {
             // In create mode the button is disabled while a session is active; in destroy mode,
             // only by pendingEnabled.
-            button.setHighlighted(sessionActive || pendingEnabled);
+            button.setDisabled(sessionActive || pendingEnabled);
         } else {
-            button.setHighlighted(pendingEnabled);
+            button.setDisabled(pendingEnabled);
         }
         updateIconState();
     }
@@ -152,7 +152,7 @@ public class SubScreenButton extends GroupDrawer {
 
     public final void updateIconState() {
         // The label shows only while focused and not disabled.
-        icon.setVisible(!button.isHighlighted() && button.isFocused());
+        icon.setVisible(!button.isDisabled() && button.isFocused());
     }
 
     public final void createIcon(final Context context) {

@@ -42,7 +42,7 @@ public class CollisionRulesTest {
     private static StatefulColorDrawer square(String tag, float z, List<String> collided) {
         StatefulColorDrawer drawer = new StatefulColorDrawer(tag, new RectInfo(new Vec3(-1, 1, z),
                 new Vec3(1, 1, z), new Vec3(-1, -1, z), new Vec3(1, -1, z)), null);
-        drawer.setFrameCallback((result, provider) -> collided.add(tag));
+        drawer.setCollideCallback((result, provider) -> collided.add(tag));
         return drawer;
     }
 

@@ -10,27 +10,27 @@ import androidx.annotation.NonNull;
 import java.util.Optional;
 
 public class StatefulColorDrawer extends TextureDrawer {
-    public boolean highlighted = false;
+    public boolean disabled = false;
     public Color defaultColor = null;
-    public Color activeColor = null;
-    public Color highlightColor = null;
+    public Color hoverColor = null;
+    public Color disabledColor = null;
 
     public StatefulColorDrawer(String tag, @NonNull RectInfo shape, Bitmap bitmap) {
         super(tag, shape, bitmap);
     }
 
-    public boolean isHighlighted() {
-        return highlighted;
+    public boolean isDisabled() {
+        return disabled;
     }
 
     public final void applyColor() {
-        // Highlight wins over the focus, and the focus wins over the default.
-        if (highlighted) {
-            setColor(highlightColor);
+        // Disabled wins over the focus, and the focus wins over the default.
+        if (disabled) {
+            setColor(disabledColor);
             return;
         }
         if (isFocused()) {
-            setColor(activeColor);
+            setColor(hoverColor);
             return;
         }
         setColor(defaultColor);
@@ -47,15 +47,15 @@ public class StatefulColorDrawer extends TextureDrawer {
         Optional.ofNullable(c).ifPresent(this::setShowColor);
     }
 
-    public void setHighlighted(boolean b) {
-        highlighted = b;
+    public void setDisabled(boolean b) {
+        disabled = b;
         applyColor();
     }
 
-    public void setColors(Color d, Color a, Color h) {
-        defaultColor = d;
-        activeColor = a;
-        highlightColor = h;
+    public void setColors(Color defaultColor, Color hoverColor, Color disabledColor) {
+        this.defaultColor = defaultColor;
+        this.hoverColor = hoverColor;
+        this.disabledColor = disabledColor;
         applyColor();
     }
 }

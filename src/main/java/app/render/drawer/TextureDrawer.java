@@ -97,7 +97,7 @@ public class TextureDrawer extends GlDrawer implements Collidable {
     };
     public static final Color WHITE = Color.valueOf(1.f, 1.f, 1.f);
 
-    public ClickController listener;
+    public ClickController clickController;
     public boolean glInited;
     public Bitmap bitmap;
     public boolean textureDirty;
@@ -112,9 +112,9 @@ public class TextureDrawer extends GlDrawer implements Collidable {
     public PoseMatrix rectHolder;
     public int mvpMatrixLocation;
     public int textureLocation;
-    public BiConsumer<CollisionResult, Provider> frameCallback;
-    public Consumer<Boolean> booleanCallback;
-    public Consumer<Integer> intCallback;
+    public BiConsumer<CollisionResult, Provider> collideCallback;
+    public Consumer<Boolean> focusListener;
+    public Consumer<Integer> eventHandler;
     public int showColorLocation;
     public Color showColor = WHITE;
     public int srcBlend = GLES30.GL_SRC_ALPHA;
@@ -397,35 +397,35 @@ public class TextureDrawer extends GlDrawer implements Collidable {
      *
      * @param cb -- the callback dealed the collision state
      */
-    public void setFrameCallback(BiConsumer<CollisionResult, Provider> cb) {
-        frameCallback = cb;
+    public void setCollideCallback(BiConsumer<CollisionResult, Provider> cb) {
+        collideCallback = cb;
     }
 
     /**
-     * set the detector check status callback
+     * set the callback told of each focus change
      *
      * @param cb callback
      */
-    public void setBooleanCallback(Consumer<Boolean> cb) {
-        booleanCallback = cb;
+    public void setFocusListener(Consumer<Boolean> cb) {
+        focusListener = cb;
     }
 
     /**
-     * show the priority order
+     * set the handler of the handle events that reach this texture
      *
      * @param cb callback
      */
-    public void setIntCallback(Consumer<Integer> cb) {
-        intCallback = cb;
+    public void setEventHandler(Consumer<Integer> cb) {
+        eventHandler = cb;
     }
 
     /**
-     * set the vr-input listener to this texture
+     * set the click controller to this texture
      *
-     * @param l event listener
+     * @param l click controller
      */
-    public void setListener(ClickController l) {
-        this.listener = l;
+    public void setClickController(ClickController l) {
+        this.clickController = l;
     }
 
     /**
@@ -531,23 +531,23 @@ public class TextureDrawer extends GlDrawer implements Collidable {
     }
 
     /**
-     * check if has collide
+     * set whether the handle's focus is on this texture
      *
-     * @param c checkedValue
+     * @param c focused
      */
     @Override
     public void setFocused(boolean c) {
         super.setFocused(c);
-        // The listener's enabled state and the callback both follow the collide flag passed in.
-        Optional.ofNullable(listener).ifPresent(t -> t.setEnabled(c));
-        Optional.ofNullable(booleanCallback).ifPresent(cb -> cb.accept(c));
+        // The click controller's enabled state and the focus listener both follow the focus.
+        Optional.ofNullable(clickController).ifPresent(t -> t.setEnabled(c));
+        Optional.ofNullable(focusListener).ifPresent(cb -> cb.accept(c));
     }
 
     @Override
     public void onHandlerEvent(int eventType) {
-        Optional.ofNullable(intCallback).ifPresent(cb -> cb.accept(eventType));
-        // The same event type goes to both the int callback and the listener's key event.
-        Optional.ofNullable(listener).ifPresent(t -> t.onKeyEvent(eventType));
+        Optional.ofNullable(eventHandler).ifPresent(cb -> cb.accept(eventType));
+        // The same event type goes to both the event handler and the click controller's key event.
+        Optional.ofNullable(clickController).ifPresent(t -> t.onKeyEvent(eventType));
     }
 
     /**
@@ -568,7 +568,7 @@ public class TextureDrawer extends GlDrawer implements Collidable {
      */
     @Override
     public void onCollide(CollisionResult res, Provider provider) {
-        Optional.ofNullable(frameCallback).ifPresent(cb -> cb.accept(res, provider));
+        Optional.ofNullable(collideCallback).ifPresent(cb -> cb.accept(res, provider));
     }
 
 }

@@ -38,7 +38,7 @@ public class ControlBarBackground extends StretchTextureDrawer {
             ),
             CORNER_SMALL, CORNER_LARGE);
     // true while the handle is held
-    public boolean highlighted = false;
+    public boolean held = false;
 
     /**
      * @param context the context
@@ -74,8 +74,8 @@ public class ControlBarBackground extends StretchTextureDrawer {
         rebuildShape(width);
     }
 
-    public void setHighlighted(boolean highlighted) {
-        this.highlighted = highlighted;
+    public void setHeld(boolean held) {
+        this.held = held;
     }
 
     @Override
@@ -88,7 +88,7 @@ public class ControlBarBackground extends StretchTextureDrawer {
     @Override
     public int getPriority() {
         // Priority 2 while held, so the bar keeps winning collision tests during a drag.
-        return highlighted ? 2 : 1;
+        return held ? 2 : 1;
     }
 
     public final Bitmap loadBitmap(Context context) {

@@ -29,7 +29,7 @@ public class HelpButton extends StatefulColorDrawer {
         loadIcon(context);
         setBitmap(icon);
         setColors(DrawerDefaults.lightGray, DrawerDefaults.blue, DrawerDefaults.overlayColor);
-        setListener(new ClickController(this::openHelp));
+        setClickController(new ClickController(this::openHelp));
         // Registering here pairs with the removal in release; the order there is the reverse of
         // the background's.
         CollisionManager.getInstance().addCollidable(this);

@@ -28,7 +28,7 @@ class ScaleButton(private val context: Context)
         loadIcons()
         setBitmap(normalIcon)
         setColors(DrawerDefaults.lightGray, DrawerDefaults.blue, DrawerDefaults.overlayColor)
-        setListener(ClickController(ClickCallbackListener(::onClick)))
+        setClickController(ClickController(ClickCallbackListener(::onClick)))
 
         CollisionManager.getInstance().addCollidable(this)
     }

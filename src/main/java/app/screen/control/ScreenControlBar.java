@@ -125,10 +125,10 @@ public class ScreenControlBar extends GroupDrawer implements PanelStateListener,
 
     public final void createBackground(final ScaleState scaleState, String tag) {
         background = new ControlBarBackground(context, scaleState.getScale(), tag);
-        // The int callback receives hold and release input; the frame callback records each
+        // The event handler receives hold and release input; the collide callback records each
         // collision hit for getIntersection.
-        background.setIntCallback(this::onControlBarEvent);
-        background.setFrameCallback(this::onTargetSelected);
+        background.setEventHandler(this::onControlBarEvent);
+        background.setCollideCallback(this::onTargetSelected);
         background.setZOrder(Integer.MIN_VALUE);
         addChild(background);
     }
@@ -158,7 +158,7 @@ public class ScreenControlBar extends GroupDrawer implements PanelStateListener,
             // the handle is being held and a release event is received
             VrLogger.info(tag, () -> "handle release.");
             handleHeld = false;
-            background.setHighlighted(false);
+            background.setHeld(false);
             screenPanel.stopMove();
             boolean isMainPanel = ScreenManager.getInstance().isMainPanel(screenPanel);
             // The angle is reported once per release, tagged with whether this is the main panel.
@@ -171,7 +171,7 @@ public class ScreenControlBar extends GroupDrawer implements PanelStateListener,
             // the handle is hit by collision and a hold-down event is received
             VrLogger.info(tag, () -> "handle hold down.");
             handleHeld = true;
-            background.setHighlighted(true);
+            background.setHeld(true);
             screenPanel.startMove(this);
         }
     }
