@@ -8,14 +8,14 @@ import com.huawei.vrbase.data.Matrix4
 interface DeviceController : Lifecycle {
 
     /**
-     * start tracking
+     * reset the screens' location
      */
-    fun startTracking()
+    fun resetScreenLocation()
 
     /**
      * update matrix
      */
-    fun updateMatrices(projection: Matrix4, view: Matrix4, model: Matrix4)
+    fun updateMatrices(viewMatrix: Matrix4, projectionMatrix: Matrix4, projectionMatrixHigh: Matrix4)
 
     /**
      * pass a handle event to the scene

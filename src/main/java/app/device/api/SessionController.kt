@@ -10,12 +10,12 @@ interface SessionController : Lifecycle {
     fun startSession()
 
     /**
-     * stop session
+     * draw one frame
      */
-    fun stopSession()
+    fun drawFrame()
 
     /**
-     * set session state
+     * set the number of views to render
      */
-    fun setSessionState(state: Int)
+    fun setViewCount(viewCount: Int)
 }

@@ -70,8 +70,8 @@ class GlManager(
      */
     private fun registerServices() {
         // Starts the system launcher before services are registered.
-        clearCache(mContext)
-        ensureInitialized(mContext)
+        startSystemLauncher(mContext)
+        startUserGuideOnce(mContext)
 
         mBroadcastManager = BroadcastManager(mContext)
         // Registered so other components can look up this instance through ServiceLocator.
@@ -84,13 +84,13 @@ class GlManager(
     }
 
     /**
-     * prepare the renderer with the native session state.
+     * prepare the renderer with the number of views that native init gave.
      */
-    private fun setupRenderer(sessionState: Int) {
+    private fun setupRenderer(viewCount: Int) {
         // Prepare resources for rendering.
         mRenderer.prepare()
-        // The state returned by native init is passed on unchanged to the renderer.
-        mRenderer.setSessionState(sessionState)
+        // The result of native init is passed on unchanged to the renderer.
+        mRenderer.setViewCount(viewCount)
     }
 
     /**
@@ -154,7 +154,7 @@ class GlManager(
     /**
      * start the user guide once if it has not been played yet.
      */
-    private fun ensureInitialized(context: Context) {
+    private fun startUserGuideOnce(context: Context) {
         if (!SavingManager.getUserGuidePlayState(context)) {
             DisplayLauncher.startUserGuide(context, TAG, 0)
             BooleanStateHolder.instance.isEnabled = true
@@ -215,8 +215,8 @@ class GlManager(
                     VrLogger.warn(TAG, "frame not ready, wait to render.")
                 }
                 1 -> {
-                    // State 1 ends the session but the loop keeps running until -1.
-                    mRenderer.stopSession()
+                    // State 1 means a frame is ready to draw; the loop keeps running until -1.
+                    mRenderer.drawFrame()
                 }
                 else -> {
                     VrLogger.error(TAG, "error frame prepare state $state")
@@ -233,7 +233,7 @@ class GlManager(
     /**
      * start the system launcher.
      */
-    private fun clearCache(context: Context) {
+    private fun startSystemLauncher(context: Context) {
         DisplayLauncher.startSystemLauncher(context, TAG)
     }
 
@@ -241,12 +241,12 @@ class GlManager(
      * initialize native env to start gl_thread for rendering.
      */
     fun initialize() {
-        // Native init runs first because the renderer needs its returned state.
-        val state = initNative()
+        // Native init runs first because the renderer needs its returned view count.
+        val viewCount = initNative()
         // register services here.
         registerServices()
         // prepare renderer.
-        setupRenderer(state)
+        setupRenderer(viewCount)
     }
 
     /**

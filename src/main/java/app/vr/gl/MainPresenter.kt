@@ -29,7 +29,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class MainPresenter : MainView {
-    private lateinit var mGlPresenter: GlManager
+    private lateinit var mGlManager: GlManager
     private lateinit var mView: ActivityHolder
     private var wakeLock: PowerManager.WakeLock? = null
     private var environmentReady: Boolean = false
@@ -47,7 +47,7 @@ class MainPresenter : MainView {
     override fun attachActivity(mainView: ActivityHolder) {
         VrLogger.info(TAG, "attach mainView.")
         mView = mainView
-        mGlPresenter = GlManager(mView.activity, this)
+        mGlManager = GlManager(mView.activity, this)
         vrServiceManager = IVRSystemServiceManagerEx.create(mView.activity)
     }
 
@@ -117,14 +117,14 @@ class MainPresenter : MainView {
     }
 
     override fun setSurface(surface: Surface) {
-        mGlPresenter.startRender(surface)
+        mGlManager.startRender(surface)
     }
 
     /**
      * Exit runs at most once per start: the environmentReady flag, set only at the end of onStart,
      * makes a second call, or a call before start finished, a no-op.
      */
-    override fun setExitState(creatingIntent: Boolean) {
+    override fun setExitState(exit: Boolean) {
         if (!environmentReady) {
             VrLogger.warn(TAG, "environment not ready, ignore the exit operation.")
             return
@@ -143,7 +143,7 @@ class MainPresenter : MainView {
         mView.dismiss()
         VrModeController.getInstance().setVrMode(2)
         VrModeController.getInstance().unbindVrService(mView.activity)
-        if (creatingIntent) {
+        if (exit) {
             // The system launcher starts first and the VR launcher 100 ms later, on the main
             // display id read when that step runs.
             TaskScheduler.instance.launch {
@@ -209,7 +209,7 @@ class MainPresenter : MainView {
 
     fun stopRendering() {
         VrLogger.info(TAG, "main presenter stop gl manager render.")
-        mGlPresenter.shutdownExecutor()
+        mGlManager.shutdownExecutor()
     }
 
     private fun requestAudioFocus(context: Context) {
@@ -253,7 +253,7 @@ class MainPresenter : MainView {
             // Bringing the device near prepares rendering and keeps the screen awake; moving away
             // only drops the wake lock, leaving rendering as it is.
             if (isNear) {
-                mGlPresenter.prepareRendererAsync()
+                mGlManager.prepareRendererAsync()
                 acquireWakeLock()
             } else {
                 releaseWakeLock()

@@ -106,7 +106,7 @@ class Renderer(private val mContext: Context) : SessionController {
         mDrawer.prepare()
     }
 
-    override fun setSessionState(viewCount: Int) {
+    override fun setViewCount(viewCount: Int) {
         VrLogger.info("Renderer", "render view counts set to $viewCount.")
         this.viewCount = viewCount
     }
@@ -115,7 +115,7 @@ class Renderer(private val mContext: Context) : SessionController {
      * Draws one whole frame: events, a one-time reset, frame prep, handle pose, per-view
      * rendering, then submit, checking GL errors before and after.
      */
-    override fun stopSession() {
+    override fun drawFrame() {
         ShaderUtil.checkGlError("Renderer", "draw frame begin.")
         pollEvents()
         resetIfNeeded()
@@ -130,7 +130,7 @@ class Renderer(private val mContext: Context) : SessionController {
         NativeLib.resetHandle(0)
         NativeLib.resetHelmet()
         mOrientationManager.reset()
-        mDrawer.startTracking()
+        mDrawer.resetScreenLocation()
     }
 
     companion object

@@ -110,7 +110,7 @@ class SceneDrawerController(private val mContext: Context) : DeviceController {
         mRoot.onHandlerEvent(eventType)
     }
 
-    override fun startTracking() {
+    override fun resetScreenLocation() {
         ScreenManager.getInstance().resetScreenLocation()
     }
 

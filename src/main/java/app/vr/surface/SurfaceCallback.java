@@ -12,10 +12,10 @@ import app.vr.presenter.MainView;
  * Hands the created surface to the MainView; changes and destruction are only logged.
  */
 public class SurfaceCallback implements SurfaceHolder.Callback {
-    public MainView renderer;
+    public MainView presenter;
 
-    public SurfaceCallback(@NonNull MainView renderer) {
-        this.renderer = renderer;
+    public SurfaceCallback(@NonNull MainView presenter) {
+        this.presenter = presenter;
     }
 
     @Override
@@ -28,8 +28,8 @@ public class SurfaceCallback implements SurfaceHolder.Callback {
     public void surfaceCreated(SurfaceHolder holder) {
         VrLogger.info("SurfaceCallback", "application surface created.");
         // Runs on every creation, so a recreated surface replaces the previous one in the
-        // renderer.
-        renderer.setSurface(holder.getSurface());
+        // presenter.
+        presenter.setSurface(holder.getSurface());
     }
 
     @Override
