@@ -61,11 +61,11 @@ public class Menu extends GroupDrawer implements PanelStateListener {
     }
 
     public final void updateLayout(final ScaleState state) {
-        // Scales by the first scale table entry divided by the ratio; the container width is the
-        // smaller of scale and offset times this.
-        final float smallScale = 1F / state.getOffsetY() * (Float) ScaleTable.getSmallScales().get(0);
+        // Scales by the first scale table entry divided by the scale; the container width is the
+        // smaller of width and height times this.
+        final float smallScale = 1F / state.getScale() * (Float) ScaleTable.getSmallScales().get(0);
         // containerWidth is the same as the width of MenuBack
-        final float containerWidth = (state.getScale() < state.getOffsetX() ? state.getScale() : state.getOffsetX())
+        final float containerWidth = (state.getWidth() < state.getHeight() ? state.getWidth() : state.getHeight())
                 * smallScale;
 
         menuBack.resize(containerWidth);
@@ -80,9 +80,9 @@ public class Menu extends GroupDrawer implements PanelStateListener {
 
     public final void applyMenuOffset(ScaleState state) {
         Optional.ofNullable(state).ifPresent(scaleState -> {
-            // Drops below the panel by half the offset, plus the menu back's half height (0.2057)
+            // Drops below the panel by half its height, plus the menu back's half height (0.2057)
             // and a further gap of about 0.183.
-            float offsetY = scaleState.getOffsetX() / 2 + 0.2057143f + 0.18285714f;
+            float offsetY = scaleState.getHeight() / 2 + 0.2057143f + 0.18285714f;
             final Matrix4 local = new Matrix4()
                     .translate(new Vector3(0, -offsetY, 0));
             clearLocalChange();

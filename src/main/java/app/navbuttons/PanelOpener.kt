@@ -18,7 +18,7 @@ object PanelOpener : Consumer<Screen> {
         val state = panel.displayTarget
         val event = AngleLevelEvent(
             ScreenManager.getInstance().isMainPanel(panel),
-            state.saveLevel, state.level)
+            state.rotation, state.level)
         event.report()
     }
 }

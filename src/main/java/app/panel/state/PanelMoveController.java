@@ -27,7 +27,7 @@ import java.util.Optional;
 
 /**
  * Drags a panel: horizontal pointer motion yaws the whole panel, and vertical motion shifts it
- * along Y within a clamped range. The "angle" fields hold that Y shift, not a rotation.
+ * along Y within a clamped range.
  */
 public class PanelMoveController {
     private static final float TOP_ANGLE = 20.0f;
@@ -37,12 +37,12 @@ public class PanelMoveController {
     public GroupDrawer transformNode;
     public ScreenRenderer panelData;
     public HandleController handleManager;
-    public HandleStateListener rotationListener = this::updateMove;
+    public HandleStateListener handleStateListener = this::updateMove;
 
     public Matrix4 transform = new Matrix4();
 
-    public float currentAngle = 0;
-    public float savedAngle = 0;
+    public float currentTransY = 0;
+    public float recordTransY = 0;
     public Vector3 lastPosition;
 
     public boolean moving;
@@ -75,8 +75,8 @@ public class PanelMoveController {
         moving = true;
         lastPosition = null;
 
-        moveBy(0, true);
-        handleManager.hijack(rotationListener, source);
+        getMatrixByRelativeTranslation(0, true);
+        handleManager.hijack(handleStateListener, source);
         float[] translation = new float[16];
         Matrix.setIdentityM(translation, 0);
         Matrix.translateM(translation, 0, 0.0f, 0f, 0.2857143f);
@@ -90,13 +90,13 @@ public class PanelMoveController {
         }
     }
 
-    public float getCurrentAngle() {
-        return currentAngle;
+    public float getCurrentTranslationY() {
+        return currentTransY;
     }
 
-    public final Optional<float[]> computeRotationArray(Vector3 lastPosition, Vector3 currentPosition) {
-        float angleDelta = computeAngleDelta(lastPosition, currentPosition);
-        return Optional.of(moveBy(angleDelta, true).getArray());
+    public final Optional<float[]> getTranslationOnAxisY(Vector3 lastPosition, Vector3 currentPosition) {
+        float deltaY = getHandleTranslationY(lastPosition, currentPosition);
+        return Optional.of(getMatrixByRelativeTranslation(deltaY, true).getArray());
     }
 
     public final Optional<float[]> computeYawRotation(Vector3 lastPosition, Vector3 currentPosition) {
@@ -116,17 +116,17 @@ public class PanelMoveController {
     }
 
     /**
-     * This is half the room left by the content's X offset, floored at zero. Example: offsetX
+     * This is half the room left by the content's height, floored at zero. Example: a height of
      * 0.2857146 gives (4.2857146 - 0.2857146) / 2 = 2.0, so the shift is clamped to [-2, 2].
      */
     public final float computeMaxOffset() {
         ScaleState newScreenMatrix = panelData.copyMatrix();
-        float offset = (4.2857146f - newScreenMatrix.getOffsetX()) / 2;
+        float offset = (4.2857146f - newScreenMatrix.getHeight()) / 2;
         return offset > 0 ? offset : 0f;
     }
 
-    public Matrix4 moveBy(float angle, boolean toSave) {
-        return moveToAngle(savedAngle + angle, toSave);
+    public Matrix4 getMatrixByRelativeTranslation(float y, boolean toSave) {
+        return getMatrixByAbsoluteTranslation(recordTransY + y, toSave);
     }
 
     /**
@@ -154,8 +154,8 @@ public class PanelMoveController {
             // shift * yaw.
             computeYawRotation(lastPosition, direction)
                     .ifPresent(rotation -> Matrix.multiplyMM(localTransform, 0, rotation, 0, localTransform.clone(), 0));
-            computeRotationArray(lastPosition, direction)
-                    .ifPresent(rotation -> Matrix.multiplyMM(localTransform, 0, rotation, 0, localTransform.clone(), 0));
+            getTranslationOnAxisY(lastPosition, direction)
+                    .ifPresent(translation -> Matrix.multiplyMM(localTransform, 0, translation, 0, localTransform.clone(), 0));
             panel.applyLocalMatrix(localTransform);
             lastPosition = direction;
             // The panel draws above everything while dragging; exitMoveMode restores z-order 0.
@@ -165,35 +165,35 @@ public class PanelMoveController {
         }
     }
 
-    public Matrix4 moveTo(float angle) {
-        return moveToAngle(angle, true);
+    public Matrix4 getMatrixByAbsoluteTranslation(float y) {
+        return getMatrixByAbsoluteTranslation(y, true);
     }
 
     /**
      * The negated comparisons also clamp NaN to +offset. Only the step from the previous position
-     * is returned, and it is identity when that step is zero. With toSave false, savedAngle is
-     * kept, so a later moveBy(0, false) returns to it.
+     * is returned, and it is identity when that step is zero. With toSave false, recordTransY is
+     * kept, so a later getMatrixByRelativeTranslation(0, false) returns to it.
      */
-    public final Matrix4 moveToAngle(float angle, boolean toSave) {
+    public final Matrix4 getMatrixByAbsoluteTranslation(float y, boolean toSave) {
         float offset = computeMaxOffset();
-        if (!(angle <= offset)) {
-            angle = offset;
+        if (!(y <= offset)) {
+            y = offset;
         }
-        if (!(angle >= -offset)) {
-            angle = -offset;
+        if (!(y >= -offset)) {
+            y = -offset;
         }
-        float deltaAngle = angle - currentAngle;
-        currentAngle = angle;
+        float deltaY = y - currentTransY;
+        currentTransY = y;
         if (toSave) {
-            savedAngle = currentAngle;
+            recordTransY = currentTransY;
         }
-        if (DataUtils.isEquals(deltaAngle, 0)) {
+        if (DataUtils.isEquals(deltaY, 0)) {
             return new Matrix4();
         }
 
         float[] translation = new float[16];
         Matrix.setIdentityM(translation, 0);
-        Matrix.translateM(translation, 0, 0.0f, deltaAngle, 0f);
+        Matrix.translateM(translation, 0, 0.0f, deltaY, 0f);
         return new Matrix4(translation);
     }
 
@@ -202,7 +202,7 @@ public class PanelMoveController {
      * 0.25, -1) then (0, 0.5, -1) gives 2 - 1 = 1. A vertical ray would divide by zero, but
      * updateMove rejects such rays before this runs.
      */
-    public final float computeAngleDelta(Vector3 lastPosition, Vector3 currentPosition) {
+    public final float getHandleTranslationY(Vector3 lastPosition, Vector3 currentPosition) {
         float dis1 = (float) Math.sqrt(lastPosition.getZ() * lastPosition.getZ() + lastPosition.getX() * lastPosition.getX());
         float dis2 = (float) Math.sqrt(currentPosition.getZ() * currentPosition.getZ() + currentPosition.getX() * currentPosition.getX());
         float len1 = 4f * lastPosition.getY() / dis1;

@@ -89,14 +89,14 @@ public class Screen extends GroupDrawer {
     }
 
     /**
-     * 根据角度移动App面板
+     * 设置屏幕绝对的y值
      *
-     * @param absAngle 移动角度
+     * @param y y向移动距离
      */
-    public void moveByAngle(float absAngle) {
-        // absAngle is an absolute target that is saved; only the step from the current position is
+    public void setTranslationOnY(float y) {
+        // y is an absolute target that is saved; only the step from the current position is
         // applied.
-        applyLocalMatrix(panelMover.moveTo(absAngle).getArray());
+        applyLocalMatrix(panelMover.getMatrixByAbsoluteTranslation(y).getArray());
     }
 
     public final void applyTargetToChild(GlDrawer panelItem) {
@@ -108,9 +108,9 @@ public class Screen extends GroupDrawer {
     /**
      * 重置面板位置
      */
-    public final void resetPose() {
+    public final void adjustTranslationY() {
         // Returns to the saved position without changing it, dropping any unsaved shift.
-        applyLocalMatrix(panelMover.moveBy(0.0f, false).getArray());
+        applyLocalMatrix(panelMover.getMatrixByRelativeTranslation(0.0f, false).getArray());
     }
 
     /**
@@ -136,10 +136,10 @@ public class Screen extends GroupDrawer {
     }
 
     /**
-     * 面板当前角度
+     * 获取Y方向的平移值
      */
-    public float getPanelCurrentAngle() {
-        return panelMover.getCurrentAngle();
+    public float getTranslationOnY() {
+        return panelMover.getCurrentTranslationY();
     }
 
     public final void applyInitialOffset() {
@@ -264,7 +264,7 @@ public class Screen extends GroupDrawer {
     public void showOn(ScaleState affiliation, boolean animate) {
         this.displayTarget = affiliation;
         rootNode.forEachChild(this::applyTargetToChild);
-        resetPose();
+        adjustTranslationY();
         ScreenManager.getInstance().adjustScreensLocation(this, visible, animate);
     }
 

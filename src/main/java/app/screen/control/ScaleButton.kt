@@ -54,7 +54,7 @@ class ScaleButton(private val context: Context)
             if (scaleState != null) {
                 AngleLevelStatusEvent(
                     ScreenManager.getInstance().isMainPanel(screen),
-                    scaleState.saveLevel, scaleState.level
+                    scaleState.rotation, scaleState.level
                 ).report()
             }
         }

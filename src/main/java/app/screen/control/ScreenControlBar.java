@@ -52,17 +52,17 @@ public class ScreenControlBar extends GroupDrawer implements PanelStateListener,
     @Override
     public void onStateChanged(@NotNull ScaleState state) {
         applyOffsetMatrix(state);
-        float scale = state.getScale();
-        background.resize(scale);
+        float width = state.getWidth();
+        background.resize(width);
         layoutChildren(state);
         sideButton.updateIcon();
     }
 
     public final void layoutChildren(ScaleState state) {
-        float scale = state.getScale();
+        float width = state.getWidth();
         // Two slots laid out right to left: slot 0 goes to the scale button, slot 1 to the help
         // button.
-        List<float[]> matrices = LayoutHelper.rightToLeftLayout2(2, scale);
+        List<float[]> matrices = LayoutHelper.rightToLeftLayout2(2, width);
         // Clearing the local change before applying keeps repeated layouts from stacking
         // translations.
         sideButton.clearLocalChange();
@@ -73,9 +73,9 @@ public class ScreenControlBar extends GroupDrawer implements PanelStateListener,
     }
 
     public final void applyOffsetMatrix(ScaleState state) {
-        // Half the offset plus 0.5/3.5 (about 0.142857), which equals the background's half
-        // height, so the bar's lower edge sits at the offset line.
-        float offsetY = state.getOffsetX() / 2 + (0.5f / 3.5f);
+        // Half the panel's height plus 0.5/3.5 (about 0.142857), which equals the background's
+        // half height, so the bar's lower edge sits at the panel's top edge.
+        float offsetY = state.getHeight() / 2 + (0.5f / 3.5f);
         float[] local = new float[16];
         Matrix.setIdentityM(local, 0);
         Matrix.translateM(local, 0, 0, offsetY, 0);
@@ -124,7 +124,7 @@ public class ScreenControlBar extends GroupDrawer implements PanelStateListener,
     }
 
     public final void createBackground(final ScaleState scaleState, String tag) {
-        background = new ControlBarBackground(context, scaleState.getScale(), tag);
+        background = new ControlBarBackground(context, scaleState.getWidth(), tag);
         // The event handler receives hold and release input; the collide callback records each
         // collision hit for getIntersection.
         background.setEventHandler(this::onControlBarEvent);

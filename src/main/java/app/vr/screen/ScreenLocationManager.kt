@@ -38,7 +38,7 @@ class ScreenLocationManager : PanelController {
         val mainAngle = main.yawAngle
         sub.rotateTo(mainAngle + if (isCloseToRight) -1f else 1f)
         adjustScreenLocations(main, isCallerCore = true, isNeedAttached = true)
-        sub.moveByAngle(main.panelCurrentAngle)
+        sub.setTranslationOnY(main.translationOnY)
     }
 
     override fun getAttachAngle(): Float {
@@ -74,7 +74,7 @@ class ScreenLocationManager : PanelController {
             // comparison.
             val isSubCloseToRight: Boolean? = if (sub != null) isScreenRightToAnother(sub, main) else null
             main.rotateTo(0f)
-            main.moveByAngle(0f)
+            main.setTranslationOnY(0f)
             if (isSubCloseToRight != null) {
                 resetSubScreenLocation(isSubCloseToRight)
             }
@@ -110,13 +110,13 @@ class ScreenLocationManager : PanelController {
     }
 
     private fun getMinIntervalAngle(main: Screen, sub: Screen): Float {
-        val mainScale: Float = main.displayTarget.scale
-        val subScale: Float = sub.displayTarget.scale
+        val mainWidth: Float = main.displayTarget.width
+        val subWidth: Float = sub.displayTarget.width
         // Each panel's half-width over a distance of 4 gives its half-angle; e.g. two scale-2
         // panels give 2 * atan(0.25) ≈ 28.07 degrees.
         val maxAngle =
-            ((atan(((mainScale / 2) / 4.0f).toDouble())).toFloat() + (atan(
-                ((subScale / 2) / 4.0f).toDouble()
+            ((atan(((mainWidth / 2) / 4.0f).toDouble())).toFloat() + (atan(
+                ((subWidth / 2) / 4.0f).toDouble()
             )).toFloat()) / PI * 180
         return maxAngle.toFloat()
     }

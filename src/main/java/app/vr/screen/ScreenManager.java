@@ -193,7 +193,7 @@ public class ScreenManager {
             return;
         }
 
-        new RotationSessionEvent(mainCreateTime, panel.getDisplayTarget().getSaveLevel(),
+        new RotationSessionEvent(mainCreateTime, panel.getDisplayTarget().getRotation(),
                 panel.getDisplayTarget().getLevel()).report();
     }
 
@@ -202,7 +202,7 @@ public class ScreenManager {
             return;
         }
 
-        new RotationDurationEvent(subCreateTime, panel.getDisplayTarget().getSaveLevel(),
+        new RotationDurationEvent(subCreateTime, panel.getDisplayTarget().getRotation(),
                 panel.getDisplayTarget().getLevel()).report();
     }
 

@@ -32,7 +32,7 @@ public class PanelMoveTest {
 
         assertFalse(main.panelMover.moving);
         assertTrue(main.getYawAngle() > 5 && main.getYawAngle() < 90);
-        assertTrue(main.getPanelCurrentAngle() > 0);
-        assertEquals(main.getPanelCurrentAngle(), main.panelMover.savedAngle, 0);
+        assertTrue(main.getTranslationOnY() > 0);
+        assertEquals(main.getTranslationOnY(), main.panelMover.recordTransY, 0);
     }
 }

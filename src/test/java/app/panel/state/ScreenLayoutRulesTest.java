@@ -43,34 +43,34 @@ public class ScreenLayoutRulesTest {
     public void quarterTurnsSwapThePanelsSidesAndNameTheAngle() {
         ScreenRenderer screen = mainScreen();
         ScaleState portrait = screen.copyMatrix();
-        assertFalse(portrait.getVisible());
-        assertEquals(0, portrait.getSaveLevel());
+        assertFalse(portrait.isHorizontal());
+        assertEquals(0, portrait.getRotation());
 
         screen.rotate90();
         ScaleState landscape = screen.copyMatrix();
-        assertTrue(landscape.getVisible());
-        assertEquals(90, landscape.getSaveLevel());
+        assertTrue(landscape.isHorizontal());
+        assertEquals(90, landscape.getRotation());
         // the landscape table starts at 1.0 where the portrait one starts at 0.8
-        assertEquals(portrait.getOffsetX() / 0.8f, landscape.getScale(), 1e-3);
+        assertEquals(portrait.getHeight() / 0.8f, landscape.getWidth(), 1e-3);
 
         screen.rotate90();
-        assertEquals(180, screen.copyMatrix().getSaveLevel());
+        assertEquals(180, screen.copyMatrix().getRotation());
         screen.rotate90();
-        assertEquals(270, screen.copyMatrix().getSaveLevel());
+        assertEquals(270, screen.copyMatrix().getRotation());
     }
 
     @Test
     public void thePanelMovesUpAndDownOnlyWithinTheRoomLeftByItsHeight() {
         Screen panel = new Screen("_Main", mainScreen());
         PanelMoveController mover = panel.panelMover;
-        float room = (4.2857146f - panel.getDisplayTarget().getOffsetX()) / 2;
+        float room = (4.2857146f - panel.getDisplayTarget().getHeight()) / 2;
         assertTrue(room > 0);
 
-        mover.moveTo(10);
-        assertEquals(room, mover.getCurrentAngle(), 1e-5);
-        mover.moveBy(-2 * room - 1, false);
-        assertEquals(-room, mover.getCurrentAngle(), 1e-5);
-        assertEquals(room, mover.savedAngle, 1e-5);
+        mover.getMatrixByAbsoluteTranslation(10);
+        assertEquals(room, mover.getCurrentTranslationY(), 1e-5);
+        mover.getMatrixByRelativeTranslation(-2 * room - 1, false);
+        assertEquals(-room, mover.getCurrentTranslationY(), 1e-5);
+        assertEquals(room, mover.recordTransY, 1e-5);
 
         // the handle may point from 20 to 140 degrees off straight up while it moves a panel
         assertTrue(mover.isAngleInvalid(19.9f));

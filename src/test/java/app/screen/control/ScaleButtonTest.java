@@ -20,13 +20,13 @@ public class ScaleButtonTest {
     public void theScaleButtonStepsThePanelsSizeAndSavesIt() {
         VrScreen.returning();
         Screen main = VrScreen.focusMainPanel();
-        float width = main.getDisplayTarget().getScale();
+        float width = main.getDisplayTarget().getWidth();
 
         VrScreen.click(main.panelView.sideButton);
         // the report is the click's last step
         VrScreen.waitFor(() -> VrScreen.reported(8));
         assertEquals(1, main.getDisplayTarget().getLevel());
-        assertEquals(width * 0.9f / 0.8f, main.getDisplayTarget().getScale(), 1e-3);
+        assertEquals(width * 0.9f / 0.8f, main.getDisplayTarget().getWidth(), 1e-3);
         assertEquals(1, SavingManager.getDisplayScaleLevel(RuntimeEnvironment.getApplication(), true, false, 0));
         Point capture = new Point();
         main.panelData.displayProvider.virtualDisplay.getDisplay().getRealSize(capture);

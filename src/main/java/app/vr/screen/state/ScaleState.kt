@@ -6,21 +6,21 @@ package app.vr.screen.state
  */
 data class ScaleState
 (
+    var width: Float = 1.0f,
+    var height: Float = 1.0f,
     var scale: Float = 1.0f,
-    var offsetX: Float = 1.0f,
-    var offsetY: Float = 1.0f,
     var level: Int = 0,
-    var visible: Boolean = false,
-    var saveLevel: Int = 0
+    var isHorizontal: Boolean = false,
+    var rotation: Int = 0
 ) : Cloneable {
     public override fun clone(): ScaleState {
         return ScaleState(
+            width = width,
+            height = height,
             scale = scale,
-            offsetX = offsetX,
-            offsetY = offsetY,
             level = level,
-            visible = visible,
-            saveLevel = saveLevel
+            isHorizontal = isHorizontal,
+            rotation = rotation
         )
     }
 }

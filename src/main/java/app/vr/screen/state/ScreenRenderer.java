@@ -596,12 +596,12 @@ public class ScreenRenderer extends GlDrawer implements Collidable, TouchSlideLi
         }
         int level = canvasHolder.getCurrentLevel();
         float scale = canvasHolder.getCurrentScale();
-        matrix.setOffsetY(scale);
+        matrix.setScale(scale);
         matrix.setLevel(level);
-        matrix.setScale(tmpWidth * scale);
-        matrix.setOffsetX(scale * tmpHeight);
-        matrix.setVisible(landscapeScreen);
-        matrix.setSaveLevel(computeRotation(landscapeScreen,rotation));
+        matrix.setWidth(tmpWidth * scale);
+        matrix.setHeight(scale * tmpHeight);
+        matrix.setHorizontal(landscapeScreen);
+        matrix.setRotation(computeRotation(landscapeScreen,rotation));
         notifyMatrixChanged(observe);
     }
 
