@@ -74,7 +74,7 @@ public class MenuManager {
             }
         }
         // init the Menu object
-        menu = new Menu(context, panel.getDisplayTarget());
+        menu = new Menu(context, panel.getScaleState());
         // Right after creation no panel is bound, so this hides the menu.
         refreshMenuVisibility();
         return true;
@@ -103,7 +103,7 @@ public class MenuManager {
         // attach the menu to given panel
         panel.addMenu(this.menu);
         // invoke onStateChanged to relayout and apply matrix for newly attached menu
-        menu.onStateChanged(panel.getDisplayTarget());
+        menu.onStateChanged(panel.getScaleState());
 
         menu.setSubScreenEnabled(isMainScreen);
         refreshMenuVisibility();
@@ -158,8 +158,8 @@ public class MenuManager {
     }
 
 
-    public void removeFromMainScreen() {
-        // menu 此时分离主屏
-        Optional.ofNullable(boundPanel).ifPresent(panel -> ScreenManager.getInstance().notifyPanelDetached(panel));
+    public void rotateBoundPanel() {
+        // 旋转菜单所在的屏幕
+        Optional.ofNullable(boundPanel).ifPresent(panel -> ScreenManager.getInstance().rotateScreen(panel));
     }
 }

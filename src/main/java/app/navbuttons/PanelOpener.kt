@@ -15,7 +15,7 @@ object PanelOpener : Consumer<Screen> {
      * level.
      */
     override fun accept(panel: Screen) {
-        val state = panel.displayTarget
+        val state = panel.scaleState
         val event = AngleLevelEvent(
             ScreenManager.getInstance().isMainPanel(panel),
             state.rotation, state.level)

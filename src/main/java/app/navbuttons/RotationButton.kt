@@ -31,9 +31,9 @@ class RotationButton(context: Context) : GroupDrawer() {
     private fun bindListeners() {
         button.setColors(DrawerDefaults.lightGray, DrawerDefaults.blue, DrawerDefaults.overlayColor)
         button.setFocusListener { setVisible2(it) }
-        // A click hides the main-screen menu, then reports the rotate panel opening for the
-        // attention panel, if one exists.
-        button.setClickController(ClickController { showPanel() })
+        // A click rotates the screen the menu is on, then reports the rotation for the attention
+        // panel, if one exists.
+        button.setClickController(ClickController { rotateScreen() })
         addChild(button)
         // Registered for hit testing here and removed again in release, so every instance must be
         // released.
@@ -60,9 +60,9 @@ class RotationButton(context: Context) : GroupDrawer() {
         super.release()
     }
 
-    private fun showPanel() {
+    private fun rotateScreen() {
         val manager = MenuManager.getInstance()
-        manager.removeFromMainScreen()
+        manager.rotateBoundPanel()
         ScreenManager.getInstance().getAttentionPanel().ifPresent(PanelOpener)
     }
 

@@ -16,13 +16,13 @@ public class RotationButtonTest {
     public void theRotateButtonTurnsThePanelBetweenPortraitAndLandscape() {
         VrScreen.returning();
         Screen main = VrScreen.focusMainPanel();
-        assertTrue(main.getDisplayTarget().getWidth() < main.getDisplayTarget().getHeight());
+        assertTrue(main.getScaleState().getWidth() < main.getScaleState().getHeight());
 
         VrScreen.click(VrScreen.faceOf(MenuManager.getInstance().menu.infoButton));
         // the report is the click's last step
         VrScreen.waitFor(() -> VrScreen.reported(9));
         assertTrue(main.panelData.landscape);
         assertEquals(90, main.panelData.rotation);
-        assertTrue(main.getDisplayTarget().getWidth() > main.getDisplayTarget().getHeight());
+        assertTrue(main.getScaleState().getWidth() > main.getScaleState().getHeight());
     }
 }

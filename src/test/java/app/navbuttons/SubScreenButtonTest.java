@@ -32,7 +32,7 @@ public class SubScreenButtonTest {
         VrScreen.waitFor(() -> VrScreen.reported(3));
         Screen sub = ScreenManager.getInstance().subPanel;
         int display = AppDisplayManager.getInstance().getVirtualDisplay().get().getDisplayId();
-        assertEquals(display, sub.getPanelId());
+        assertEquals(display, sub.getDisplayId());
         Intent list = VrScreen.waitForStart(AppDisplayActivity.class);
         assertEquals(display, list.getIntExtra("target_display", -1));
         assertTrue(sub.visible);

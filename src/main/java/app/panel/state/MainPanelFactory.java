@@ -29,12 +29,12 @@ public class MainPanelFactory {
         ScreenRenderer panelData = createPanelData(context, panelName);
         Screen panel = new Screen("_Main", panelData);
         // The control bar starts from a copy of the renderer's matrix.
-        ScreenControlBar panelView = createPanelView(context, panelData.copyMatrix());
-        panel.setPanelView(panelView);
+        ScreenControlBar controlBar = createControlBar(context, panelData.copyScaleState());
+        panel.setControlBar(controlBar);
         return Optional.of(panel);
     }
 
-    public final ScreenControlBar createPanelView(Context context, ScaleState defaultDisplay) {
+    public final ScreenControlBar createControlBar(Context context, ScaleState defaultDisplay) {
         return new ScreenControlBar(context, defaultDisplay, "_Main");
     }
 }

@@ -120,7 +120,7 @@ public class PanelMoveController {
      * 0.2857146 gives (4.2857146 - 0.2857146) / 2 = 2.0, so the shift is clamped to [-2, 2].
      */
     public final float computeMaxOffset() {
-        ScaleState newScreenMatrix = panelData.copyMatrix();
+        ScaleState newScreenMatrix = panelData.copyScaleState();
         float offset = (4.2857146f - newScreenMatrix.getHeight()) / 2;
         return offset > 0 ? offset : 0f;
     }

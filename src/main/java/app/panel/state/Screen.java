@@ -14,6 +14,7 @@ import app.vr.screen.state.ScreenRenderer;
 
 import android.opengl.GLES30;
 import android.opengl.Matrix;
+import android.view.KeyEvent;
 
 import androidx.annotation.NonNull;
 
@@ -21,7 +22,7 @@ import java.util.Optional;
 
 public class Screen extends GroupDrawer {
 
-    public ScreenControlBar panelView;
+    public ScreenControlBar controlBar;
     // 屏幕内容
     public ScreenRenderer panelData;
     // 根节点
@@ -31,7 +32,7 @@ public class Screen extends GroupDrawer {
     public PanelMoveController panelMover;
 
     // 面板显示状态
-    public ScaleState displayTarget;
+    public ScaleState scaleState;
 
     // 面板当前偏航角
     public float yawAngle;
@@ -55,20 +56,20 @@ public class Screen extends GroupDrawer {
         // 2).
         this.panelData.setZOrder(Integer.MIN_VALUE);
         rootNode.addChild(this.panelData);
-        this.panelData.setListener(this);
-        displayTarget = this.panelData.copyMatrix();
+        this.panelData.setPanel(this);
+        scaleState = this.panelData.copyScaleState();
         // Places the panel 4 units along -Z from its parent.
         applyInitialOffset();
 
         panelMover = new PanelMoveController(this, rootNode, panelData);
     }
 
-    public void onAttached() {
-        panelData.onAttach();
+    public void scaleScreen() {
+        panelData.executeScaleCommand();
     }
 
     public final void updateViewState() {
-        Optional.ofNullable(panelView).ifPresent(view -> {
+        Optional.ofNullable(controlBar).ifPresent(view -> {
             // The control bar shows only while the panel is interactive and the shared
             // BooleanStateHolder state is off.
             boolean isVisible = interactive && !BooleanStateHolder.Companion.getInstance().isEnabled();
@@ -99,9 +100,9 @@ public class Screen extends GroupDrawer {
         applyLocalMatrix(panelMover.getMatrixByAbsoluteTranslation(y).getArray());
     }
 
-    public final void applyTargetToChild(GlDrawer panelItem) {
+    public final void notifyScaleStateChanged(GlDrawer panelItem) {
         if (panelItem instanceof PanelStateListener) {
-            ((PanelStateListener) panelItem).onStateChanged(displayTarget);
+            ((PanelStateListener) panelItem).onStateChanged(scaleState);
         }
     }
 
@@ -127,11 +128,11 @@ public class Screen extends GroupDrawer {
         return yawAngle;
     }
 
-    public ScaleState getDisplayTarget() {
-        return displayTarget;
+    public ScaleState getScaleState() {
+        return scaleState;
     }
 
-    public int getPanelId() {
+    public int getDisplayId() {
         return panelData.getDisplayId();
     }
 
@@ -165,24 +166,24 @@ public class Screen extends GroupDrawer {
         panelData.onTargetDisplayChanged();
     }
 
-    public void prepareShow() {
+    public void resetCanvasRotation() {
         panelData.resetRotation();
     }
 
-    public void onDetached() {
+    public void rotateScreen() {
         panelData.rotate90();
     }
 
     /**
-     * A null view is ignored and leaves any earlier view attached.
+     * A null control bar is ignored and leaves any earlier one attached.
      */
-    public void setPanelView(ScreenControlBar panelView) {
-        Optional.ofNullable(panelView).ifPresent(v -> {
-            this.panelView = v;
-            this.panelView.bindScreenPanel(this);
-            this.panelView.setZOrder(Integer.MIN_VALUE + 1);
-            rootNode.addChild(this.panelView);
-            this.panelView.setVisible(interactive);
+    public void setControlBar(ScreenControlBar controlBar) {
+        Optional.ofNullable(controlBar).ifPresent(v -> {
+            this.controlBar = v;
+            this.controlBar.bindScreenPanel(this);
+            this.controlBar.setZOrder(Integer.MIN_VALUE + 1);
+            rootNode.addChild(this.controlBar);
+            this.controlBar.setVisible(interactive);
         });
     }
 
@@ -250,10 +251,10 @@ public class Screen extends GroupDrawer {
         }
         switch (eventType) {
             case 13:
-                panelData.dispatchType(3);
+                panelData.injectKey(KeyEvent.KEYCODE_HOME);
                 break;
             case 12:
-                panelData.dispatchType(4);
+                panelData.injectKey(KeyEvent.KEYCODE_BACK);
                 break;
         }
     }
@@ -261,11 +262,11 @@ public class Screen extends GroupDrawer {
     /**
      * Children take the new target before the pose reset and the display update.
      */
-    public void showOn(ScaleState affiliation, boolean animate) {
-        this.displayTarget = affiliation;
-        rootNode.forEachChild(this::applyTargetToChild);
+    public void onScaleStateChanged(ScaleState scaleState, boolean isStateAttached) {
+        this.scaleState = scaleState;
+        rootNode.forEachChild(this::notifyScaleStateChanged);
         adjustTranslationY();
-        ScreenManager.getInstance().adjustScreensLocation(this, visible, animate);
+        ScreenManager.getInstance().adjustScreensLocation(this, visible, isStateAttached);
     }
 
     /**

@@ -27,13 +27,13 @@ public class SubPanelFactory {
         ScreenRenderer panelData = createSubPanelData(context, displayId, panelName);
         // The control bar starts from a copy of the renderer's matrix. Renderer, panel tag and
         // view all share the "_Sub" suffix.
-        ScreenControlBar panelView = createSubPanelView(context, panelData.copyMatrix());
+        ScreenControlBar controlBar = createSubControlBar(context, panelData.copyScaleState());
         Screen panel = new Screen("_Sub", panelData);
-        panel.setPanelView(panelView);
+        panel.setControlBar(controlBar);
         return Optional.of(panel);
     }
 
-    public final ScreenControlBar createSubPanelView(Context context, ScaleState defaultDisplay) {
+    public final ScreenControlBar createSubControlBar(Context context, ScaleState defaultDisplay) {
         return new ScreenControlBar(context, defaultDisplay, "_Sub");
     }
 }

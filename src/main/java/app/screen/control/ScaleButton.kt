@@ -47,10 +47,10 @@ class ScaleButton(private val context: Context)
     private fun onClick() {
         // The panel is passed even when null; the report below runs only when a panel and its
         // scale state exist.
-        ScreenManager.getInstance().notifyPanelAttached(panel)
+        ScreenManager.getInstance().scaleScreen(panel)
         val screen = panel
         if (screen != null) {
-            val scaleState = screen.displayTarget
+            val scaleState = screen.scaleState
             if (scaleState != null) {
                 AngleLevelStatusEvent(
                     ScreenManager.getInstance().isMainPanel(screen),
@@ -63,7 +63,7 @@ class ScaleButton(private val context: Context)
     fun updateIcon() {
         val screen = panel
         if (screen != null) {
-            val scaleState = screen.displayTarget
+            val scaleState = screen.scaleState
             if (scaleState != null) {
                 // The max icon appears once the level reaches the last entry of the small scale
                 // table.

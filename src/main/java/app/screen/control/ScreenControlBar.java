@@ -181,7 +181,7 @@ public class ScreenControlBar extends GroupDrawer implements PanelStateListener,
         // A null panel only clears the field; the buttons keep their previous page index and
         // panel.
         if (screenPanel != null) {
-            helpButton.setPageIndex(screenPanel.getPanelId());
+            helpButton.setPageIndex(screenPanel.getDisplayId());
             sideButton.setPanel(panel);
         }
     }

@@ -89,7 +89,7 @@ class SceneDrawerController(private val mContext: Context) : DeviceController {
             VrLogger.warn("Drawer", WarningSupplier)
         }
 
-        val screensRoot = screenManager.handler
+        val screensRoot = screenManager.screensRoot
         // Screens sit at z order 0 among the drawer root's children.
         screensRoot.setZOrder(0)
         mDrawerRoot.addChild(screensRoot)

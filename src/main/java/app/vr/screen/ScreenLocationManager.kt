@@ -110,8 +110,8 @@ class ScreenLocationManager : PanelController {
     }
 
     private fun getMinIntervalAngle(main: Screen, sub: Screen): Float {
-        val mainWidth: Float = main.displayTarget.width
-        val subWidth: Float = sub.displayTarget.width
+        val mainWidth: Float = main.scaleState.width
+        val subWidth: Float = sub.scaleState.width
         // Each panel's half-width over a distance of 4 gives its half-angle; e.g. two scale-2
         // panels give 2 * atan(0.25) ≈ 28.07 degrees.
         val maxAngle =

@@ -50,7 +50,7 @@ public class ScreenManager {
         }
     }
 
-    public GroupDrawer handler;
+    public GroupDrawer screensRoot;
     public PanelController locationManager;
 
     public ArrayList<Screen> panels;
@@ -63,21 +63,21 @@ public class ScreenManager {
 
     public Screen attentionPanel = null;
     public Screen focusPanel = null;
-    public Job hijackJob = null;
+    public Job attentionReleaseJob = null;
     public ArrayList<Consumer<Boolean>> listeners;
 
     /**
-     * handler has to exist before initScreenRoot runs, because initScreenRoot tags it and applies
-     * matrices to it.
+     * screensRoot has to exist before initScreenRoot runs, because initScreenRoot tags it and
+     * applies matrices to it.
      */
     public ScreenManager() {
-        handler = new ScreenReportHandler(this);
+        screensRoot = new ScreenReportHandler(this);
         initScreenRoot();
 
         panels = new ArrayList<>(2);
         listeners = new ArrayList<>(2);
         locationManager = new ScreenLocationManager();
-        BooleanStateHolder.Companion.getInstance().addListener(v -> notifyPanelsReset(v));
+        BooleanStateHolder.Companion.getInstance().addListener(v -> onUserGuideStateChanged(v));
 
         HandleController controller = ServiceLocator.get(HandleController.class);
         if (controller != null) {
@@ -97,13 +97,13 @@ public class ScreenManager {
         return InstanceHolder.getInstance();
     }
 
-    public GroupDrawer getHandler() {
-        return handler;
+    public GroupDrawer getScreensRoot() {
+        return screensRoot;
     }
 
     public final void initScreenRoot() {
-        handler.setTag("ScreenRoot");
-        handler.applyLocalMatrix(tiltMatrix.getArray());
+        screensRoot.setTag("ScreenRoot");
+        screensRoot.applyLocalMatrix(tiltMatrix.getArray());
 
         RotationProvider rp = ServiceLocator.get(RotationProvider.class);
         if (rp == null) {
@@ -113,33 +113,33 @@ public class ScreenManager {
         // Each rotation clears the local transform and then applies the tilt before the view
         // rotation. Without the clear the matrices would pile up on every callback.
         rp.addRotationListener(viewRotation -> {
-            handler.clearLocalChange();
-            handler.applyLocalMatrix(tiltMatrix.getArray());
-            handler.applyLocalMatrix(viewRotation.getArray());
+            screensRoot.clearLocalChange();
+            screensRoot.applyLocalMatrix(tiltMatrix.getArray());
+            screensRoot.applyLocalMatrix(viewRotation.getArray());
         });
     }
 
     /**
-     * The match is by reference, so only a panel this manager registered in panels gets
-     * onAttached.
+     * The match is by reference, so only a panel this manager registered in panels is scaled.
      */
-    public void notifyPanelAttached(Screen panel) {
+    public void scaleScreen(Screen panel) {
         panels.stream().filter(target -> target == panel)
-                .findFirst().ifPresent(Screen::onAttached);
+                .findFirst().ifPresent(Screen::scaleScreen);
     }
 
     /**
      * Focus leaving every panel only releases attention after one second. A new focus within that
-     * time cancels hijackJob in hijackAttention, so attention does not flicker between panels.
+     * time cancels attentionReleaseJob in hijackAttention, so attention does not flicker between
+     * panels.
      */
     public final void scheduleAttentionRelease() {
-        if (hijackJob != null) {
-            hijackJob.cancel(null);
+        if (attentionReleaseJob != null) {
+            attentionReleaseJob.cancel(null);
         }
-        hijackJob = TaskScheduler.launchOnDispatcher(1000L, coroutineScope -> {
+        attentionReleaseJob = TaskScheduler.launchOnDispatcher(1000L, coroutineScope -> {
             // the attention panel may already be released when the delay ends
             if (attentionPanel != null) {
-                MenuManager.getInstance().unbindMenu(attentionPanel, handler);
+                MenuManager.getInstance().unbindMenu(attentionPanel, screensRoot);
                 attentionPanel.setInteractive(false);
                 attentionPanel = null;
             }
@@ -155,7 +155,7 @@ public class ScreenManager {
      * Listeners receive true when the sub screen is shown. switchToMainScreen sends them false.
      */
     public final void onSubScreenShown() {
-        subPanel.prepareShow();
+        subPanel.resetCanvasRotation();
         subPanel.setVisible(true);
         listeners.forEach(target -> target.accept(true));
         locationManager.resetSubScreenLocation(true);
@@ -166,11 +166,11 @@ public class ScreenManager {
     }
 
     public static void reportMainScreen(ScreenManager screenManager, Screen panel) {
-        screenManager.reportMainDuration(panel);
+        screenManager.reportMainExit(panel);
     }
 
     public static void reportSubScreen(ScreenManager screenManager, Screen panel) {
-        screenManager.reportSubDuration(panel);
+        screenManager.reportSubExit(panel);
     }
 
     /**
@@ -188,31 +188,31 @@ public class ScreenManager {
      * Nothing is reported for a panel that is null or not visible in the tree. A hidden screen
      * therefore adds no rotation session.
      */
-    public final void reportMainDuration(Screen panel) {
+    public final void reportMainExit(Screen panel) {
         if (panel == null || !panel.isVisibleInTree()) {
             return;
         }
 
-        new RotationSessionEvent(mainCreateTime, panel.getDisplayTarget().getRotation(),
-                panel.getDisplayTarget().getLevel()).report();
+        new RotationSessionEvent(mainCreateTime, panel.getScaleState().getRotation(),
+                panel.getScaleState().getLevel()).report();
     }
 
-    public final void reportSubDuration(Screen panel) {
+    public final void reportSubExit(Screen panel) {
         if (panel == null || !panel.isVisibleInTree()) {
             return;
         }
 
-        new RotationDurationEvent(subCreateTime, panel.getDisplayTarget().getRotation(),
-                panel.getDisplayTarget().getLevel()).report();
+        new RotationDurationEvent(subCreateTime, panel.getScaleState().getRotation(),
+                panel.getScaleState().getLevel()).report();
     }
 
     /**
-     * The sub duration is reported before hiding, because reportSubDuration skips panels that are
+     * The sub duration is reported before hiding, because reportSubExit skips panels that are
      * not visible.
      */
     public void switchToMainScreen() {
         if (subPanel != null) {
-            reportSubDuration(subPanel);
+            reportSubExit(subPanel);
             subPanel.setVisible(false);
         }
 
@@ -228,9 +228,9 @@ public class ScreenManager {
         return Optional.ofNullable(attentionPanel);
     }
 
-    public void notifyPanelDetached(Screen panel) {
+    public void rotateScreen(Screen panel) {
         panels.stream().filter(target -> target == panel)
-                .findFirst().ifPresent(Screen::onDetached);
+                .findFirst().ifPresent(Screen::rotateScreen);
     }
 
     /**
@@ -255,7 +255,7 @@ public class ScreenManager {
         mainCreateTime = System.nanoTime() / 1000 / 1000;
         new SimpleEvent().report();
 
-        handler.addChild(mainPanel);
+        screensRoot.addChild(mainPanel);
         panels.add(mainPanel);
         locationManager.setMainScreen(mainPanel);
         focusPanel = mainPanel;
@@ -274,9 +274,9 @@ public class ScreenManager {
      */
     public final void hijackAttention(Screen panel) {
         VrLogger.info("ScreenManager", () -> "hijackAttention attentionPanel is" + (panel == null ? "null" : "exist"));
-        if (hijackJob != null) {
-            hijackJob.cancel(null);
-            hijackJob = null;
+        if (attentionReleaseJob != null) {
+            attentionReleaseJob.cancel(null);
+            attentionReleaseJob = null;
         }
 
         // The same panel again, including null twice, leaves the menu binding and attention flags
@@ -319,7 +319,7 @@ public class ScreenManager {
             return false;
         }
 
-        handler.addChild(subPanel);
+        screensRoot.addChild(subPanel);
         panels.add(subPanel);
         locationManager.setSubScreen(subPanel);
 
@@ -330,11 +330,11 @@ public class ScreenManager {
     public void onDisplayChanged(int displayId) {
         VrLogger.info("ScreenManager", () -> "onDisplayChanged display " + displayId);
 
-        panels.stream().filter(target -> target.getPanelId() == displayId)
+        panels.stream().filter(target -> target.getDisplayId() == displayId)
                 .forEach(Screen::onTargetDisplayChanged);
     }
 
-    public final void notifyPanelsReset(boolean isSweep) {
+    public final void onUserGuideStateChanged(boolean isSweep) {
         panels.forEach(Screen::onRefresh);
     }
 
@@ -352,12 +352,12 @@ public class ScreenManager {
             switchToMainScreen();
         }
 
-        MenuManager.getInstance().unbindMenu(subPanel, handler);
+        MenuManager.getInstance().unbindMenu(subPanel, screensRoot);
         if (attentionPanel == subPanel) {
             attentionPanel = null;
         }
         panels.remove(subPanel);
-        handler.removeChild(subPanel);
+        screensRoot.removeChild(subPanel);
 
         subPanel.release();
         subPanel = null;
@@ -395,7 +395,7 @@ public class ScreenManager {
                 VrLogger.warn("ScreenManager", "show toast failed because of null attention panel.");
                 return Unit.INSTANCE;
             }
-            int displayId = attentionPanel.getPanelId();
+            int displayId = attentionPanel.getDisplayId();
             Display display = manager.getDisplay(displayId);
             if (display == null) {
                 VrLogger.warn("ScreenManager", "show toast failed because of null display " + displayId);
@@ -416,7 +416,7 @@ public class ScreenManager {
     }
 
     /**
-     * Any panel that holds handler focus takes attention. When none does, the release is deferred
+     * Any panel that holds the handle's focus takes attention. When none does, the release is deferred
      * rather than done at once.
      */
     public final void onFocusChanged(GlDrawer target) {

@@ -18,7 +18,7 @@ public class PanelMoveTest {
     public void holdingTheBarMovesThePanelWithTheHandle() {
         VrScreen.returning();
         Screen main = VrScreen.focusMainPanel();
-        VrScreen.pointAt(main.panelView.background);
+        VrScreen.pointAt(main.controlBar.background);
 
         VrScreen.press(HandleEvent.KEY_CONFIRM);
         VrScreen.waitFor(() -> main.panelMover.moving);

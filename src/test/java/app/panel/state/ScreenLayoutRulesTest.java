@@ -26,44 +26,44 @@ public class ScreenLayoutRulesTest {
     @Test
     public void scaleLevelsCycleThroughThePortraitTableAndAreSaved() {
         ScreenRenderer screen = mainScreen();
-        assertEquals(0.8f, screen.canvasHolder.getCurrentScale(), 0);
+        assertEquals(0.8f, screen.scaleHelper.getCurrentScale(), 0);
         float[] scales = {0.9f, 1.0f, 0.8f};
         for (int level = 1; level <= 3; level++) {
-            screen.canvasHolder.scale(context, true);
-            assertEquals(scales[level - 1], screen.canvasHolder.getCurrentScale(), 0);
+            screen.scaleHelper.scale(context, true);
+            assertEquals(scales[level - 1], screen.scaleHelper.getCurrentScale(), 0);
             assertEquals(level % 3, SavingManager.getDisplayScaleLevel(context, true, false, -1));
         }
-        screen.canvasHolder.scale(context, true);
+        screen.scaleHelper.scale(context, true);
         // a new screen starts at the saved level; the sub screen keeps a level of its own
-        assertEquals(0.9f, mainScreen().canvasHolder.getCurrentScale(), 0);
+        assertEquals(0.9f, mainScreen().scaleHelper.getCurrentScale(), 0);
         assertEquals(-1, SavingManager.getDisplayScaleLevel(context, false, false, -1));
     }
 
     @Test
     public void quarterTurnsSwapThePanelsSidesAndNameTheAngle() {
         ScreenRenderer screen = mainScreen();
-        ScaleState portrait = screen.copyMatrix();
+        ScaleState portrait = screen.copyScaleState();
         assertFalse(portrait.isHorizontal());
         assertEquals(0, portrait.getRotation());
 
         screen.rotate90();
-        ScaleState landscape = screen.copyMatrix();
+        ScaleState landscape = screen.copyScaleState();
         assertTrue(landscape.isHorizontal());
         assertEquals(90, landscape.getRotation());
         // the landscape table starts at 1.0 where the portrait one starts at 0.8
         assertEquals(portrait.getHeight() / 0.8f, landscape.getWidth(), 1e-3);
 
         screen.rotate90();
-        assertEquals(180, screen.copyMatrix().getRotation());
+        assertEquals(180, screen.copyScaleState().getRotation());
         screen.rotate90();
-        assertEquals(270, screen.copyMatrix().getRotation());
+        assertEquals(270, screen.copyScaleState().getRotation());
     }
 
     @Test
     public void thePanelMovesUpAndDownOnlyWithinTheRoomLeftByItsHeight() {
         Screen panel = new Screen("_Main", mainScreen());
         PanelMoveController mover = panel.panelMover;
-        float room = (4.2857146f - panel.getDisplayTarget().getHeight()) / 2;
+        float room = (4.2857146f - panel.getScaleState().getHeight()) / 2;
         assertTrue(room > 0);
 
         mover.getMatrixByAbsoluteTranslation(10);

@@ -25,9 +25,9 @@ public class HelpButtonTest {
         ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
         application.clearNextStartedActivities();
 
-        VrScreen.click(main.panelView.helpButton);
+        VrScreen.click(main.controlBar.helpButton);
         Intent guide = VrScreen.waitForStart(UserGuideActivity.class);
         VrScreen.waitFor(() -> VrScreen.reported(10));
-        assertEquals(main.getPanelId(), guide.getIntExtra("target_display", -1));
+        assertEquals(main.getDisplayId(), guide.getIntExtra("target_display", -1));
     }
 }

@@ -20,16 +20,16 @@ public class ScaleButtonTest {
     public void theScaleButtonStepsThePanelsSizeAndSavesIt() {
         VrScreen.returning();
         Screen main = VrScreen.focusMainPanel();
-        float width = main.getDisplayTarget().getWidth();
+        float width = main.getScaleState().getWidth();
 
-        VrScreen.click(main.panelView.sideButton);
+        VrScreen.click(main.controlBar.sideButton);
         // the report is the click's last step
         VrScreen.waitFor(() -> VrScreen.reported(8));
-        assertEquals(1, main.getDisplayTarget().getLevel());
-        assertEquals(width * 0.9f / 0.8f, main.getDisplayTarget().getWidth(), 1e-3);
+        assertEquals(1, main.getScaleState().getLevel());
+        assertEquals(width * 0.9f / 0.8f, main.getScaleState().getWidth(), 1e-3);
         assertEquals(1, SavingManager.getDisplayScaleLevel(RuntimeEnvironment.getApplication(), true, false, 0));
         Point capture = new Point();
-        main.panelData.displayProvider.virtualDisplay.getDisplay().getRealSize(capture);
+        main.panelData.captureDisplay.virtualDisplay.getDisplay().getRealSize(capture);
         assertEquals(896, capture.x);
     }
 }

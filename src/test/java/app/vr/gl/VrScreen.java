@@ -89,7 +89,7 @@ public final class VrScreen {
     public static Screen focusMainPanel() {
         Screen main = ScreenManager.getInstance().mainPanel;
         aimAt(0, -4 * (float) Math.sin(Math.toRadians(3)), -4 * (float) Math.cos(Math.toRadians(3)));
-        waitFor(() -> main.interactive && main.panelView.visible && MenuManager.getInstance().boundPanel == main);
+        waitFor(() -> main.interactive && main.controlBar.visible && MenuManager.getInstance().boundPanel == main);
         return main;
     }
 

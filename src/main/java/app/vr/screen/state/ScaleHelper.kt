@@ -23,9 +23,9 @@ class ScaleHelper(val mScreen : ScreenRenderer, val mTag : String)
         return initialized
     }
 
-    fun init(context: Context, isCamera: Boolean, isHorizontal: Boolean) {
-        horizontalLevel = SavingManager.getDisplayScaleLevel(context, isCamera, true, 0)
-        portraitLevel = SavingManager.getDisplayScaleLevel(context, isCamera, false, 0)
+    fun init(context: Context, isMainScreen: Boolean, isHorizontal: Boolean) {
+        horizontalLevel = SavingManager.getDisplayScaleLevel(context, isMainScreen, true, 0)
+        portraitLevel = SavingManager.getDisplayScaleLevel(context, isMainScreen, false, 0)
         VrLogger.info(
             mTag, "init scale, horizontal save level is " + horizontalLevel + ',' +
             " portrait save level is " + portraitLevel + ',' + " current canvas is " + (if (isHorizontal) "horizontal." else "portrait.")
@@ -43,7 +43,7 @@ class ScaleHelper(val mScreen : ScreenRenderer, val mTag : String)
         initialized = true
     }
 
-    private fun scaleHorizontal(context: Context, isCamera: Boolean) {
+    private fun scaleHorizontal(context: Context, isMainScreen: Boolean) {
         VrLogger.info(mTag,"horizontal scale")
         var nextHorizontal = horizontalLevel + 1
         // Cycles through the levels, going back to 0 after the last one.
@@ -56,15 +56,15 @@ class ScaleHelper(val mScreen : ScreenRenderer, val mTag : String)
         // table value.
         applyScale(curLarge, nextLarge)
         horizontalLevel = nextHorizontal
-        // Each step is saved, split by camera mode and orientation, so init can read the last
-        // level back.
+        // Each step is saved, split by main or sub screen and orientation, so init can read the
+        // last level back.
         SavingManager.saveDisplayScaleLevel(
-            context, isCamera, true,
+            context, isMainScreen, true,
             horizontalLevel
         )
     }
 
-    private fun scalePortrait(context: Context, isCamera: Boolean) {
+    private fun scalePortrait(context: Context, isMainScreen: Boolean) {
         VrLogger.info(mTag, "portrait scale")
         var nextPortrait = portraitLevel + 1
         if (nextPortrait >= ScaleTable.smallScales.size) {
@@ -75,7 +75,7 @@ class ScaleHelper(val mScreen : ScreenRenderer, val mTag : String)
         applyScale(curSmall, nextSmall)
         portraitLevel = nextPortrait
         SavingManager.saveDisplayScaleLevel(
-            context, isCamera, false,
+            context, isMainScreen, false,
             portraitLevel
         )
     }
@@ -105,15 +105,15 @@ class ScaleHelper(val mScreen : ScreenRenderer, val mTag : String)
     }
 
 
-    fun scale(context: Context, isCamera: Boolean) {
+    fun scale(context: Context, isMainScreen: Boolean) {
         if (!this.initialized) {
             VrLogger.error(mTag, "scale helper not init when execute scale!")
             return
         }
         if (horizontal) {
-            scaleHorizontal(context, isCamera)
+            scaleHorizontal(context, isMainScreen)
         } else {
-            scalePortrait(context, isCamera)
+            scalePortrait(context, isMainScreen)
         }
     }
 

@@ -107,14 +107,14 @@ public class ScreenRenderer extends GlDrawer implements Collidable, TouchSlideLi
 
     private static final int STATE_IDLE = 2;
 
-    // Event types handled by handleSlideType
+    // Event types handled by handleTouchEvent
     private static final int EVENT_PRESS = 9;
 
     private static final int EVENT_MOVE = 10;
 
     private static final int EVENT_RELEASE = 11;
 
-    public CaptureDisplay displayProvider;
+    public CaptureDisplay captureDisplay;
 
     public Context context;
 
@@ -134,7 +134,7 @@ public class ScreenRenderer extends GlDrawer implements Collidable, TouchSlideLi
 
     public int[] textureIds;
 
-    public boolean attached;
+    public boolean isMainScreen;
 
     public boolean sliding;
 
@@ -142,13 +142,13 @@ public class ScreenRenderer extends GlDrawer implements Collidable, TouchSlideLi
 
     public boolean glInitialized;
 
-    public Screen listener;
+    public Screen panel;
 
-    public ScaleState matrix;
+    public ScaleState scaleState;
 
-    public ScaleHelper canvasHolder;
+    public ScaleHelper scaleHelper;
 
-    public InjectListener slideController;
+    public InjectListener injectListener;
 
     public int rotation;
 
@@ -157,7 +157,7 @@ public class ScreenRenderer extends GlDrawer implements Collidable, TouchSlideLi
     public int slideState;
 
 
-    public ScreenRenderer(Context context, boolean attached, int displayId, String displayName, String name) {
+    public ScreenRenderer(Context context, boolean isMainScreen, int displayId, String displayName, String name) {
         // A copy, so per-instance vertex edits leave the shared constant untouched.
         vertexData = Arrays.copyOf(QUAD_VERTICES, QUAD_VERTICES.length);
         // The initial square has side 4.2857146, twice 2.1428573, and is kept until refreshDisplay
@@ -168,7 +168,7 @@ public class ScreenRenderer extends GlDrawer implements Collidable, TouchSlideLi
                 new VectorUtil.Vec3(2.1428573f, -2.1428573f, 0)));
         vertexBuffer = new int[1];
         textureIds = new int[1];
-        matrix = new ScaleState();
+        scaleState = new ScaleState();
         sliding = false;
         slidePoint = new PointF();
         slideState = STATE_IDLE;
@@ -178,12 +178,12 @@ public class ScreenRenderer extends GlDrawer implements Collidable, TouchSlideLi
         this.context = context;
         // tag must be set before ScaleHelper receives it.
         tag = "Screen" + name;
-        this.attached = attached;
-        displayProvider = new CaptureDisplay(context, displayId, displayName);
-        canvasHolder = new ScaleHelper(this, tag);
-        slideController = ServiceLocator.get(InjectListener.class);
+        this.isMainScreen = isMainScreen;
+        captureDisplay = new CaptureDisplay(context, displayId, displayName);
+        scaleHelper = new ScaleHelper(this, tag);
+        injectListener = ServiceLocator.get(InjectListener.class);
 
-        // This runs updateScreenInfo, which needs screenMesh, matrix and canvasHolder, so it must
+        // This runs updateScreenInfo, which needs screenMesh, scaleState and scaleHelper, so it must
         // stay after they are built. Without a display nothing changes.
         refreshDisplay();
         CollisionManager.getInstance().addCollidable(this);
@@ -225,7 +225,7 @@ public class ScreenRenderer extends GlDrawer implements Collidable, TouchSlideLi
     }
 
     public final void refreshDisplay() {
-        displayProvider.getDisplay().ifPresent(this::updateScreenInfo);
+        captureDisplay.getDisplay().ifPresent(this::updateScreenInfo);
     }
 
     public final void updateVertexBuffer() {
@@ -237,7 +237,7 @@ public class ScreenRenderer extends GlDrawer implements Collidable, TouchSlideLi
 
     public final PointF convertToScreen(PointF tmp) {
         PointF point = new PointF();
-        Display display = displayProvider.getDisplay().orElse(null);
+        Display display = captureDisplay.getDisplay().orElse(null);
         if(display != null){
            Point realSize = new Point();
            display.getRealSize(realSize);
@@ -265,38 +265,38 @@ public class ScreenRenderer extends GlDrawer implements Collidable, TouchSlideLi
         return point;
     }
 
-    public final void notifyMatrixChanged(boolean animation) {
-        Optional.ofNullable(listener).ifPresent(
-                it -> it.showOn(matrix.clone(),animation));
+    public final void notifyScaleStateChanged(boolean isStateAttached) {
+        Optional.ofNullable(panel).ifPresent(
+                it -> it.onScaleStateChanged(scaleState.clone(),isStateAttached));
     }
 
 
     /**
      * A move is sent only after a press; the state becomes moving.
      */
-    public final void beginDragLeft(PointF tmp) {
+    public final void touchMove(PointF tmp) {
         if(slideState == STATE_IDLE) {
             return;
         }
         slideState = STATE_MOVING;
-        slideController.dispatchTouch(getDisplayId(),tmp, MotionEvent.ACTION_MOVE);
+        injectListener.dispatchTouch(getDisplayId(),tmp, MotionEvent.ACTION_MOVE);
     }
 
     /**
      * Ends the press with an up. With no active press nothing is sent.
      */
-    public final void beginDragRight(PointF tmp) {
+    public final void touchUp(PointF tmp) {
         if(slideState == STATE_IDLE) {
             return;
         }
         slideState = STATE_IDLE;
-        slideController.dispatchTouch(getDisplayId(),tmp, MotionEvent.ACTION_UP);
+        injectListener.dispatchTouch(getDisplayId(),tmp, MotionEvent.ACTION_UP);
     }
 
 
     @Override
     public void release() {
-        displayProvider.release();
+        captureDisplay.release();
         CollisionManager.getInstance().removeCollidable(this);
         // GL objects are deleted only if initGl created them.
         if(glInitialized) {
@@ -333,8 +333,8 @@ public class ScreenRenderer extends GlDrawer implements Collidable, TouchSlideLi
             loadProgram();
             createVertexBuffer();
             glInitialized = true;
-            int captureWidth = ScaleTable.widthForScale(canvasHolder.getCurrentScale());
-            displayProvider.startCapture(textureIds[0],captureWidth);
+            int captureWidth = ScaleTable.widthForScale(scaleHelper.getCurrentScale());
+            captureDisplay.startCapture(textureIds[0],captureWidth);
         }
     }
 
@@ -368,19 +368,19 @@ public class ScreenRenderer extends GlDrawer implements Collidable, TouchSlideLi
         refreshDisplay();
     }
 
-    public void onAttach() {
-        canvasHolder.scale(context,attached);
+    public void executeScaleCommand() {
+        scaleHelper.scale(context,isMainScreen);
         refreshDisplay();
     }
 
-    public ScaleState copyMatrix() {
-        return matrix.clone();
+    public ScaleState copyScaleState() {
+        return scaleState.clone();
     }
 
 
 
     public int getDisplayId() {
-        return displayProvider.getDisplayId();
+        return captureDisplay.getDisplayId();
     }
 
     public void onTargetDisplayChanged() {
@@ -391,9 +391,9 @@ public class ScreenRenderer extends GlDrawer implements Collidable, TouchSlideLi
 
     public final void updateScreenInfo(Display target) {
         VrLogger.info(tag,"update screen info with display " + target);
-        // A display rate of zero or less counts as the first observation. The flag reaches
-        // notifyMatrixChanged as its animation argument.
-        boolean firstObserve = ScreenManager.getInstance().getAttachAngle() <= 0;
+        // An attach angle of zero or less means the screens touch or overlap before the change;
+        // the flag reaches notifyScaleStateChanged as its isStateAttached argument.
+        boolean isStateAttached = ScreenManager.getInstance().getAttachAngle() <= 0;
         Point realSize = new Point();
         target.getRealSize(realSize);
         VrLogger.info(tag,"display real size " + realSize);
@@ -403,20 +403,20 @@ public class ScreenRenderer extends GlDrawer implements Collidable, TouchSlideLi
         float landscapeSize = 4.2857146f;
         float portraitSize = devicePhyRatio * landscapeSize;
         if(realSize.x > realSize.y) {
-            updateCanvasInfo(landscapeSize,portraitSize,firstObserve);
+            updateCanvasInfo(landscapeSize,portraitSize,isStateAttached);
             // Landscape display: full texture width, and a height fraction equal to the ratio.
             updateQuadVertices(createQuad(landscapeSize,portraitSize),1,devicePhyRatio);
         }
         else {
-            updateCanvasInfo(portraitSize,landscapeSize,firstObserve);
+            updateCanvasInfo(portraitSize,landscapeSize,isStateAttached);
             // Portrait display: a width fraction equal to the ratio, and full height.
             updateQuadVertices(createQuad(portraitSize,landscapeSize),devicePhyRatio,1);
         }
     }
 
 
-    public final void handleSlideType(int type) {
-        if (intersection == null || slideController == null) {
+    public final void handleTouchEvent(int type) {
+        if (intersection == null || injectListener == null) {
             return;
         }
         // The hit's u, v become display pixels. A missing intersection or controller returns
@@ -427,15 +427,15 @@ public class ScreenRenderer extends GlDrawer implements Collidable, TouchSlideLi
         PointF p = touchPoint;
         switch (type) {
             case EVENT_PRESS: {
-                beginSlide(p);
+                touchDown(p);
                 break;
             }
             case EVENT_MOVE: {
-                beginDragLeft(p);
+                touchMove(p);
                 break;
             }
             case EVENT_RELEASE: {
-                beginDragRight(p);
+                touchUp(p);
                 break;
             }
             // Unknown types reset the state to idle without sending an up.
@@ -448,61 +448,61 @@ public class ScreenRenderer extends GlDrawer implements Collidable, TouchSlideLi
     }
 
 
-    public void dispatchType(int type) {
-        if (slideController == null) {
+    public void injectKey(int type) {
+        if (injectListener == null) {
             return;
         }
-        slideController.injectKey(getDisplayId(),type);
+        injectListener.injectKey(getDisplayId(),type);
     }
 
     /**
      * Horizontal slides lock y to the press point, and vertical slides lock x. In landscape the
      * converted coordinate is placed on the other axis.
      */
-    public final void slideLeftEnd(boolean horizontal, PointF tmp) {
-        if (slideController == null) {
+    public final void slideMove(boolean horizontal, PointF tmp) {
+        if (injectListener == null) {
             return;
         }
         if(horizontal) {
             if(!landscape) {
-                slideController.dispatchTouch(getDisplayId(),new PointF(tmp.x, slidePoint.y), MotionEvent.ACTION_MOVE);
+                injectListener.dispatchTouch(getDisplayId(),new PointF(tmp.x, slidePoint.y), MotionEvent.ACTION_MOVE);
             }
             else {
-                slideController.dispatchTouch(getDisplayId(),new PointF(slidePoint.x, tmp.x), MotionEvent.ACTION_MOVE);
+                injectListener.dispatchTouch(getDisplayId(),new PointF(slidePoint.x, tmp.x), MotionEvent.ACTION_MOVE);
             }
         }
         else {
             if(!landscape) {
-                slideController.dispatchTouch(getDisplayId(),new PointF(slidePoint.x, tmp.y), MotionEvent.ACTION_MOVE);
+                injectListener.dispatchTouch(getDisplayId(),new PointF(slidePoint.x, tmp.y), MotionEvent.ACTION_MOVE);
             }
             else {
-                slideController.dispatchTouch(getDisplayId(),new PointF(tmp.y, slidePoint.y), MotionEvent.ACTION_MOVE);
+                injectListener.dispatchTouch(getDisplayId(),new PointF(tmp.y, slidePoint.y), MotionEvent.ACTION_MOVE);
             }
         }
 
     }
 
     /**
-     * Same mapping as slideLeftEnd, but sends a down.
+     * Same mapping as slideMove, but sends a down.
      */
-    public final void slideRightStart(boolean horizontal,PointF tmp) {
-        if (slideController == null) {
+    public final void slideDown(boolean horizontal,PointF tmp) {
+        if (injectListener == null) {
             return;
         }
         if(horizontal) {
             if(!landscape) {
-                slideController.dispatchTouch(getDisplayId(),new PointF(tmp.x, slidePoint.y), MotionEvent.ACTION_DOWN);
+                injectListener.dispatchTouch(getDisplayId(),new PointF(tmp.x, slidePoint.y), MotionEvent.ACTION_DOWN);
             }
             else {
-                slideController.dispatchTouch(getDisplayId(),new PointF(slidePoint.x, tmp.x), MotionEvent.ACTION_DOWN);
+                injectListener.dispatchTouch(getDisplayId(),new PointF(slidePoint.x, tmp.x), MotionEvent.ACTION_DOWN);
             }
         }
         else {
             if(!landscape) {
-                slideController.dispatchTouch(getDisplayId(),new PointF(slidePoint.x, tmp.y), MotionEvent.ACTION_DOWN);
+                injectListener.dispatchTouch(getDisplayId(),new PointF(slidePoint.x, tmp.y), MotionEvent.ACTION_DOWN);
             }
             else {
-                slideController.dispatchTouch(getDisplayId(),new PointF(tmp.y, slidePoint.y), MotionEvent.ACTION_DOWN);
+                injectListener.dispatchTouch(getDisplayId(),new PointF(tmp.y, slidePoint.y), MotionEvent.ACTION_DOWN);
             }
         }
     }
@@ -510,24 +510,24 @@ public class ScreenRenderer extends GlDrawer implements Collidable, TouchSlideLi
     /**
      * Same mapping, sending a move; onSlideEnd clears slidePoint afterwards.
      */
-    public final void slideRightEnd(boolean horizontal,PointF tmp) {
-        if (slideController == null) {
+    public final void slideEnd(boolean horizontal,PointF tmp) {
+        if (injectListener == null) {
             return;
         }
         if(horizontal) {
             if(!landscape) {
-                slideController.dispatchTouch(getDisplayId(),new PointF(tmp.x, slidePoint.y), MotionEvent.ACTION_MOVE);
+                injectListener.dispatchTouch(getDisplayId(),new PointF(tmp.x, slidePoint.y), MotionEvent.ACTION_MOVE);
             }
             else {
-                slideController.dispatchTouch(getDisplayId(),new PointF(slidePoint.x, tmp.x), MotionEvent.ACTION_MOVE);
+                injectListener.dispatchTouch(getDisplayId(),new PointF(slidePoint.x, tmp.x), MotionEvent.ACTION_MOVE);
             }
         }
         else {
             if(!landscape) {
-                slideController.dispatchTouch(getDisplayId(),new PointF(slidePoint.x, tmp.y), MotionEvent.ACTION_MOVE);
+                injectListener.dispatchTouch(getDisplayId(),new PointF(slidePoint.x, tmp.y), MotionEvent.ACTION_MOVE);
             }
             else {
-                slideController.dispatchTouch(getDisplayId(),new PointF(tmp.y, slidePoint.y), MotionEvent.ACTION_MOVE);
+                injectListener.dispatchTouch(getDisplayId(),new PointF(tmp.y, slidePoint.y), MotionEvent.ACTION_MOVE);
             }
         }
     }
@@ -535,12 +535,12 @@ public class ScreenRenderer extends GlDrawer implements Collidable, TouchSlideLi
     /**
      * A press is taken only from idle, so a second press while down is ignored.
      */
-    public final void beginSlide(PointF tmp) {
+    public final void touchDown(PointF tmp) {
         if(slideState != STATE_IDLE) {
             return;
         }
         slideState = STATE_PRESSED;
-        slideController.dispatchTouch(getDisplayId(),tmp,MotionEvent.ACTION_DOWN);
+        injectListener.dispatchTouch(getDisplayId(),tmp,MotionEvent.ACTION_DOWN);
     }
 
     @Override
@@ -553,7 +553,7 @@ public class ScreenRenderer extends GlDrawer implements Collidable, TouchSlideLi
         // The locked axis comes from the ray hit, while the moving axis comes from tmp.
         slidePoint = new PointF(intersection.getCoordU(), intersection.getCoordV());
         slidePoint = toScreenPoint(slidePoint);
-        slideRightStart(horizontal,convertToScreen(tmp));
+        slideDown(horizontal,convertToScreen(tmp));
     }
 
 
@@ -563,7 +563,7 @@ public class ScreenRenderer extends GlDrawer implements Collidable, TouchSlideLi
             VrLogger.warn(tag,"not in sliding in onSlideMove.");
             return;
         }
-        slideRightEnd(horizontal,convertToScreen(tmp));
+        slideEnd(horizontal,convertToScreen(tmp));
         slidePoint = new PointF();
         sliding = false;
     }
@@ -574,13 +574,13 @@ public class ScreenRenderer extends GlDrawer implements Collidable, TouchSlideLi
             VrLogger.warn(tag,"not in sliding in onSlideMove.");
             return;
         }
-        slideLeftEnd(horizontal,convertToScreen(tmp));
+        slideMove(horizontal,convertToScreen(tmp));
     }
 
 
-    public final void updateCanvasInfo(float width, float height, boolean observe) {
+    public final void updateCanvasInfo(float width, float height, boolean isStateAttached) {
         VrLogger.info(tag,"update canvas info with width " + width +
-                ", height " + height + ", isAttachedBeforeChange " + observe);
+                ", height " + height + ", isAttachedBeforeChange " + isStateAttached);
         // At 90 or 270 degrees width and height swap, so orientation is judged on the rotated
         // canvas.
         float tmpHeight = landscape ? width : height;
@@ -588,21 +588,21 @@ public class ScreenRenderer extends GlDrawer implements Collidable, TouchSlideLi
 
         boolean landscapeScreen = tmpWidth > tmpHeight;
         // The first call initializes the holder; later calls only change its orientation.
-        if(!canvasHolder.isInitialized()) {
-            canvasHolder.init(context,attached,landscapeScreen);
+        if(!scaleHelper.isInitialized()) {
+            scaleHelper.init(context,isMainScreen,landscapeScreen);
         }
         else {
-            canvasHolder.updateOrientation(landscapeScreen);
+            scaleHelper.updateOrientation(landscapeScreen);
         }
-        int level = canvasHolder.getCurrentLevel();
-        float scale = canvasHolder.getCurrentScale();
-        matrix.setScale(scale);
-        matrix.setLevel(level);
-        matrix.setWidth(tmpWidth * scale);
-        matrix.setHeight(scale * tmpHeight);
-        matrix.setHorizontal(landscapeScreen);
-        matrix.setRotation(computeRotation(landscapeScreen,rotation));
-        notifyMatrixChanged(observe);
+        int level = scaleHelper.getCurrentLevel();
+        float scale = scaleHelper.getCurrentScale();
+        scaleState.setScale(scale);
+        scaleState.setLevel(level);
+        scaleState.setWidth(tmpWidth * scale);
+        scaleState.setHeight(scale * tmpHeight);
+        scaleState.setHorizontal(landscapeScreen);
+        scaleState.setRotation(computeRotation(landscapeScreen,rotation));
+        notifyScaleStateChanged(isStateAttached);
     }
 
     /**
@@ -704,7 +704,7 @@ public class ScreenRenderer extends GlDrawer implements Collidable, TouchSlideLi
             return;
         }
 
-        displayProvider.updateFrame();
+        captureDisplay.updateFrame();
         GLES30.glDisable(GLES30.GL_BLEND);
 
         GLES30.glUseProgram(program);
@@ -754,7 +754,7 @@ public class ScreenRenderer extends GlDrawer implements Collidable, TouchSlideLi
 
     public final PointF toScreenPoint(PointF coord) {
         PointF point = new PointF();
-        Display display = displayProvider.getDisplay().orElse(null);
+        Display display = captureDisplay.getDisplay().orElse(null);
         if(display != null){
             Point realSize = new Point();
             display.getRealSize(realSize);
@@ -774,8 +774,8 @@ public class ScreenRenderer extends GlDrawer implements Collidable, TouchSlideLi
     }
 
 
-    public void setListener(Screen listener) {
-        this.listener = listener;
+    public void setPanel(Screen panel) {
+        this.panel = panel;
     }
 
     @Override
@@ -783,7 +783,7 @@ public class ScreenRenderer extends GlDrawer implements Collidable, TouchSlideLi
         super.setFocused(focused);
         // Losing the focus mid-press sends a release, so the injected pointer is not left down.
         if(!focused && slideState != STATE_IDLE) {
-            handleSlideType(EVENT_RELEASE);
+            handleTouchEvent(EVENT_RELEASE);
         }
     }
 
@@ -796,7 +796,7 @@ public class ScreenRenderer extends GlDrawer implements Collidable, TouchSlideLi
                 case EVENT_PRESS:
                 case EVENT_MOVE:
                 case EVENT_RELEASE: {
-                    handleSlideType(eventType);
+                    handleTouchEvent(eventType);
                     break;
                 }
                 default:
@@ -806,10 +806,10 @@ public class ScreenRenderer extends GlDrawer implements Collidable, TouchSlideLi
     }
 
     public void setScale(float scale) {
-        // Before GL init nothing is resized; initGl reads the scale from canvasHolder instead.
+        // Before GL init nothing is resized; initGl reads the scale from scaleHelper instead.
         if(glInitialized) {
             int width = ScaleTable.widthForScale(scale);
-            displayProvider.resizeCapture(width);
+            captureDisplay.resizeCapture(width);
         }
     }
 }
