@@ -22,50 +22,50 @@ import java.util.function.Consumer
 class HandleFacade(context: Context) : HandleController, HandleRotationListener {
 
     // 手柄节点
-    private val input = HandleManagerNode(context, this)
+    private val handle = HandleManagerNode(context, this)
 
     // 跟踪手柄连接状态与姿态
-    private val stateTracker = HandleManager(this, input)
+    private val stateTracker = HandleManager(this, handle)
 
-    private val renderer = HandleSelector(input)
+    private val selector = HandleSelector(handle)
 
     // 手柄劫持状态
-    private val recognizer = HandleHijacker(input)
+    private val hijacker = HandleHijacker(handle)
 
     override fun addListener(listener: Consumer<GlDrawer?>) {
-        renderer.addListener(listener)
+        selector.addListener(listener)
     }
 
     /**
      * 获取当前手柄节点
      */
     override val current: GlDrawer
-        get() = input
+        get() = handle
 
     fun stop() {
-        renderer.reset()
+        selector.reset()
         // Leaves the hijack only if one is active, so stopping is harmless when no hijack is in
         // place.
-        recognizer.exitIfActive()
+        hijacker.exitIfActive()
     }
 
     /**
      * 劫持手柄，由状态监听器处理手柄逻辑。
      *
      * @param stateListener 劫持手柄时的状态回调
-     * @param onRotate 劫持手柄时的可选回调
+     * @param source 劫持手柄时的可选回调
      */
-    override fun hijack(stateListener: HandleStateListener, onRotate: IntersectionSource?) {
-        recognizer.enter(stateListener, onRotate)
+    override fun hijack(stateListener: HandleStateListener, source: IntersectionSource?) {
+        hijacker.enter(stateListener, source)
     }
 
     override fun reset() {
-        recognizer.exit()
+        hijacker.exit()
     }
 
     // 选中碰撞命中的元件
     fun attachTo(result: CollisionResult?, collidable: Collidable?) {
-        renderer.select(result, collidable)
+        selector.select(result, collidable)
     }
 
     /**
@@ -80,10 +80,10 @@ class HandleFacade(context: Context) : HandleController, HandleRotationListener 
 
         // While a hijack is active, the hijack handles the input and normal handle registration is
         // skipped.
-        if (recognizer.isActive()) {
-            recognizer.applyHijack()
+        if (hijacker.isActive()) {
+            hijacker.applyHijack()
         } else {
-            renderer.registerHandle()
+            selector.computeCollision()
         }
     }
 }

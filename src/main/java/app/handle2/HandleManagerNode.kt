@@ -17,11 +17,11 @@ import com.huawei.vrbase.data.Vector3
  * Scene node that groups the focus marker, the line and the pad, and reports a ray from the handle
  * position so hits can be passed on to the facade.
  */
-class HandleManagerNode(context: Context, private val mManager: HandleFacade) :
+class HandleManagerNode(context: Context, private val facade: HandleFacade) :
     GroupDrawer(), RayHandler {
     val lineHandle: LineHandle
 
-    private val rotateHandle: PadHandle
+    private val padHandle: PadHandle
 
     val focusHandle: FocusHandle
 
@@ -37,7 +37,7 @@ class HandleManagerNode(context: Context, private val mManager: HandleFacade) :
      */
     init {
         lineHandle = LineHandle(identityMatrix)
-        rotateHandle = PadHandle(context, forward)
+        padHandle = PadHandle(context, forward)
         focusHandle = FocusHandle(context)
         position = handleOffset
         direction = forward
@@ -57,10 +57,10 @@ class HandleManagerNode(context: Context, private val mManager: HandleFacade) :
     private fun initHandles() {
         focusHandle.setZOrder(Int.MIN_VALUE)
         lineHandle.setZOrder(0)
-        rotateHandle.setZOrder(Int.MAX_VALUE)
+        padHandle.setZOrder(Int.MAX_VALUE)
         addChild(focusHandle)
         addChild(lineHandle)
-        addChild(rotateHandle)
+        addChild(padHandle)
     }
 
     private fun applyTranslation() {
@@ -80,7 +80,7 @@ class HandleManagerNode(context: Context, private val mManager: HandleFacade) :
     }
 
     override fun onHit(info: CollisionResult?, collidable: Collidable?) {
-        mManager.attachTo(info, collidable)
+        facade.attachTo(info, collidable)
     }
 
     override fun draw(vpMatrixArray: Array<FloatArray>?) {
@@ -99,7 +99,7 @@ class HandleManagerNode(context: Context, private val mManager: HandleFacade) :
     fun setRotation(rotation: Matrix4) {
         direction = rotation.times(forward)
         lineHandle.transformVertices(rotation)
-        rotateHandle.applyRotation(rotation)
+        padHandle.applyRotation(rotation)
     }
 
     companion object {

@@ -9,7 +9,7 @@ import com.huawei.vrbase.data.Matrix4
 /**
  * Manager for handle connection state and rotation updating.
  */
-class HandleManager(private var manager: HandleFacade, private var handle: HandleManagerNode) :
+class HandleManager(private var facade: HandleFacade, private var handle: HandleManagerNode) :
     HandleRotationListener {
     /* connected status */
     private var connected = false
@@ -18,7 +18,7 @@ class HandleManager(private var manager: HandleFacade, private var handle: Handl
         VrLogger.warn("HandleManager", "handle lost!")
         connected = false
         handle.setVisible(false)
-        manager.stop()
+        facade.stop()
     }
 
     /**

@@ -44,7 +44,7 @@ class HandleSelector(val handle: HandleManagerNode) {
 
     fun reset() = clearSelection()
 
-    fun registerHandle() {
+    fun computeCollision() {
         CollisionManager.getInstance().computeRayCollide(handle)
     }
 
