@@ -67,7 +67,7 @@ class ExitButton(private val context: Context) : GroupDrawer() {
         smallBounds,
         BitmapUtil.loadBitmap(context, R.raw.exit_toggle))
 
-    private val view = TextButton("ExitButton", context, R.string.close_text)
+    private val caption = TextButton("ExitButton", context, R.string.close_text)
 
     init {
         tag = "ExitButton"
@@ -76,7 +76,7 @@ class ExitButton(private val context: Context) : GroupDrawer() {
         applyTransforms()
         setupExitButton()
         setupToggle()
-        setupIcon()
+        setupCaption()
     }
 
     private fun setupExitButton() {
@@ -99,15 +99,15 @@ class ExitButton(private val context: Context) : GroupDrawer() {
         addChild(toggleButton)
     }
 
-    private fun setupIcon() {
-        view.applyLocalMatrix(offsetMatrix.array)
+    private fun setupCaption() {
+        caption.applyLocalMatrix(offsetMatrix.array)
         // Visibility comes from the group's own isFocused flag, not from the button's flag.
-        view.setVisible(isFocused)
-        addChild(view)
+        caption.setVisible(isFocused)
+        addChild(caption)
     }
 
     private fun refreshState() {
-        view.setVisible(isFocused)
+        caption.setVisible(isFocused)
         // The toggle is blue while focused and light gray otherwise, matching the caption.
         toggleButton.showColor = if (isFocused) DrawerDefaults.blue else DrawerDefaults.lightGray
     }
@@ -126,7 +126,7 @@ class ExitButton(private val context: Context) : GroupDrawer() {
         super.release()
     }
 
-    fun releaseView() {
-        view.refresh()
+    fun refreshCaption() {
+        caption.refresh()
     }
 }

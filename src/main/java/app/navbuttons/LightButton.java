@@ -29,33 +29,33 @@ public class LightButton extends GroupDrawer {
     public Bitmap onBitmap;
     public Bitmap offBitmap;
     // the text below the button
-    public TextButton lightIcon;
+    public TextButton caption;
     // a status variable holding whether the light is on or off
     public boolean lightOn = true;
 
     public LightButton(Context context) {
         tag = "LightButton";
         // Order matters: bitmaps before the button, and the button before the icon, because
-        // initIcon reads button focus and turnOn touches both.
+        // initCaption reads button focus and turnOn touches both.
         loadBitmaps(context);
         createButton();
-        initIcon(context);
+        initCaption(context);
         // Starting on also sets the light controller on, whatever its prior state.
         turnOn();
     }
 
-    public final void initIcon(Context context) {
+    public final void initCaption(Context context) {
         // the text showing below the button
-        lightIcon = new TextButton(tag, context, R.string.light_on);
+        caption = new TextButton(tag, context, R.string.light_on);
         // show or hide the text
-        lightIcon.setVisible(button.isFocused());
-        addChild(lightIcon);
+        caption.setVisible(button.isFocused());
+        addChild(caption);
         // place the text
         float[] local = new float[16];
         Matrix.setIdentityM(local, 0);
         // Moves the label below the button, the same offset the sub screen button uses.
         Matrix.translateM(local, 0, 0, -0.30857146f, 0);
-        lightIcon.applyLocalMatrix(local);
+        caption.applyLocalMatrix(local);
     }
 
     public final void loadBitmaps(Context context) {
@@ -63,9 +63,9 @@ public class LightButton extends GroupDrawer {
         offBitmap = BitmapUtil.loadBitmap(context, R.drawable.light_off);
     }
 
-    public final void updateEnabled(boolean enabled) {
+    public final void onFocusChanged(boolean focused) {
         // The label shows only while focused and not disabled.
-        lightIcon.setVisible(!button.isDisabled() && enabled);
+        caption.setVisible(!button.isDisabled() && focused);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class LightButton extends GroupDrawer {
         button = new StatefulColorDrawer(tag, DrawerDefaults.defaultQuad, null);
         button.setColors(DrawerDefaults.lightGray, DrawerDefaults.blue, DrawerDefaults.overlayColor);
         button.setClickController(new ClickController(this::onButtonClicked));
-        button.setFocusListener(this::updateEnabled);
+        button.setFocusListener(this::onFocusChanged);
         addChild(button);
         CollisionManager.getInstance().addCollidable(button);
     }
@@ -110,7 +110,7 @@ public class LightButton extends GroupDrawer {
         SkyBoxManager.getInstance().setSkyBoxVisible(false);
         // switch off the bitmap
         button.setBitmap(onBitmap);
-        lightIcon.setTextResource(R.string.light_off);
+        caption.setTextResource(R.string.light_off);
         // set state
         lightOn = false;
     }
@@ -120,12 +120,12 @@ public class LightButton extends GroupDrawer {
         SkyBoxManager.getInstance().setSkyBoxVisible(true);
         // switch on the bitmap
         button.setBitmap(offBitmap);
-        lightIcon.setTextResource(R.string.light_on);
+        caption.setTextResource(R.string.light_on);
         // set state
         lightOn = true;
     }
 
-    public void refreshIcon() {
-        lightIcon.refresh();
+    public void refreshCaption() {
+        caption.refresh();
     }
 }

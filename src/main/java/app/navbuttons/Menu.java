@@ -29,20 +29,20 @@ public class Menu extends GroupDrawer implements PanelStateListener {
     private static final String TAG = "Menu";
     // the light button
     public LightButton lightButton;
-    public RotationButton infoButton;
+    public RotationButton rotationButton;
     // sub screen button
     public SubScreenButton subScreenButton;
     // the background for all menu items
     public MenuBack menuBack;
     public static final Matrix4 ROTATION_MATRIX = new Matrix4().rotate(-20.0f, 1, 0, 0);
-    public ExitButton toolbar;
+    public ExitButton exitButton;
     public Context context;
 
     public Menu(final Context context, final ScaleState state) {
         tag = TAG;
         this.context = context;
         createButtons();
-        createToolbar();
+        createExitButton();
         updateLayout(state);
     }
 
@@ -72,9 +72,9 @@ public class Menu extends GroupDrawer implements PanelStateListener {
 
         // place the container
         if (FeatureManager.getInstance().isEmuiSupported()) {
-            layoutHorizontally(containerWidth, Arrays.asList(lightButton, infoButton, subScreenButton));
+            layoutHorizontally(containerWidth, Arrays.asList(lightButton, rotationButton, subScreenButton));
         } else {
-            layoutHorizontally(containerWidth, Arrays.asList(lightButton, infoButton));
+            layoutHorizontally(containerWidth, Arrays.asList(lightButton, rotationButton));
         }
     }
 
@@ -93,9 +93,9 @@ public class Menu extends GroupDrawer implements PanelStateListener {
         });
     }
 
-    public final void createToolbar() {
-        toolbar = new ExitButton(context);
-        addChild(toolbar);
+    public final void createExitButton() {
+        exitButton = new ExitButton(context);
+        addChild(exitButton);
     }
 
     public final void createButtons() {
@@ -107,8 +107,8 @@ public class Menu extends GroupDrawer implements PanelStateListener {
         lightButton = new LightButton(context);
         addChild(lightButton);
 
-        infoButton = new RotationButton(context);
-        addChild(infoButton);
+        rotationButton = new RotationButton(context);
+        addChild(rotationButton);
 
         if (FeatureManager.getInstance().isEmuiSupported()) {
             subScreenButton = new SubScreenButton(context);
@@ -117,11 +117,11 @@ public class Menu extends GroupDrawer implements PanelStateListener {
     }
 
     public void resetButtons() {
-        lightButton.refreshIcon();
-        infoButton.resetView();
-        toolbar.releaseView();
+        lightButton.refreshCaption();
+        rotationButton.refreshCaption();
+        exitButton.refreshCaption();
         // Null when EMUI is not supported.
-        Optional.ofNullable(subScreenButton).ifPresent(SubScreenButton::releaseIcon);
+        Optional.ofNullable(subScreenButton).ifPresent(SubScreenButton::refreshCaption);
     }
 
     public void setSubScreenEnabled(boolean mainScreen) {

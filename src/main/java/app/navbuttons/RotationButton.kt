@@ -20,17 +20,17 @@ import com.huawei.vrbase.data.Vector3
 class RotationButton(context: Context) : GroupDrawer() {
 
     private val button = StatefulColorDrawer("RotationButton", DrawerDefaults.defaultQuad, BitmapUtil.loadBitmap(context, R.raw.rotation))
-    private val view = TextButton("RotationButton", context, R.string.rotate_text)
+    private val caption = TextButton("RotationButton", context, R.string.rotate_text)
 
     init {
         tag = "RotationButton"
         bindListeners()
-        initView()
+        initCaption()
     }
 
     private fun bindListeners() {
         button.setColors(DrawerDefaults.lightGray, DrawerDefaults.blue, DrawerDefaults.overlayColor)
-        button.setFocusListener { setVisible2(it) }
+        button.setFocusListener { setCaptionVisible(it) }
         // A click rotates the screen the menu is on, then reports the rotation for the attention
         // panel, if one exists.
         button.setClickController(ClickController { rotateScreen() })
@@ -40,19 +40,19 @@ class RotationButton(context: Context) : GroupDrawer() {
         CollisionManager.getInstance().addCollidable(button)
     }
 
-    private fun initView() {
+    private fun initCaption() {
         // The caption starts in the button's current state and then follows it through the
         // visibility listener.
-        view.setVisible(button.isFocused)
-        addChild(view)
+        caption.setVisible(button.isFocused)
+        addChild(caption)
         val matrix: Matrix4 = Matrix4()
         // Places the caption below the icon in the group's local space.
         matrix.translate(Vector3(0f, -0.30857146f, 0f))
-        view.applyLocalMatrix(matrix.array)
+        caption.applyLocalMatrix(matrix.array)
     }
 
-    private fun setVisible2(isVisible: Boolean) {
-        view.setVisible(isVisible)
+    private fun setCaptionVisible(isVisible: Boolean) {
+        caption.setVisible(isVisible)
     }
 
     override fun release() {
@@ -66,7 +66,7 @@ class RotationButton(context: Context) : GroupDrawer() {
         ScreenManager.getInstance().getAttentionPanel().ifPresent(PanelOpener)
     }
 
-    fun resetView() {
-        view.refresh()
+    fun refreshCaption() {
+        caption.refresh()
     }
 }

@@ -21,14 +21,14 @@ import kotlin.Unit;
 
 public class SubScreenButton extends GroupDrawer {
     public StatefulColorDrawer button;
-    public TextButton icon;
+    public TextButton caption;
     public Bitmap onBitmap;
     public Bitmap offBitmap;
     public Context context;
-    public boolean sessionActive = false;
+    public boolean subScreenShown = false;
     public boolean pendingEnabled = false;
     public boolean showCreateMode = true;
-    public ClickController createClickAction = new ClickController(this::startCreateSession);
+    public ClickController createClickAction = new ClickController(this::onCreateClicked);
     public ClickController destroyClickAction = new ClickController(this::onDestroyClicked);
 
     public SubScreenButton(final Context context) {
@@ -36,14 +36,14 @@ public class SubScreenButton extends GroupDrawer {
         this.context = context;
         loadBitmaps(context);
         createButton();
-        createIcon(context);
+        createCaption(context);
         // Sub screen changes from the screen manager rerun the disabled-state logic.
-        ScreenManager.getInstance().addListener(enabled -> {
-            sessionActive = enabled;
+        ScreenManager.getInstance().addListener(shown -> {
+            subScreenShown = shown;
             refreshButtonState();
         });
-        // Needs button and icon to exist already, so it must stay after createButton and
-        // createIcon.
+        // Needs button and caption to exist already, so it must stay after createButton and
+        // createCaption.
         applyCreateState();
     }
 
@@ -52,8 +52,8 @@ public class SubScreenButton extends GroupDrawer {
         offBitmap = BitmapUtil.loadBitmap(context, R.drawable.destroy_screen);
     }
 
-    public final void onButtonStateChanged(boolean enabled) {
-        updateIconState();
+    public final void onFocusChanged(boolean focused) {
+        updateCaptionState();
     }
 
     @Override
@@ -69,12 +69,12 @@ public class SubScreenButton extends GroupDrawer {
     public void showDestroyButton() {
         button.setBitmap(offBitmap);
         button.setClickController(destroyClickAction);
-        icon.setTextResource(R.string.destroy_screen);
+        caption.setTextResource(R.string.destroy_screen);
         showCreateMode = false;
         refreshButtonState();
     }
 
-    public final void onCreateClicked() {
+    public final void createVirtualScreen() {
         // createVirtualDisplay runs on the scheduler, not in the click call; the result is only
         // logged.
         TaskScheduler.launchDelayed(scope -> {
@@ -103,17 +103,17 @@ public class SubScreenButton extends GroupDrawer {
     public final void createButton() {
         button = new StatefulColorDrawer(tag, DrawerDefaults.defaultQuad, null);
         button.setColors(DrawerDefaults.lightGray, DrawerDefaults.blue, DrawerDefaults.overlayColor);
-        button.setFocusListener(this::onButtonStateChanged);
+        button.setFocusListener(this::onFocusChanged);
         addChild(button);
         CollisionManager.getInstance().addCollidable(button);
     }
 
-    public final void startCreateSession() {
+    public final void onCreateClicked() {
         if (button.isDisabled()) {
             return;
         }
         VrLogger.info(tag, "on sub screen creator button click");
-        onCreateClicked();
+        createVirtualScreen();
     }
 
     public final void onDestroyClicked() {
@@ -130,7 +130,7 @@ public class SubScreenButton extends GroupDrawer {
     public final void applyCreateState() {
         button.setBitmap(onBitmap);
         button.setClickController(createClickAction);
-        icon.setTextResource(R.string.create_screen);
+        caption.setTextResource(R.string.create_screen);
         showCreateMode = true;
         refreshButtonState();
     }
@@ -139,32 +139,32 @@ public class SubScreenButton extends GroupDrawer {
         if (showCreateMode) {
             // In create mode the button is disabled while a session is active; in destroy mode,
             // only by pendingEnabled.
-            button.setDisabled(sessionActive || pendingEnabled);
+            button.setDisabled(subScreenShown || pendingEnabled);
         } else {
             button.setDisabled(pendingEnabled);
         }
-        updateIconState();
+        updateCaptionState();
     }
 
-    public void releaseIcon() {
-        icon.refresh();
+    public void refreshCaption() {
+        caption.refresh();
     }
 
-    public final void updateIconState() {
+    public final void updateCaptionState() {
         // The label shows only while focused and not disabled.
-        icon.setVisible(!button.isDisabled() && button.isFocused());
+        caption.setVisible(!button.isDisabled() && button.isFocused());
     }
 
-    public final void createIcon(final Context context) {
+    public final void createCaption(final Context context) {
         //根据当前文本标题创建按钮图标
-        icon = new TextButton(tag, context, R.string.create_screen);
+        caption = new TextButton(tag, context, R.string.create_screen);
         // Reads button focus, so createButton must run first.
-        icon.setVisible(button.isFocused());
-        addChild(icon);
+        caption.setVisible(button.isFocused());
+        addChild(caption);
         // place the text
         float[] local = new float[16];
         Matrix.setIdentityM(local, 0);
         Matrix.translateM(local, 0, 0, -0.30857146f, 0);
-        icon.applyLocalMatrix(local);
+        caption.applyLocalMatrix(local);
     }
 }

@@ -17,7 +17,7 @@ public class ExitButtonTest {
         VrScreen screen = VrScreen.returning();
         VrScreen.focusMainPanel();
 
-        VrScreen.click(VrScreen.faceOf(MenuManager.getInstance().menu.toolbar));
+        VrScreen.click(VrScreen.faceOf(MenuManager.getInstance().menu.exitButton));
         VrScreen.waitFor(screen.activity::isFinishing);
         assertTrue(ShadowNativeLib.exitRequested());
     }

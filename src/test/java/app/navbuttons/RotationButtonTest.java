@@ -18,7 +18,7 @@ public class RotationButtonTest {
         Screen main = VrScreen.focusMainPanel();
         assertTrue(main.getScaleState().getWidth() < main.getScaleState().getHeight());
 
-        VrScreen.click(VrScreen.faceOf(MenuManager.getInstance().menu.infoButton));
+        VrScreen.click(VrScreen.faceOf(MenuManager.getInstance().menu.rotationButton));
         // the report is the click's last step
         VrScreen.waitFor(() -> VrScreen.reported(9));
         assertTrue(main.panelData.landscape);
