@@ -19,7 +19,7 @@ import android.graphics.Bitmap;
 public class HelpButton extends StatefulColorDrawer {
     private static final String TAG = "HelpButton";
     public Bitmap icon;
-    public int pageIndex = 0;
+    public int displayId = 0;
     public Context context;
 
     public HelpButton(Context context) {
@@ -36,8 +36,8 @@ public class HelpButton extends StatefulColorDrawer {
     }
 
     public final void openHelp() {
-        // The guide opens at the page index last set by setPageIndex, 0 by default.
-        DisplayLauncher.startUserGuide(context, TAG, pageIndex);
+        // The guide opens on the display last set by setDisplayId, 0 by default.
+        DisplayLauncher.startUserGuide(context, TAG, displayId);
         // trigger a SwitchEvent
         ScreenManager.getInstance().getAttentionPanel().ifPresent(
                 screenPanel -> new SwitchEvent(ScreenManager.getInstance().isMainPanel(screenPanel)).report());
@@ -47,8 +47,8 @@ public class HelpButton extends StatefulColorDrawer {
         icon = BitmapUtil.loadBitmap(context, R.drawable.help);
     }
 
-    public void setPageIndex(int index) {
-        this.pageIndex = index;
+    public void setDisplayId(int displayId) {
+        this.displayId = displayId;
     }
 
     @Override

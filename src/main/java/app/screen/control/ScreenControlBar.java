@@ -30,21 +30,21 @@ public class ScreenControlBar extends GroupDrawer implements PanelStateListener,
     public ControlBarBackground background;
     public Screen screenPanel; // the screen whose attached to the bar
     public HelpButton helpButton;
-    public ScaleButton sideButton;
+    public ScaleButton scaleButton;
     public boolean handleHeld = false;
     public CollisionResult lastTarget = null;
     public Context context;
 
     /**
      * Builds the children before laying them out, since layoutChildren and applyOffsetMatrix
-     * dereference background, helpButton and sideButton.
+     * dereference background, helpButton and scaleButton.
      */
     public ScreenControlBar(final Context context, final ScaleState scaleState, String tag) {
         this.context = context;
         this.tag = "ScreenControlBar" + tag;
         createBackground(scaleState, tag);
         createHelpButton();
-        createSideButton();
+        createScaleButton();
         layoutChildren(scaleState);
         applyOffsetMatrix(scaleState);
     }
@@ -55,18 +55,18 @@ public class ScreenControlBar extends GroupDrawer implements PanelStateListener,
         float width = state.getWidth();
         background.resize(width);
         layoutChildren(state);
-        sideButton.updateIcon();
+        scaleButton.updateIcon();
     }
 
     public final void layoutChildren(ScaleState state) {
         float width = state.getWidth();
         // Two slots laid out right to left: slot 0 goes to the scale button, slot 1 to the help
         // button.
-        List<float[]> matrices = LayoutHelper.rightToLeftLayout2(2, width);
+        List<float[]> matrices = LayoutHelper.rightToLeftLayout(2, width);
         // Clearing the local change before applying keeps repeated layouts from stacking
         // translations.
-        sideButton.clearLocalChange();
-        sideButton.applyLocalMatrix(matrices.get(0));
+        scaleButton.clearLocalChange();
+        scaleButton.applyLocalMatrix(matrices.get(0));
 
         helpButton.clearLocalChange();
         helpButton.applyLocalMatrix(matrices.get(1));
@@ -91,8 +91,8 @@ public class ScreenControlBar extends GroupDrawer implements PanelStateListener,
         }
         RectInfo rect = background.get();
         // bar's width and height
-        Vec3 width = VectorUtil.subtract(rect.getLeftUp(), rect.getRightUp());
-        Vec3 height = VectorUtil.subtract(rect.getLeftDown(), rect.getLeftUp());
+        Vec3 width = VectorUtil.getVector(rect.getLeftUp(), rect.getRightUp());
+        Vec3 height = VectorUtil.getVector(rect.getLeftDown(), rect.getLeftUp());
         // the center
         Vec3 p0 = rect.getLeftDown();
         Vec3 halfWidth = width.copy();
@@ -117,10 +117,10 @@ public class ScreenControlBar extends GroupDrawer implements PanelStateListener,
         addChild(helpButton);
     }
 
-    public final void createSideButton() {
-        sideButton = new ScaleButton(context);
-        sideButton.setZOrder(Integer.MIN_VALUE + 2);
-        addChild(sideButton);
+    public final void createScaleButton() {
+        scaleButton = new ScaleButton(context);
+        scaleButton.setZOrder(Integer.MIN_VALUE + 2);
+        addChild(scaleButton);
     }
 
     public final void createBackground(final ScaleState scaleState, String tag) {
@@ -178,11 +178,11 @@ public class ScreenControlBar extends GroupDrawer implements PanelStateListener,
 
     public void bindScreenPanel(Screen panel) {
         screenPanel = panel;
-        // A null panel only clears the field; the buttons keep their previous page index and
+        // A null panel only clears the field; the buttons keep their previous display id and
         // panel.
         if (screenPanel != null) {
-            helpButton.setPageIndex(screenPanel.getDisplayId());
-            sideButton.setPanel(panel);
+            helpButton.setDisplayId(screenPanel.getDisplayId());
+            scaleButton.setPanel(panel);
         }
     }
 

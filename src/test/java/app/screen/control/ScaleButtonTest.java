@@ -22,7 +22,7 @@ public class ScaleButtonTest {
         Screen main = VrScreen.focusMainPanel();
         float width = main.getScaleState().getWidth();
 
-        VrScreen.click(main.controlBar.sideButton);
+        VrScreen.click(main.controlBar.scaleButton);
         // the report is the click's last step
         VrScreen.waitFor(() -> VrScreen.reported(8));
         assertEquals(1, main.getScaleState().getLevel());
