@@ -5,7 +5,6 @@ import app.log.VectorUtil.Vec3;
 
 import java.util.Objects;
 import java.util.Optional;
-import java.util.function.Consumer;
 
 public class CollisionDetector {
     /**
@@ -18,9 +17,9 @@ public class CollisionDetector {
         }
         // Corner data is read through get() on each use, so it reflects the collider's current
         // rectangle.
-        Optional optional = intersectRay(rayHandler.get(), collidable.get()).filter(
+        Optional<CollisionResult> optional = intersectRay(rayHandler.get(), collidable.get()).filter(
                 collisionResult -> isInsideRect(collisionResult.getPoint(), collidable.get()));
-        optional.ifPresent((Consumer<CollisionResult>) collisionResult -> {
+        optional.ifPresent(collisionResult -> {
             computeHitCoords(collisionResult, collidable.get());
             collisionResult.setHandler(rayHandler);
             collisionResult.setCollidable(collidable);
@@ -31,46 +30,46 @@ public class CollisionDetector {
     public static Vec3 computeNormal(RectInfo rectInfo) {
         // Normal is (rightUp - leftUp) cross (leftUp - leftDown); corner order decides which side
         // counts as front.
-        return VectorUtil.cross(VectorUtil.subtract(rectInfo.getRightUp(), rectInfo.getLeftUp()),
-                VectorUtil.subtract(rectInfo.getLeftUp(), rectInfo.getLeftDown()));
+        return VectorUtil.cross(VectorUtil.getVector(rectInfo.getRightUp(), rectInfo.getLeftUp()),
+                VectorUtil.getVector(rectInfo.getLeftUp(), rectInfo.getLeftDown()));
     }
 
     public static Optional<CollisionResult> intersectRay(Ray ray, RectInfo rectInfo) {
         CollisionResult collisionResult = new CollisionResult();
-        Vec3 computeNormal = computeNormal(rectInfo);
-        float dot = VectorUtil.dot(ray.getDirection(), computeNormal);
+        Vec3 normal = computeNormal(rectInfo);
+        float dot = VectorUtil.dot(ray.getDirection(), normal);
         // A ray parallel to the plane or reaching it from the back never hits.
         if (dot >= 0.0f) {
             return Optional.empty();
         }
         // Signed ray parameter t where origin + t*direction meets the plane; a negative t is a
         // point behind the origin, which is no hit.
-        float dot2 = VectorUtil.dot(VectorUtil.subtract(ray.getOrigin(), rectInfo.getLeftUp()), computeNormal) / dot;
-        if (dot2 < 0.0f) {
+        float t = VectorUtil.dot(VectorUtil.getVector(ray.getOrigin(), rectInfo.getLeftUp()), normal) / dot;
+        if (t < 0.0f) {
             return Optional.empty();
         }
-        collisionResult.getPoint().setX(ray.getOrigin().getX() + (ray.getDirection().getX() * dot2));
-        collisionResult.getPoint().setY(ray.getOrigin().getY() + (ray.getDirection().getY() * dot2));
-        collisionResult.getPoint().setZ(ray.getOrigin().getZ() + (ray.getDirection().getZ() * dot2));
+        collisionResult.getPoint().setX(ray.getOrigin().getX() + (ray.getDirection().getX() * t));
+        collisionResult.getPoint().setY(ray.getOrigin().getY() + (ray.getDirection().getY() * t));
+        collisionResult.getPoint().setZ(ray.getOrigin().getZ() + (ray.getDirection().getZ() * t));
         // Distance is |t*direction|, the true distance only when direction has unit length.
-        collisionResult.setDistance((float) Math.sqrt((ray.getDirection().getX() * dot2 * (ray.getDirection().getX() * dot2))
-                + (ray.getDirection().getY() * dot2 * (ray.getDirection().getY() * dot2))
-                + (ray.getDirection().getZ() * dot2 * (ray.getDirection().getZ() * dot2))));
+        collisionResult.setDistance((float) Math.sqrt((ray.getDirection().getX() * t * (ray.getDirection().getX() * t))
+                + (ray.getDirection().getY() * t * (ray.getDirection().getY() * t))
+                + (ray.getDirection().getZ() * t * (ray.getDirection().getZ() * t))));
         return Optional.of(collisionResult);
     }
 
     // The point is inside when it lies on the inner side of each pair of opposite edges.
-    public static boolean isInsideRect(Vec3 vec3, RectInfo rectInfo) {
+    public static boolean isInsideRect(Vec3 point, RectInfo rectInfo) {
         // Each cross product gives the side of the point against one edge; opposite edges must
         // agree in sign.
-        Vec3 subtract = VectorUtil.subtract(rectInfo.getLeftUp(), rectInfo.getRightUp());
-        Vec3 subtract2 = VectorUtil.subtract(rectInfo.getLeftUp(), vec3);
-        Vec3 cross = VectorUtil.cross(subtract, subtract2);
-        Vec3 subtract3 = VectorUtil.subtract(rectInfo.getRightDown(), rectInfo.getLeftDown());
-        Vec3 subtract4 = VectorUtil.subtract(rectInfo.getRightDown(), vec3);
-        Vec3 cross2 = VectorUtil.cross(subtract3, subtract4);
-        Vec3 cross3 = VectorUtil.cross(VectorUtil.subtract(rectInfo.getLeftUp(), rectInfo.getLeftDown()), subtract2);
-        Vec3 cross4 = VectorUtil.cross(VectorUtil.subtract(rectInfo.getRightDown(), rectInfo.getRightUp()), subtract4);
+        Vec3 topEdge = VectorUtil.getVector(rectInfo.getLeftUp(), rectInfo.getRightUp());
+        Vec3 leftUpToPoint = VectorUtil.getVector(rectInfo.getLeftUp(), point);
+        Vec3 cross = VectorUtil.cross(topEdge, leftUpToPoint);
+        Vec3 bottomEdge = VectorUtil.getVector(rectInfo.getRightDown(), rectInfo.getLeftDown());
+        Vec3 rightDownToPoint = VectorUtil.getVector(rectInfo.getRightDown(), point);
+        Vec3 cross2 = VectorUtil.cross(bottomEdge, rightDownToPoint);
+        Vec3 cross3 = VectorUtil.cross(VectorUtil.getVector(rectInfo.getLeftUp(), rectInfo.getLeftDown()), leftUpToPoint);
+        Vec3 cross4 = VectorUtil.cross(VectorUtil.getVector(rectInfo.getRightDown(), rectInfo.getRightUp()), rightDownToPoint);
         // Points exactly on an edge count as inside.
         return VectorUtil.dot(cross, cross2) >= 0.0f
                 && VectorUtil.dot(cross3, cross4) >= 0.0f;
@@ -78,27 +77,27 @@ public class CollisionDetector {
 
     // Projects the hit point onto the half-axes through the top and left edge midpoints.
     public static void computeHitCoords(CollisionResult collisionResult, RectInfo rectInfo) {
-        Vec3 vec3 = new Vec3();
-        vec3.setX((rectInfo.getLeftUp().getX() + rectInfo.getRightUp().getX()) / 2.0f);
-        vec3.setY((rectInfo.getLeftUp().getY() + rectInfo.getRightUp().getY()) / 2.0f);
-        vec3.setZ((rectInfo.getLeftUp().getZ() + rectInfo.getRightUp().getZ()) / 2.0f);
-        Vec3 vec32 = new Vec3();
-        vec32.setX((rectInfo.getLeftUp().getX() + rectInfo.getLeftDown().getX()) / 2.0f);
-        vec32.setY((rectInfo.getLeftUp().getY() + rectInfo.getLeftDown().getY()) / 2.0f);
-        vec32.setZ((rectInfo.getLeftUp().getZ() + rectInfo.getLeftDown().getZ()) / 2.0f);
+        Vec3 topMiddle = new Vec3();
+        topMiddle.setX((rectInfo.getLeftUp().getX() + rectInfo.getRightUp().getX()) / 2.0f);
+        topMiddle.setY((rectInfo.getLeftUp().getY() + rectInfo.getRightUp().getY()) / 2.0f);
+        topMiddle.setZ((rectInfo.getLeftUp().getZ() + rectInfo.getRightUp().getZ()) / 2.0f);
+        Vec3 leftMiddle = new Vec3();
+        leftMiddle.setX((rectInfo.getLeftUp().getX() + rectInfo.getLeftDown().getX()) / 2.0f);
+        leftMiddle.setY((rectInfo.getLeftUp().getY() + rectInfo.getLeftDown().getY()) / 2.0f);
+        leftMiddle.setZ((rectInfo.getLeftUp().getZ() + rectInfo.getLeftDown().getZ()) / 2.0f);
         // U is -0.5 at the left edge and 0.5 at the right; with top midpoint M, rightUp gives
-        // (|R-M|^2/|R-M|^2)/2 = 0.5 (subtract(a, b) is b - a).
-        collisionResult.setCoordU((VectorUtil.dot(VectorUtil.subtract(vec3, rectInfo.getRightUp()),
-                VectorUtil.subtract(vec3, collisionResult.getPoint())) / ((vec3.getX() - rectInfo.getRightUp().getX())
-                * (vec3.getX() - rectInfo.getRightUp().getX()) + (vec3.getY() - rectInfo.getRightUp().getY())
-                * (vec3.getY() - rectInfo.getRightUp().getY()) + (vec3.getZ() - rectInfo.getRightUp().getZ())
-                * (vec3.getZ() - rectInfo.getRightUp().getZ()))) / 2.0f);
+        // (|R-M|^2/|R-M|^2)/2 = 0.5 (getVector(a, b) is b - a).
+        collisionResult.setCoordU((VectorUtil.dot(VectorUtil.getVector(topMiddle, rectInfo.getRightUp()),
+                VectorUtil.getVector(topMiddle, collisionResult.getPoint())) / ((topMiddle.getX() - rectInfo.getRightUp().getX())
+                * (topMiddle.getX() - rectInfo.getRightUp().getX()) + (topMiddle.getY() - rectInfo.getRightUp().getY())
+                * (topMiddle.getY() - rectInfo.getRightUp().getY()) + (topMiddle.getZ() - rectInfo.getRightUp().getZ())
+                * (topMiddle.getZ() - rectInfo.getRightUp().getZ()))) / 2.0f);
         // V is 0.5 at the top edge and -0.5 at the bottom, scaled the same way from the left edge
         // midpoint.
-        collisionResult.setCoordV((VectorUtil.dot(VectorUtil.subtract(vec32, rectInfo.getLeftUp()),
-                VectorUtil.subtract(vec32, collisionResult.getPoint())) / ((vec32.getX() - rectInfo.getLeftUp().getX())
-                * (vec32.getX() - rectInfo.getLeftUp().getX()) + (vec32.getY() - rectInfo.getLeftUp().getY())
-                * (vec32.getY() - rectInfo.getLeftUp().getY()) + (vec32.getZ() - rectInfo.getLeftUp().getZ())
-                * (vec32.getZ() - rectInfo.getLeftUp().getZ()))) / 2.0f);
+        collisionResult.setCoordV((VectorUtil.dot(VectorUtil.getVector(leftMiddle, rectInfo.getLeftUp()),
+                VectorUtil.getVector(leftMiddle, collisionResult.getPoint())) / ((leftMiddle.getX() - rectInfo.getLeftUp().getX())
+                * (leftMiddle.getX() - rectInfo.getLeftUp().getX()) + (leftMiddle.getY() - rectInfo.getLeftUp().getY())
+                * (leftMiddle.getY() - rectInfo.getLeftUp().getY()) + (leftMiddle.getZ() - rectInfo.getLeftUp().getZ())
+                * (leftMiddle.getZ() - rectInfo.getLeftUp().getZ()))) / 2.0f);
     }
 }

@@ -6,8 +6,6 @@ import app.render.drawer.GlDrawer;
 import java.util.ArrayList;
 import java.util.Objects;
 import java.util.Optional;
-import java.util.function.Consumer;
-import java.util.function.Function;
 
 public class CollisionManager {
     public ArrayList<Collidable> colliders = new ArrayList<>(10);
@@ -55,16 +53,16 @@ public class CollisionManager {
             VrLogger.error("VRVirtualScreen_CollisionManager", () -> "warning, computeRayCollide with ray null!");
             return;
         }
-        Optional reduce = this.colliders
+        Optional<CollisionResult> reduce = this.colliders
                 .stream()
                 .filter(collider -> collider instanceof GlDrawer && ((GlDrawer) collider).isVisibleInTree())
                 .map(collider -> CollisionDetector.intersect(rayHandler, collider).orElse(null))
                 .filter(Objects::nonNull)
                 .reduce((result1, result2) -> result1.getDistance() < result2.getDistance() ? result1 : result2);
-        reduce.ifPresent((Consumer<CollisionResult>) optional ->
+        reduce.ifPresent(optional ->
                 optional.getCollidable().ifPresent(collidable -> collidable.onCollide(optional, rayHandler)));
         // With no hit the handler still gets onHit with both arguments null.
-        rayHandler.onHit((CollisionResult) reduce.orElse(null), (Collidable) reduce.map(
-                (Function<CollisionResult, Collidable>) result -> result.getCollidable().orElse(null)).orElse(null));
+        rayHandler.onHit(reduce.orElse(null), reduce.map(
+                result -> result.getCollidable().orElse(null)).orElse(null));
     }
 }

@@ -62,7 +62,7 @@ public class AppDisplayManager implements DisplayManager.DisplayListener {
     public void init(Context context) {
         Optional.ofNullable(context).ifPresent(noNullContext -> {
             contextRef = new WeakReference<>(noNullContext);
-            mainDisplayId = DisplayUtil.getDisplayId2(noNullContext);
+            mainDisplayId = DisplayUtil.getDisplayId(noNullContext);
             displayManager = (DisplayManager) noNullContext.getSystemService(Context.DISPLAY_SERVICE);
             // Listener callbacks run on the main looper, so the display fields are touched from
             // that thread.
@@ -313,16 +313,16 @@ public class AppDisplayManager implements DisplayManager.DisplayListener {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getRealMetrics(displayMetrics);
 
-        int height = (int) (size.x / FeatureManager.getInstance().getResolutionScale());
-        int width = (int) (size.y / FeatureManager.getInstance().getResolutionScale());
+        int width = (int) (size.x / FeatureManager.getInstance().getResolutionScale());
+        int height = (int) (size.y / FeatureManager.getInstance().getResolutionScale());
         int densityDpi = (int) (displayMetrics.densityDpi / FeatureManager.getInstance().getResolutionScale());
         int rotation = display.getRotation();
         // When rotated by 90 or 270 degrees the two dimensions are swapped in the result.
         boolean isRotated = rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270;
         if (isRotated) {
-            return new DisplayParams(width, height, densityDpi);
-        } else {
             return new DisplayParams(height, width, densityDpi);
+        } else {
+            return new DisplayParams(width, height, densityDpi);
         }
     }
 

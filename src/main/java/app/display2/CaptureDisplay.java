@@ -34,7 +34,7 @@ public class CaptureDisplay implements SurfaceTexture.OnFrameAvailableListener {
         displayManager = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
     }
 
-    public void startCapture(int textureId, int r) {
+    public void startCapture(int textureId, int size) {
         if (Objects.isNull(displayManager)) {
             VrLogger.error("CaptureDisplay", () -> "error! AppDisplayManager is null, can't start screen capture!");
             return;
@@ -45,20 +45,20 @@ public class CaptureDisplay implements SurfaceTexture.OnFrameAvailableListener {
             return;
         }
 
-        VrLogger.info("CaptureDisplay", "startScreenCapture " + display.getName() + " to " + captureName + ", resolution is " + r);
+        VrLogger.info("CaptureDisplay", "startScreenCapture " + display.getName() + " to " + captureName + ", resolution is " + size);
         DisplayMetrics metrics = new DisplayMetrics();
         display.getRealMetrics(metrics);
 
         surfaceTexture = new SurfaceTexture(textureId);
-        // The capture is square, r by r, using the source display density.
-        surfaceTexture.setDefaultBufferSize(r, r);
+        // The capture is square, size by size, using the source display density.
+        surfaceTexture.setDefaultBufferSize(size, size);
         surfaceTexture.setOnFrameAvailableListener(this);
         surface = new Surface(surfaceTexture);
 
         int flags = DisplayManager.VIRTUAL_DISPLAY_FLAG_SECURE | DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR;
 
         // The virtual display feeds frames into the surface texture bound to the given GL texture.
-        virtualDisplay = displayManager.createVirtualDisplay(captureName, r, r, metrics.densityDpi, surface, flags, null, null);
+        virtualDisplay = displayManager.createVirtualDisplay(captureName, size, size, metrics.densityDpi, surface, flags, null, null);
     }
 
     public int getDisplayId() {
@@ -98,7 +98,7 @@ public class CaptureDisplay implements SurfaceTexture.OnFrameAvailableListener {
      * Requires startCapture to have succeeded; the buffer and display are resized together to stay
      * square.
      */
-    public void resizeCapture(int radius) {
+    public void resizeCapture(int size) {
         if (virtualDisplay == null) {
             VrLogger.error("CaptureDisplay", "resize capture display failed, display is null!");
             return;
@@ -110,11 +110,11 @@ public class CaptureDisplay implements SurfaceTexture.OnFrameAvailableListener {
             return;
         }
 
-        VrLogger.info("CaptureDisplay", "resize capture display to (" + radius + ", " + radius + ")");
+        VrLogger.info("CaptureDisplay", "resize capture display to (" + size + ", " + size + ")");
         DisplayMetrics metrics = new DisplayMetrics();
         display.getRealMetrics(metrics);
-        surfaceTexture.setDefaultBufferSize(radius, radius);
-        virtualDisplay.resize(radius, radius, metrics.densityDpi);
+        surfaceTexture.setDefaultBufferSize(size, size);
+        virtualDisplay.resize(size, size, metrics.densityDpi);
     }
 
     public Optional<Display> getDisplay() {

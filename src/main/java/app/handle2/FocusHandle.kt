@@ -81,8 +81,8 @@ class FocusHandle(context: Context) : TextureDrawer("HandleFocus", RectInfo(), n
         val rect = focusRect.get()
         // v1 runs along the rect's right edge from bottom to top, and v2 along its bottom edge
         // from left to right. Both are normalized so that scale alone sets the distance.
-        val v1 = VectorUtil.subtract(rect.getRightDown(), rect.getRightUp())
-        val v2 = VectorUtil.subtract(rect.getLeftDown(), rect.getRightDown())
+        val v1 = VectorUtil.getVector(rect.getRightDown(), rect.getRightUp())
+        val v2 = VectorUtil.getVector(rect.getLeftDown(), rect.getRightDown())
         VectorUtil.normalize(v1)
         VectorUtil.normalize(v2)
         val focusInfo = RectInfo()

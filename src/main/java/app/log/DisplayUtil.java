@@ -10,7 +10,7 @@ public class DisplayUtil {
      * Calls Context.getDisplay reflectively; any lookup or invocation failure, or a non-Display
      * result, falls back to DEFAULT_DISPLAY.
      */
-    public static int getDisplayId2(Context context) {
+    public static int getDisplayId(Context context) {
         if (context == null) {
             return Display.DEFAULT_DISPLAY;
         }

@@ -11,7 +11,7 @@ public class LayoutHelper {
      * Returns one translation matrix per item, spread evenly in x and centred on 0; bad arguments
      * give an empty list, one item gives identity.
      */
-    public static List<float[]> horizontalEvenlyLayout2(int total, float canvasWidth) {
+    public static List<float[]> horizontalEvenlyLayout(int total, float canvasWidth) {
         if (total <= 0 || canvasWidth <= 0.0f) {
             VrLogger.warn("LayoutHelper", () -> "warning in horizontalEvenlyLayout(), params error.");
             return new ArrayList<>(0);
@@ -47,7 +47,7 @@ public class LayoutHelper {
      * Places items from the right edge leftwards at a fixed spacing of about 0.2629; nothing
      * limits them to the canvas, so many items run past the left edge.
      */
-    public static List<float[]> rightToLeftLayout2(int total, float canvasWidth) {
+    public static List<float[]> rightToLeftLayout(int total, float canvasWidth) {
         if (total <= 0 || canvasWidth <= 0.0f) {
             VrLogger.warn("LayoutHelper", () -> "warning in rightToLeftLayout(), params error.");
             return new ArrayList<>(0);

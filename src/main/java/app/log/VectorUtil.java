@@ -124,7 +124,7 @@ public class VectorUtil {
      * The vector from p1 to p2, that is p2 - p1.
      */
     @NonNull
-    public static Vec3 subtract(@NonNull Vec3 p1, @NonNull Vec3 p2) {
+    public static Vec3 getVector(@NonNull Vec3 p1, @NonNull Vec3 p2) {
         final Vec3 mVec = new Vec3();
 
         Vec3.setX(mVec, Vec3.getX(p2) - Vec3.getX(p1));
@@ -255,7 +255,7 @@ public class VectorUtil {
         // Offsets are relative to leftDown; the "right" edge here is the normalized up direction
         // scaled by width, not a perpendicular direction.
         final Vec3[] panelOffsets = new Vec3[4];
-        final Vec3 up = VectorUtil.subtract(leftUp, leftDown); // 指向上方向量
+        final Vec3 up = VectorUtil.getVector(leftUp, leftDown); // 指向上方向量
         final Vec3 copyUp = up.copy();
         VectorUtil.normalize(copyUp);
 

@@ -48,7 +48,7 @@ public class Menu extends GroupDrawer implements PanelStateListener {
 
     public final void layoutHorizontally(float width, List<GlDrawer> children) {
         // place the container
-        List<float[]> locals = LayoutHelper.horizontalEvenlyLayout2(children.size(), width);
+        List<float[]> locals = LayoutHelper.horizontalEvenlyLayout(children.size(), width);
         // When the helper returns a different count, the children keep their old placement.
         if (locals.size() != children.size()) {
             VrLogger.warn(TAG, () -> "horizontal layout wrong!");

@@ -46,8 +46,7 @@ class EnvironmentChecker {
         val packageName = context.packageName
 
         val currentApp = findPackageInfo(context, packageName)
-        // The constant holds the server's package name even though it is named as a version name.
-        val vrSdkApp = findPackageInfo(context, VERSION_NAME_VRSDKSERVER)
+        val vrSdkApp = findPackageInfo(context, PACKAGE_NAME_VRSDKSERVER)
         val vrLauncherApp = findPackageInfo(context, PACKAGE_NAME_VRLAUNCHERX)
 
         // Log the versions of all required apps.
@@ -82,7 +81,7 @@ class EnvironmentChecker {
      * @return true if default display.
      */
     private fun isOnDefaultDisplay(context: Context): Boolean {
-        val displayId = DisplayUtil.getDisplayId2(context)
+        val displayId = DisplayUtil.getDisplayId(context)
         VrLogger.info(TAG, "app start on display $displayId")
         // Only the default display id counts as default; any other id passes.
         return displayId == Display.DEFAULT_DISPLAY
@@ -143,6 +142,6 @@ class EnvironmentChecker {
         private const val VERSION_CODE_VRSDKSERVER = 625
 
         /** hvrsdkserver package name. */
-        private const val VERSION_NAME_VRSDKSERVER = "com.huawei.hvrsdkserverapp"
+        private const val PACKAGE_NAME_VRSDKSERVER = "com.huawei.hvrsdkserverapp"
     }
 }

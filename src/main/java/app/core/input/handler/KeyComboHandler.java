@@ -26,9 +26,8 @@ public class KeyComboHandler extends EventHandler {
 
     @Override
     public int handle(@NonNull HandleEvent event) {
-        // A press of any key outside keyCode and the combo mask within 0x7f ends tracking before
-        // the key itself is examined.
-        if (matchesMask(event)) {
+        // A press of any combo key ends tracking before the key itself is examined.
+        if (isComboKeyPressed(event)) {
             return onRelease();
         }
         // A new press registers the handler; holding returns 10 and a release returns 11, both
@@ -52,7 +51,7 @@ public class KeyComboHandler extends EventHandler {
         return -1;
     }
 
-    public final boolean matchesMask(HandleEvent event) {
+    public final boolean isComboKeyPressed(HandleEvent event) {
         return BaseKeyHandler.hasKeysOutside(mask ^ 0x7f, event);
     }
 

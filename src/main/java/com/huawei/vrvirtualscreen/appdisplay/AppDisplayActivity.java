@@ -166,7 +166,7 @@ public class AppDisplayActivity extends Activity {
     }
 
     public final void updateDisplayId() {
-        displayId = DisplayUtil.getDisplayId2(this);
+        displayId = DisplayUtil.getDisplayId(this);
         VrLogger.info(TAG, "getCurrentDisplayId " + displayId);
         if (displayLauncher != null) {
             displayLauncher.setDisplayId(displayId);
