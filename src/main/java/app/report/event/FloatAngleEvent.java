@@ -1,9 +1,9 @@
 package app.report.event;
 
 public class FloatAngleEvent extends ReportEvent {
-    public FloatAngleEvent(boolean isOn, float angle) {
+    public FloatAngleEvent(boolean isMainScreen, float angle) {
         super(5, 1);
-        super.addJsonElement("type", isOn);
+        super.addJsonElement("type", isMainScreen);
         // The float angle is put unchanged as a JSON number.
         super.addJsonElement("angle", angle);
     }

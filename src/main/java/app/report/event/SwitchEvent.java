@@ -6,11 +6,11 @@ package app.report.event;
 public class SwitchEvent extends ReportEvent {
     /**
      * constructor
-     * @param isOn switch open or close
+     * @param isMainScreen whether the screen in question is the main screen
      */
-    public SwitchEvent(boolean isOn) {
+    public SwitchEvent(boolean isMainScreen) {
         super(10, 1);
         // Through HiView the boolean becomes 1 or 0.
-        super.addJsonElement("type", isOn);
+        super.addJsonElement("type", isMainScreen);
     }
 }
