@@ -15,18 +15,18 @@ public class SafeBundle {
         this.bundle = bundle;
     }
 
-    public int getInt(String str) {
-        return getIntOrDefault(str, 0);
+    public int getInt(String key) {
+        return getIntOrDefault(key, 0);
     }
 
-    public int getIntOrDefault(String str, int i) {
-        int i2;
+    public int getIntOrDefault(String key, int defaultValue) {
+        int value;
         try {
-            i2 = this.bundle.getInt(str, i);
+            value = this.bundle.getInt(key, defaultValue);
         } catch (Exception e) {
             Log.e("SafeBundle", "getInt exception: " + e.getMessage());
-            i2 = i;
+            value = defaultValue;
         }
-        return i2;
+        return value;
     }
 }

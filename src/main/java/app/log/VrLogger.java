@@ -61,18 +61,18 @@ public class VrLogger {
     static {
         // Both default to true, so if the reflective read fails every level stays enabled.
         boolean shouldDebug = true;
-        boolean ignoreDebug = true;
+        boolean moduleDebug = true;
         try {
             shouldDebug = android.util.Log.class.getDeclaredField("HWLog").getBoolean(null);
-            ignoreDebug = android.util.Log.class.getDeclaredField("HWModuleLog").getBoolean(null);
+            moduleDebug = android.util.Log.class.getDeclaredField("HWModuleLog").getBoolean(null);
         } catch (NoSuchFieldException | IllegalAccessException e) {
             // fields unavailable: enable all levels
             shouldDebug = true;
         }
         // Each level is on when shouldDebug is set, or when the module flag allows it and the
         // "VrLog" tag is loggable at that level.
-        infoEnabled = shouldDebug || (ignoreDebug && android.util.Log.isLoggable("VrLog", android.util.Log.INFO));
-        debugEnabled = shouldDebug || (ignoreDebug && android.util.Log.isLoggable("VrLog", android.util.Log.DEBUG));
-        verboseEnabled = shouldDebug || (ignoreDebug && android.util.Log.isLoggable("VrLog", android.util.Log.VERBOSE));
+        infoEnabled = shouldDebug || (moduleDebug && android.util.Log.isLoggable("VrLog", android.util.Log.INFO));
+        debugEnabled = shouldDebug || (moduleDebug && android.util.Log.isLoggable("VrLog", android.util.Log.DEBUG));
+        verboseEnabled = shouldDebug || (moduleDebug && android.util.Log.isLoggable("VrLog", android.util.Log.VERBOSE));
     }
 }

@@ -8,24 +8,24 @@ import java.util.function.Consumer
 /**
  * delegate provider
  */
-class DelegatingRotationProvider(private val manager: RotationProvider) : RotationProvider {
+class DelegatingRotationProvider(private val provider: RotationProvider) : RotationProvider {
 
     /**
      * Every member forwards unchanged to the wrapped provider, so its state and listeners are the
      * ones used.
      */
     override fun updateRotation(currentRotation: Quaternion) {
-        manager.updateRotation(currentRotation)
+        provider.updateRotation(currentRotation)
     }
 
     override fun addRotationListener(callback: Consumer<Matrix4>) {
-        manager.addRotationListener(callback)
+        provider.addRotationListener(callback)
     }
 
     override val rotation: Matrix4
-        get() = manager.rotation
+        get() = provider.rotation
 
     override fun reset() {
-        manager.reset()
+        provider.reset()
     }
 }
