@@ -27,10 +27,10 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     public AppsController controller;
     public List<PackageInfo> packages;
 
-    public AppListAdapter(@NonNull Context context, @NonNull AppsController appContoller) {
+    public AppListAdapter(@NonNull Context context, @NonNull AppsController controller) {
         this.context = context;
-        this.controller = appContoller;
-        this.packages = appContoller.getInstalledApps();
+        this.controller = controller;
+        this.packages = controller.getInstalledApps();
     }
 
     public int getItemCount() {
@@ -38,32 +38,32 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     }
 
     @NonNull
-    public AppViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
-        View inflate = LayoutInflater.from(this.context).inflate(R.layout.activity_application_display_item, parent, false);
+    public AppViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(this.context).inflate(R.layout.activity_application_display_item, parent, false);
         // The click handler reads the row position from the view tag set at bind time, so it stays
         // correct when rows are recycled.
-        inflate.setOnClickListener(view -> {
+        itemView.setOnClickListener(view -> {
             if (view.getTag() instanceof Integer) {
-                int i2 = (Integer) view.getTag();
+                int position = (Integer) view.getTag();
                 // The tag may be stale after a refresh shrinks the list, so the index is
                 // bounds-checked before use.
-                if (i2 >= 0 && i2 < this.packages.size()) {
-                    PackageInfo packageInfo = this.packages.get(i2);
+                if (position >= 0 && position < this.packages.size()) {
+                    PackageInfo packageInfo = this.packages.get(position);
                     this.controller.startApp(packageInfo);
                     // A null package info is reported with an empty package name instead of
                     // failing.
-                    new LocationEvent(i2, packageInfo != null ? packageInfo.packageName : "").report();
+                    new LocationEvent(position, packageInfo != null ? packageInfo.packageName : "").report();
                 }
             }
         });
-        return new AppViewHolder(inflate);
+        return new AppViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull AppViewHolder holder, int i) {
+    public void onBindViewHolder(@NonNull AppViewHolder holder, int position) {
         PackageManager packageManager = this.context.getPackageManager();
-        if (i >= 0 && i < this.packages.size()) {
-            ApplicationInfo applicationInfo = this.packages.get(i).applicationInfo;
+        if (position >= 0 && position < this.packages.size()) {
+            ApplicationInfo applicationInfo = this.packages.get(position).applicationInfo;
             // A row whose application info or package manager is missing keeps its previous icon,
             // label and tag.
             if (applicationInfo == null || packageManager == null) {
@@ -72,7 +72,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
             AppViewHolder.getIcon(holder).setImageDrawable(applicationInfo.loadIcon(packageManager));
             AppViewHolder.getLabel(holder).setText(applicationInfo.loadLabel(packageManager));
             // The tag must be set here because the click handler relies on it to find the package.
-            AppViewHolder.getItemView(holder).setTag(i);
+            AppViewHolder.getItemView(holder).setTag(position);
         }
     }
 

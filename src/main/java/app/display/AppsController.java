@@ -26,13 +26,13 @@ public class AppsController {
     public Context context;
     public int displayId;
 
-    public AppsController(@NonNull Context context, int i) {
+    public AppsController(@NonNull Context context, int displayId) {
         this.context = context;
-        this.displayId = i;
+        this.displayId = displayId;
     }
 
-    public void setDisplayId(int i) {
-        this.displayId = i;
+    public void setDisplayId(int displayId) {
+        this.displayId = displayId;
     }
 
     public void startApp(PackageInfo packageInfo) {
@@ -42,7 +42,7 @@ public class AppsController {
         }
         VrLogger.info("AppsController", () -> "startApp " + packageInfo.packageName);
         // Nothing is started when the package has no launcher activity.
-        findLaunchActivity(packageInfo).ifPresent(str -> startSpecialApp(packageInfo, str));
+        findLaunchActivity(packageInfo).ifPresent(activityName -> startSpecialApp(packageInfo, activityName));
     }
 
     /**
@@ -88,13 +88,12 @@ public class AppsController {
         return list.contains(packageInfo.packageName) && findLaunchActivity(packageInfo).isPresent();
     }
 
-    public final void startSpecialApp(PackageInfo packageInfo, String str) {
-        VrLogger.info("AppsController", "startSpecialApp with activity name " + str + " on display " + this.displayId);
+    public final void startSpecialApp(PackageInfo packageInfo, String activityName) {
+        VrLogger.info("AppsController", "startSpecialApp with activity name " + activityName + " on display " + this.displayId);
         Intent intent = new Intent("android.intent.action.MAIN");
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, needed when starting from a context that may
-        // not be an activity.
-        intent.addFlags(268435456);
-        intent.setClassName(packageInfo.packageName, str);
+        // NEW_TASK is needed when starting from a context that may not be an activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setClassName(packageInfo.packageName, activityName);
         intent.putExtra("target_display", this.displayId);
         ActivityOptions makeBasic = ActivityOptions.makeBasic();
         // The display id goes both in the launch options and as an extra, so the target app can
@@ -103,7 +102,7 @@ public class AppsController {
         try {
             this.context.startActivity(intent, makeBasic.toBundle());
         } catch (ActivityNotFoundException e) {
-            Log.e("AppsController", "error, app " + packageInfo.packageName + " have no activity " + str);
+            Log.e("AppsController", "error, app " + packageInfo.packageName + " have no activity " + activityName);
         }
     }
 

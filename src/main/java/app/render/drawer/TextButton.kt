@@ -11,25 +11,25 @@ import app.log.VectorUtil
 功能说明：
 同时可以缓存（最多）两个按钮，用于处理切换
 */
-class TextButton(tag : String, context : Context, stateId : Int) : StatefulColorDrawer(tag, RectInfo() , null)
+class TextButton(tag : String, context : Context, textId : Int) : StatefulColorDrawer(tag, RectInfo() , null)
 {
 	private var context = context
-	private var stateLevel : Int = stateId
+	private var textId : Int = textId
 	private var textLabel : String? = null
-	private var panels : RectInfo = RectInfo()
+	private var rect : RectInfo = RectInfo()
 	private var icon : Bitmap? = null
 
-	private var savedLevel : Int = 0
+	private var savedTextId : Int = 0
 	private var savedTextLabel : String? = null
 	private var savedIcon : Bitmap? = null
-	private var savedPanels : RectInfo = RectInfo()
+	private var savedRect : RectInfo = RectInfo()
 
 	private fun saveState()
 	{
-		savedLevel = stateLevel
+		savedTextId = textId
 		savedTextLabel = textLabel
 		savedIcon = icon
-		savedPanels = panels
+		savedRect = rect
 
 	}
 	/**
@@ -38,46 +38,46 @@ class TextButton(tag : String, context : Context, stateId : Int) : StatefulColor
 	 */
 	private fun restoreState()
 	{
-		var savedLevel = this.stateLevel
+		var savedTextId = this.textId
 		var savedTextLabel = this.textLabel
 		var savedIcon = this.icon
-		var savedPanels = this.panels
-		this.stateLevel = this.savedLevel
+		var savedRect = this.rect
+		this.textId = this.savedTextId
 		this.textLabel = this.savedTextLabel
 		this.icon = this.savedIcon
-		this.panels = this.savedPanels
-		this.savedLevel = savedLevel
+		this.rect = this.savedRect
+		this.savedTextId = savedTextId
 		this.savedTextLabel = savedTextLabel
 		this.savedIcon = savedIcon
-		this.savedPanels = savedPanels
+		this.savedRect = savedRect
 
 		this.setBitmap(icon)
-		this.updateRect(this.panels)
+		this.updateRect(this.rect)
 	}
 
 	fun refresh()
 	{
-		this.setTextResource(this.stateLevel)
+		this.setTextResource(this.textId)
 	}
 
-	fun changeTextTo(stateId: Int, textLabel : String)
+	fun changeTextTo(textId: Int, textLabel : String)
 	{
 		saveState()
 
-		this.stateLevel = stateId
+		this.textId = textId
 		this.textLabel = textLabel
 
 		val newBitmap = BitmapUtil.createTextBitmap(textLabel)
 		icon = newBitmap
-		buildPanels(newBitmap)
+		buildRect(newBitmap)
 
 		this.setBitmap(icon)
-		this.updateRect(this.panels)
+		this.updateRect(this.rect)
 	}
 
-	fun setTextResource(stateId: Int)
+	fun setTextResource(textId: Int)
 	{
-		var text = context.getString(stateId)
+		var text = context.getString(textId)
 		// Does nothing when the resolved text already matches the current label; a label equal to
 		// the saved one is restored rather than rebuilt.
 		if(text != null && this.textLabel != text)
@@ -89,12 +89,12 @@ class TextButton(tag : String, context : Context, stateId : Int) : StatefulColor
 			else
 			{
 
-				changeTextTo(stateId, text)
+				changeTextTo(textId, text)
 			}
 		}
 	}
 
-	private fun buildPanels(bitmap: Bitmap)
+	private fun buildRect(bitmap: Bitmap)
 	{
 		// Half-width keeps the bitmap's aspect ratio at a fixed quad height; a 200x50 bitmap gives
 		// 200 * 0.13714287 / 50 / 2 ≈ 0.274, against a half-height of 0.06857143.
@@ -105,7 +105,7 @@ class TextButton(tag : String, context : Context, stateId : Int) : StatefulColor
 		val z = 0.0001f
 		val neg_h = -h
 		val neg_w = -w
-		panels = RectInfo (
+		rect = RectInfo (
 			VectorUtil.Vec3(neg_w, h, z),
 			VectorUtil.Vec3(w, h, z),
 			VectorUtil.Vec3(neg_w, neg_h, z),
@@ -117,6 +117,6 @@ class TextButton(tag : String, context : Context, stateId : Int) : StatefulColor
 	{
 		this.setVisible(true)
 		this.setColor(DrawerDefaults.white)
-		this.setTextResource(stateId)
+		this.setTextResource(textId)
 	}
 }
