@@ -29,8 +29,8 @@ class HandleController internal constructor(private val mContext: Context) : Han
         mEventManager = InputDispatcher().apply {
             addHandler(HomeEventHandler())
             addHandler(BackEventHandler())
-            addHandler(KeyComboHandler(4))
-            addHandler(KeyComboHandler(8, 1))
+            addHandler(KeyComboHandler(HandleEvent.KEY_CONFIRM))
+            addHandler(KeyComboHandler(HandleEvent.KEY_TRIGGER, HandleEvent.KEY_HOME))
             // The touch slide handler is registered only when foveation is enabled, so slide input
             // is ignored otherwise.
             if (FeatureManager.getInstance().isFoveationEnabled) {

@@ -9,9 +9,9 @@ import com.huawei.vrbase.HandleEvent;
 public class BackEventHandler extends EventHandler {
 
     public ShortPressEventHandler shortPressHandler = new ShortPressEventHandler(
-            2, 64);
+            HandleEvent.KEY_BACK, HandleEvent.KEY_TOUCH);
     public LongPressEventHandler longPressHandler = new LongPressEventHandler(
-            2, 1000L, 1000L, 1, 64);
+            HandleEvent.KEY_BACK, 1000L, 1000L, 1, HandleEvent.KEY_TOUCH);
 
     @Override
     public int handle(@NonNull HandleEvent event) {

@@ -11,9 +11,9 @@ public abstract class BaseKeyHandler extends EventHandler {
     public long pressTime;
 
     static public boolean hasKeysOutside(long mask, HandleEvent event) {
-        // mask ^ 0x7f keeps only the bits in the low seven that are not in the mask, e.g. mask
+        // mask ^ KEY_ALL keeps only the bits in the low seven that are not in the mask, e.g. mask
         // 0x41 tests 0x3e.
-        return (event.getAllKeyStates() & (mask ^ 0x7fL)) != 0L;
+        return (event.getAllKeyStates() & (mask ^ HandleEvent.KEY_ALL)) != 0L;
     }
 
     public BaseKeyHandler(int keyCode, int... mask) {

@@ -9,9 +9,9 @@ import com.huawei.vrbase.HandleEvent;
 public class HomeEventHandler extends EventHandler {
 
     public ShortPressEventHandler shortPressHandler = new ShortPressEventHandler(
-            1, 64);
+            HandleEvent.KEY_HOME, HandleEvent.KEY_TOUCH);
     public LongPressEventHandler longPressHandler = new LongPressEventHandler(
-            1, 1000L, 1000L, 1, 64);
+            HandleEvent.KEY_HOME, 1000L, 1000L, 1, HandleEvent.KEY_TOUCH);
 
     @Override
     public int handle(@NonNull HandleEvent event) {

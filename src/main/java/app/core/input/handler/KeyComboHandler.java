@@ -52,7 +52,7 @@ public class KeyComboHandler extends EventHandler {
     }
 
     public final boolean isComboKeyPressed(HandleEvent event) {
-        return BaseKeyHandler.hasKeysOutside(mask ^ 0x7f, event);
+        return BaseKeyHandler.hasKeysOutside(mask ^ HandleEvent.KEY_ALL, event);
     }
 
     public final int onPressChanged() {

@@ -15,9 +15,9 @@ class TouchSlideRecorder(private val publisher: TouchSlidePublisher) {
     private var lastPoint: PointF = PointF()
 
     fun handleEvent(event: HandleEvent) {
-        // Only events where key state is exactly 64 count as touching; anything else cancels the
-        // gesture.
-        if (event.allKeyStates != 64L) {
+        // Only events where the touch key alone is held count as touching; anything else cancels
+        // the gesture.
+        if (event.allKeyStates != HandleEvent.KEY_TOUCH.toLong()) {
             reset()
             return
         }
@@ -28,7 +28,7 @@ class TouchSlideRecorder(private val publisher: TouchSlidePublisher) {
         clampPoint(touch)
         when (state) {
             // The press event itself is treated as a click and does not start a gesture.
-            0 -> handleFirstTouch(touch, event.isKeyChanged(64) && event.isPressing(64))
+            0 -> handleFirstTouch(touch, event.isKeyChanged(HandleEvent.KEY_TOUCH) && event.isPressing(HandleEvent.KEY_TOUCH))
             1 -> onMove(touch)
             2 -> onSustainedMove(touch)
             else -> VrLogger.error(TAG, "Error state $state!")
