@@ -8,12 +8,12 @@ import android.content.res.Configuration
 import app.display3.FeatureManager
 import app.log.VrLogger
 import app.shared.screen.userguide.view.api.GuidePageView
-import com.huawei.vrbase.lifecycle.LifecycleListener
+import com.huawei.vrvirtualscreen.userguide.presenter.base.UserGuidePresenterInterface
 
 /**
  * The presenter for the user guide.
  */
-class UserGuidePresenter(view: GuidePageView) : LifecycleListener {
+class UserGuidePresenter(view: GuidePageView) : UserGuidePresenterInterface {
     /**
      * The view also supplies the Activity used to register, unregister and send broadcasts, so it
      * must outlive this presenter until destroy() runs.
@@ -52,7 +52,7 @@ class UserGuidePresenter(view: GuidePageView) : LifecycleListener {
             .registerReceiver(mDestroyReceiver, intentFilter, RECEIVE_VR_VIRTUAL_SCREEN_PERMISSION, null)
     }
 
-    override fun onPause() {
+    override fun moveToBack() {
         val intent = Intent(ACTION_USER_GUIDE_DESTROY)
         // Only receivers holding the private permission get this broadcast.
         mView.getActivity().sendBroadcast(intent, RECEIVE_VR_VIRTUAL_SCREEN_PERMISSION)
@@ -66,17 +66,17 @@ class UserGuidePresenter(view: GuidePageView) : LifecycleListener {
         mView.getActivity().unregisterReceiver(mDestroyReceiver)
     }
 
-    override fun onResume() {
+    override fun clickPrevious() {
         when (mCurrentPage) {
             DISPLAY_OPERATION_PAGE -> showBootPage()
             SLIDE_OPERATION_PAGE -> showDisplayOperationPage()
             DISPLAY_EDIT_PAGE -> showSlideOperationPage()
             QUIT_PAGE -> quitPageClickPrevious()
-            else -> VrLogger.warn(TAG, "Error current page $mCurrentPage in onResume()")
+            else -> VrLogger.warn(TAG, "Error current page $mCurrentPage in clickPrevious()")
         }
     }
 
-    override fun onCreate() {
+    override fun clickNext() {
         when (mCurrentPage) {
             BOOT_PAGE -> showDisplayOperationPage()
             DISPLAY_OPERATION_PAGE -> showSlideOperationPage()
@@ -86,7 +86,7 @@ class UserGuidePresenter(view: GuidePageView) : LifecycleListener {
             DISPLAY_EDIT_PAGE -> showGuideQuitPage()
             // On the last page, Next closes the guide instead of moving on.
             QUIT_PAGE -> mView.getActivity().finish()
-            else -> VrLogger.warn(TAG, "Error current page $mCurrentPage in onCreate()")
+            else -> VrLogger.warn(TAG, "Error current page $mCurrentPage in clickNext()")
         }
     }
 
@@ -107,7 +107,7 @@ class UserGuidePresenter(view: GuidePageView) : LifecycleListener {
         }
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration) {
+    override fun onViewConfigChanged(newConfig: Configuration) {
         when (mCurrentPage) {
             // The view is redrawn without changing mCurrentPage, so the user stays on the same
             // page after a configuration change.
@@ -126,7 +126,7 @@ class UserGuidePresenter(view: GuidePageView) : LifecycleListener {
             QUIT_PAGE -> {
                 mView.showFinalPage()
             }
-            else -> VrLogger.warn(TAG, "Error current page $mCurrentPage in onConfigurationChanged()")
+            else -> VrLogger.warn(TAG, "Error current page $mCurrentPage in onViewConfigChanged()")
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.log.VrLogger
 import app.userguide.UserGuidePresenter
-import com.huawei.vrbase.lifecycle.LifecycleListener
+import com.huawei.vrvirtualscreen.userguide.presenter.base.UserGuidePresenterInterface
 import app.shared.screen.userguide.view.api.GuidePageView
 import com.huawei.vrvirtualscreen.R
 import java.util.Locale
@@ -22,7 +22,7 @@ import java.util.Locale
  * activity only routes clicks and lifecycle events to it.
  */
 class UserGuideActivity : Activity(), GuidePageView, View.OnClickListener {
-    private var presenter: LifecycleListener? = null
+    private var presenter: UserGuidePresenterInterface? = null
     /**
      * super.finish() runs first so the zero transition applies to this finish; a
      * BadParcelableException is logged instead of propagating.
@@ -39,7 +39,7 @@ class UserGuideActivity : Activity(), GuidePageView, View.OnClickListener {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        presenter?.onConfigurationChanged(newConfig)
+        presenter?.onViewConfigChanged(newConfig)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -68,23 +68,21 @@ class UserGuideActivity : Activity(), GuidePageView, View.OnClickListener {
     override fun onStop() {
         super.onStop()
         VrLogger.info(TAG, "UserGuideActivity onStop.")
-        // The presenter is paused on onStop, not onPause, so it keeps running while the activity
-        // is partly covered.
-        presenter?.onPause()
+        // The presenter moves to the back on onStop, not onPause, so it keeps running while the
+        // activity is partly covered.
+        presenter?.moveToBack()
     }
 
     /**
-     * Clicks are routed through LifecycleListener methods: the next panel calls onCreate and the
-     * previous panel calls onResume, so the presenter reads those two callbacks as page steps, not
-     * as activity lifecycle events.
+     * The next panel steps the presenter forward and the previous panel steps it back.
      */
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.next_step_panel -> {
-                presenter?.onCreate()
+                presenter?.clickNext()
             }
             R.id.previous_step_panel -> {
-                presenter?.onResume()
+                presenter?.clickPrevious()
             }
             else -> {
                 VrLogger.warn(TAG, "wrong view in onClick()")
