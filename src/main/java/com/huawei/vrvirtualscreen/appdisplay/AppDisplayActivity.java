@@ -32,7 +32,7 @@ import java.util.Optional;
 public class AppDisplayActivity extends Activity {
     private static final String TAG = "AppDisplayActivity";
     public BroadcastReceiver destroyReceiver;
-    public AppsController displayLauncher;
+    public AppsController appsController;
     public int displayId;
     public boolean receiversRegistered = false;
     public AppListAdapter appAdapter = null;
@@ -50,14 +50,14 @@ public class AppDisplayActivity extends Activity {
         return activity.appAdapter;
     }
 
-    public final void registerLauncherService() {
+    public final void registerReportManager() {
         ServiceLocator.register(ReportManager.class, ReportManagerFactory.create(this));
     }
 
     public final void setupRecyclerView() {
         Optional.ofNullable((RecyclerView) findViewById(R.id.list)).ifPresent(recyclerView -> {
             recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
-            appAdapter = new AppListAdapter(this, displayLauncher);
+            appAdapter = new AppListAdapter(this, appsController);
             recyclerView.setAdapter(appAdapter);
         });
     }
@@ -74,8 +74,8 @@ public class AppDisplayActivity extends Activity {
         return true;
     }
 
-    public final void createDisplayLauncher() {
-        displayLauncher = new AppsController(this, displayId);
+    public final void createAppsController() {
+        appsController = new AppsController(this, displayId);
     }
 
     public final void registerReceivers() {
@@ -126,7 +126,7 @@ public class AppDisplayActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         VrLogger.info(TAG, "onCreate");
-        // This must run before createDisplayLauncher, so AppsController gets the checked display
+        // This must run before createAppsController, so AppsController gets the checked display
         // id.
         updateDisplayId();
         if (!isDisplayValid()) {
@@ -134,12 +134,12 @@ public class AppDisplayActivity extends Activity {
             return;
         }
         // The order matters: the report service and receivers come first, the layout must exist
-        // before setupRecyclerView looks up R.id.list, and displayLauncher must exist before the
+        // before setupRecyclerView looks up R.id.list, and appsController must exist before the
         // adapter is built.
-        registerLauncherService();
+        registerReportManager();
         registerReceivers();
         setContentView(R.layout.activity_app_display);
-        createDisplayLauncher();
+        createAppsController();
         setupRecyclerView();
     }
 
@@ -158,7 +158,7 @@ public class AppDisplayActivity extends Activity {
         super.onResume();
         VrLogger.info(TAG, "onResume");
         // The activity may have moved to another display, so the id is read again and passed to
-        // displayLauncher. displayLauncher is null only if onCreate finished early.
+        // appsController. appsController is null only if onCreate finished early.
         updateDisplayId();
         if (!isDisplayValid()) {
             finish();
@@ -168,8 +168,8 @@ public class AppDisplayActivity extends Activity {
     public final void updateDisplayId() {
         displayId = DisplayUtil.getDisplayId(this);
         VrLogger.info(TAG, "getCurrentDisplayId " + displayId);
-        if (displayLauncher != null) {
-            displayLauncher.setDisplayId(displayId);
+        if (appsController != null) {
+            appsController.setDisplayId(displayId);
         }
     }
 }

@@ -58,7 +58,7 @@ public class Vr2dStartUpActivity extends Activity {
 
     private static final String HI_KNOWLEDGE_URI = "content://smart_provider/smartabilityset";
 
-    private static final int FIRST_INT_MACRO = 2018;
+    private static final int COPYRIGHT_START_YEAR = 2018;
 
     public AlertDialog mDialog;
 
@@ -130,11 +130,9 @@ public class Vr2dStartUpActivity extends Activity {
             return "";
         }
         Cursor cursor = null;
-        String knowledge
-                = HI_KNOWLEDGE_URI;
         String knowledgePage = "";
         try {
-            cursor = resolver.query(Uri.parse(knowledge), null, null, null,
+            cursor = resolver.query(Uri.parse(HI_KNOWLEDGE_URI), null, null, null,
                     null);
             if (cursor == null) {
                 return knowledgePage;
@@ -187,11 +185,11 @@ public class Vr2dStartUpActivity extends Activity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowTitleEnabled(false);
         }
-        setupPrivacyLink();
+        setupOpenSourceLink();
         setFooterText();
     }
 
-    public final void setupPrivacyLink() {
+    public final void setupOpenSourceLink() {
         String linkText = getString(R.string.open_source_title);
         SpannableString spannableString = new SpannableString(linkText);
 
@@ -208,7 +206,7 @@ public class Vr2dStartUpActivity extends Activity {
         Calendar calendar = Calendar.getInstance();
         int currentYear = calendar.get(Calendar.YEAR);
         String copyright = getString(R.string.copyright);
-        footerText.setText(getString(R.string.copyright_text, copyright, FIRST_INT_MACRO,
+        footerText.setText(getString(R.string.copyright_text, copyright, COPYRIGHT_START_YEAR,
                 currentYear));
     }
 
