@@ -36,11 +36,11 @@ class CollisionUtil {
      * Normal is (leftUp-rightUp) × (leftDown-leftUp), so its sign depends on corner order;
      * swapping corners flips which side faces the ray.
      */
-    private static VectorUtil.Point3F getRectNormal(RectInfo point) {
+    private static VectorUtil.Point3F getRectNormal(RectInfo rect) {
         VectorUtil.Point3F vector1 =
-                VectorUtil.getVector(point.getRightUp(), point.getLeftUp());
+                VectorUtil.getVector(rect.getRightUp(), rect.getLeftUp());
         VectorUtil.Point3F vector2 =
-                VectorUtil.getVector(point.getLeftUp(), point.getLeftDown());
+                VectorUtil.getVector(rect.getLeftUp(), rect.getLeftDown());
         return VectorUtil.getCross(vector1, vector2);
     }
 

@@ -4,6 +4,7 @@ import app.bundle.SafeBundle
 import vrapp.framework.common.util.UsbDeviceChecks
 import app.log.VrLogger
 import app.usb.FinishOnClickListener
+import app.usb.UsbEventConstants
 import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.content.BroadcastReceiver
@@ -32,7 +33,7 @@ class NoloDialogActivity : VrDialogActivity() {
     private var attachReceiverRegistered = false
 
     // For prompt exiting, whose value depends on onCreate/onResume
-    private var usbEvent = -1
+    private var usbEvent = UsbEventConstants.invalidValue
 
     /**
      * For finishing current activity by other devices attaching broadcast
@@ -75,14 +76,14 @@ class NoloDialogActivity : VrDialogActivity() {
         val extras = SafeIntent(currentIntent).extras ?: return
         // Read through SafeIntent and SafeBundle, so a malformed extra gives -1 rather than a
         // crash.
-        usbEvent = SafeBundle(extras).getIntOrDefault("usb_event", -1)
+        usbEvent = SafeBundle(extras).getIntOrDefault("usb_event", UsbEventConstants.invalidValue)
     }
 
     private fun updateMessage() {
         // Any value other than 1 or 2 leaves the current message unchanged.
-        if (usbEvent == 1) {
+        if (usbEvent == UsbEventConstants.attachedState) {
             dialog.setMessage(resources.getString(R.string.msg_exit_no_nolo_permission_attached))
-        } else if (usbEvent == 2) {
+        } else if (usbEvent == UsbEventConstants.detachedState) {
             dialog.setMessage(resources.getString(R.string.msg_exit_no_nolo_permission_detached))
         }
     }

@@ -1,6 +1,7 @@
 package com.huawei.vrvirtualscreen.nolo
 
 import app.display.launcher.DisplayLauncher
+import app.usb.UsbEventConstants
 import vrapp.framework.common.util.UsbDeviceChecks
 import app.log.VrLogger
 import android.content.Context
@@ -20,15 +21,15 @@ class NoloUsbReceiver : UsbReceiver() {
      * means attached and 2 means detached.
      */
     override fun onUsbStateChanged(context: Context, attached: Boolean) {
-        val showWayIntent = Intent(context, NoloDialogActivity::class.java)
-        showWayIntent.putExtra(
+        val dialogIntent = Intent(context, NoloDialogActivity::class.java)
+        dialogIntent.putExtra(
             "usb_event",
-            if (attached) 1 else 2
+            if (attached) UsbEventConstants.attachedState else UsbEventConstants.detachedState
         )
         // Started from a receiver context, which is no activity: the dialog needs a task of its
         // own, and the launcher gets the log tag to report a failed start.
-        showWayIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        DisplayLauncher.launchIntent(context, showWayIntent, logTag)
+        dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        DisplayLauncher.launchIntent(context, dialogIntent, logTag)
     }
 
     override fun isTargetDevice(intent: Intent): Boolean {
