@@ -14,12 +14,6 @@ import com.huawei.vrvirtualscreen.broadcast.receiver.base.BaseReceiver
 abstract class UsbReceiver : BaseReceiver() {
     var logTag: String = "UsbReceiver"
 
-    override fun unregister(context: Context) {
-        // Only valid after register, because unregistering a receiver that was never registered
-        // throws IllegalArgumentException.
-        context.unregisterReceiver(this)
-    }
-
     override fun onReceive(appContext: Context?, broadcastIntent: Intent?) {
         // With a null context or intent there is nothing to act on, so the event is dropped.
         if (appContext == null || broadcastIntent == null) {

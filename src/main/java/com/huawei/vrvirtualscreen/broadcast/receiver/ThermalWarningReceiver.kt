@@ -25,10 +25,6 @@ class ThermalWarningReceiver : BaseReceiver() {
         context.registerReceiver(this, filter, BROADCAST_WARNING_SENDER_PERMISSION, null)
     }
 
-    override fun unregister(context: Context) {
-        context.unregisterReceiver(this)
-    }
-
     override fun onReceive(appContext: Context?, broadcastIntent: Intent?) {
         appContext ?: return
         broadcastIntent ?: return
