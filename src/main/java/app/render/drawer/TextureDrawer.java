@@ -455,24 +455,20 @@ public class TextureDrawer extends GlDrawer implements Collidable {
         // With a custom matrix the world matrix is skipped and only mvp times local is used.
         // Otherwise the product is mvp times world times local for each eye.
         if (customMatrix) {
+            // multiplyMM writes into arrays apart from the local matrix, which it only reads.
             if (NativeLib.supportMultiview()) {
-                // The local matrix is cloned because multiplyMM writes its result into the first
-                // array.
-                multipleMatrix[0] = getLocalMatrix().clone();
-                multipleMatrix[1] = getLocalMatrix().clone();
-                Matrix.multiplyMM(multipleMatrix[0], 0, mvpMatrix[0], 0, multipleMatrix[0].clone(), 0);
-                Matrix.multiplyMM(multipleMatrix[1], 0, mvpMatrix[1], 0, multipleMatrix[1].clone(), 0);
+                Matrix.multiplyMM(multipleMatrix[0], 0, mvpMatrix[0], 0, getLocalMatrix(), 0);
+                Matrix.multiplyMM(multipleMatrix[1], 0, mvpMatrix[1], 0, getLocalMatrix(), 0);
                 GLES30.glUniformMatrix4fv(mvpMatrixLocation, 2, false, BufferUtil.toFloatBuffer(multipleMatrix));
             } else {
-                float[] tMatrix = getLocalMatrix().clone();
-                Matrix.multiplyMM(tMatrix, 0, mvpMatrix[0], 0, tMatrix.clone(), 0);
-                GLES30.glUniformMatrix4fv(mvpMatrixLocation, 1, false, BufferUtil.toFloatBuffer(tMatrix));
+                Matrix.multiplyMM(tvMatrix, 0, mvpMatrix[0], 0, getLocalMatrix(), 0);
+                GLES30.glUniformMatrix4fv(mvpMatrixLocation, 1, false, BufferUtil.toFloatBuffer(tvMatrix));
             }
         } else if (NativeLib.supportMultiview()) {
-            Matrix.multiplyMM(multipleMatrix[0], 0, getWorldMatrix(), 0, getLocalMatrix(), 0);
-            Matrix.multiplyMM(multipleMatrix[1], 0, getWorldMatrix(), 0, getLocalMatrix(), 0);
-            Matrix.multiplyMM(multipleMatrix[0], 0, mvpMatrix[0], 0, multipleMatrix[0].clone(), 0);
-            Matrix.multiplyMM(multipleMatrix[1], 0, mvpMatrix[1], 0, multipleMatrix[1].clone(), 0);
+            // world × local is the same for both eyes, so it is made once in tvMatrix.
+            Matrix.multiplyMM(tvMatrix, 0, getWorldMatrix(), 0, getLocalMatrix(), 0);
+            Matrix.multiplyMM(multipleMatrix[0], 0, mvpMatrix[0], 0, tvMatrix, 0);
+            Matrix.multiplyMM(multipleMatrix[1], 0, mvpMatrix[1], 0, tvMatrix, 0);
             GLES30.glUniformMatrix4fv(mvpMatrixLocation, 2, false, BufferUtil.toFloatBuffer(multipleMatrix));
         } else {
             Matrix.multiplyMM(tvMatrix, 0, getWorldMatrix(), 0, getLocalMatrix(), 0);
